@@ -1,0 +1,144 @@
+package com.tibco.pe.debug;
+
+import com.tibco.pe.core.Engine;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Hashtable;
+
+public class JobStateRecorder {
+    String name;
+    String dirName;
+    long ioCounter = 0;
+    File dir = null;
+    Hashtable processDirs = new Hashtable();
+	static String FILE_EXTENSION = new String(".snapshot");
+
+    public JobStateRecorder(String name, String dirName) {
+      this.name = name;
+      this.dirName = dirName;
+      init();
+    }
+
+    public void list() {
+        System.out.println(name + " saved " + ioCounter + " jobs");
+    }
+
+    public void list(StringBuffer buf) {
+      String lineSep = System.getProperty("line.separator");
+      if(null == lineSep) {
+        lineSep = "\n";
+      }
+
+      buf.append(name + " saved " + ioCounter + " jobs");
+    }
+
+    public void destroy() {
+        list();
+    }
+
+    private void init() {
+				String dirNName = dirName + File.separator + "record";
+        dir = new File(dirNName);
+        try {
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+        } catch (Exception e) {
+            Engine.getEngineContext().handleException("recorder initialization error", e);
+        }
+    }
+
+    public String[] listSavedJobs(String processName) throws Exception {
+      File processDir = getProcessDir(processName, false);
+      String [] jobs = processDir.list();
+      return jobs;
+    }
+
+    /*
+    * Loads a saved job from the directory of the given process
+    * @param     jobId job id or snapshot file name
+    * @return        JobState object
+    */
+    public JobState load(String jobId, String processName) throws Exception {
+    		if (!jobId.endsWith(FILE_EXTENSION)) {
+    			jobId = jobId + FILE_EXTENSION;
+    		}
+        File processDir = getProcessDir(processName, false);
+        File f = new File(processDir, jobId);
+        if (!f.exists()) {
+            throw new Exception("load: file does not exist " + f);
+        }
+        return load(f);
+    }
+
+    /*
+    * Loads a saved job
+    * @param     File to load from
+    * @return        JobState object
+    */
+    public JobState load(File file) throws Exception {
+        FileInputStream fis = new FileInputStream(file);
+        BufferedInputStream bis = new BufferedInputStream(fis);
+        ObjectInputStream ois = new ObjectInputStream(bis);
+        JobState jobState = (JobState) ois.readObject();
+        ois.close();
+
+        return jobState;
+    }
+
+    /**
+    * Saves a job to the recorder for future retrieval
+    * @param jobState the job state
+    */
+    public void save(JobState jobState) throws Exception {
+
+
+        System.out.println("JobStateRecorder " + name + " save " + jobState.getJobId());
+        File processDir = getProcessDir(jobState.getPDName(), true);
+        File f = new File(processDir, Long.toString(jobState.getJobId()) + FILE_EXTENSION);
+
+
+        FileOutputStream fos = new FileOutputStream(f);
+        BufferedOutputStream bos = new BufferedOutputStream(fos);
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(jobState);
+        oos.close();
+
+        ioCounter++;
+    }
+
+    public void delete(JobState jobState) throws Exception {
+      System.out.println("JobStateRecorder " + name + " delete " + jobState.getJobId());
+      File processDir = getProcessDir(jobState.getPDName(), true);
+      File f = new File(processDir, Long.toString(jobState.getJobId()) + FILE_EXTENSION);
+      if (f.exists()) {
+        f.delete();
+      }
+    }
+
+    private File getProcessDir(String processName, boolean create) {
+      File processDir = (File)processDirs.get(processName);
+      if (processDir == null) {
+        processDir = new File(dir, File.separator + processName);
+        try {
+          if ((create) && (!processDir.exists())) {
+            processDir.mkdirs();
+          }
+          if (processDir.exists()) {
+            processDirs.put(processName, processDir);
+          }
+        } catch (Exception e) {
+          Engine.getEngineContext().handleException("recorder initialization error for " + processName, e);
+        }
+
+      }
+
+      return processDir;
+    }
+}

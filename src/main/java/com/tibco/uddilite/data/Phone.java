@@ -1,0 +1,29 @@
+package com.tibco.uddilite.data;
+
+import com.tibco.xml.data.cursor.XmlCursor;
+
+import java.io.Serializable;
+
+/**
+ * Element writing comes from UddiStringObject. This class only supplies the phone element name.
+ */
+public class Phone extends UddiStringObject  implements Serializable{
+
+
+//	P R I V A T E    F I E L D S
+    private String m_useType;
+
+//	P U B L I C    M E T H O D S
+
+    public String getUseType() { return m_useType;}
+
+	public void setUseType(String useType) { 	m_useType=useType;}
+
+	public XmlCursor unload()
+	{
+		return super.unload(ELEM_PHONE);
+	}
+
+	//end class
+
+}
