@@ -1,4 +1,4 @@
-package com.tibco.pe.debugClient.util;
+package com.tibco.share.util;
 
 /**
  *  The <code>Comparator</code> interface is implemented by classes

@@ -1,0 +1,20 @@
+package com.tibco.share.util;
+
+/**
+ * An object with a name, kept in the <code>name</code> field that ArrayOfNamed matches by identity.
+ */
+public class NamedObject implements NamedObjectIntf {
+    public String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setName(String name, boolean success) {
+        setName(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+}
