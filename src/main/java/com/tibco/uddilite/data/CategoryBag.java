@@ -109,7 +109,7 @@ public class CategoryBag extends UddiObject
 
         // 列挙<keyedReference>の変換
         KeyedReference vKeyedReference = null;
-        for (int i = 0; loopChildElement(r, ELEM_CATEGORY_BAG, i++);) {
+        for (int i = 0; loopChildElement(r, ELEM_KEYED_REFERENCE, i++);) {
             vKeyedReference = new KeyedReference();
             vKeyedReference.load(r);
             addKeyedReference(vKeyedReference);

@@ -237,8 +237,8 @@ public interface UddiConstants
     //get PublisherAssertions response
     public static final ExpandedName ELEM_PUBLISHER_ASSERTIONS = ExpandedName.makeName(UDDI_NAMESPACE,"publisherAssertions");
     public static final ExpandedName ELEM_RESULT = ExpandedName.makeName(UDDI_NAMESPACE, "result");
-    public static final ExpandedName ELEM_DISPOSITION_REPORT = ExpandedName.makeName(UDDI_NAMESPACE, "dispositionReport ");
-    public static final ExpandedName ELEM_ERRINFO = ExpandedName.makeName(UDDI_NAMESPACE, "errInfo ");
+    public static final ExpandedName ELEM_DISPOSITION_REPORT = ExpandedName.makeName(UDDI_NAMESPACE, "dispositionReport");
+    public static final ExpandedName ELEM_ERRINFO = ExpandedName.makeName(UDDI_NAMESPACE, "errInfo");
 
     public static final ExpandedName ELEM_PUBLISHER_ASSERTION = ExpandedName.makeName(UDDI_NAMESPACE, "publisherAssertion");
 
