@@ -1,0 +1,3 @@
+// SKELETON
+package com.tibco.xml.xdata.bind;
+public class TemplateEditorConfiguration {}

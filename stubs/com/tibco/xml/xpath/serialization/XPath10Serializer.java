@@ -1,0 +1,3 @@
+// SKELETON
+package com.tibco.xml.xpath.serialization;
+public class XPath10Serializer {}
