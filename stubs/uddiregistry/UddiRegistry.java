@@ -113,21 +113,16 @@ public class UddiRegistry implements HttpHandler {
         Element body = (Element) envelope.appendChild(reply.createElementNS(ENV, "SOAP-ENV:Body"));
         int status = 200;
         try {
-            Element call;
-            try {
-                call = child(child(builder.parse(exchange.getRequestBody()).getDocumentElement(), "Body"), null);
-            } catch (Exception e) {
-                throw new UddiError("E_fatalError", "Unreadable request: " + e.getMessage());
-            }
+            Element call = child(child(builder.parse(exchange.getRequestBody()).getDocumentElement(), "Body"), null);
             if (call == null) throw new UddiError("E_fatalError", "No call in the SOAP Body");
             body.appendChild(answer(call, reply));
-        } catch (UddiError e) {
+        } catch (Exception e) {
+            UddiError error = e instanceof UddiError ? (UddiError) e : new UddiError("E_fatalError", e.toString());
             status = 500;
             Element fault = (Element) body.appendChild(reply.createElementNS(ENV, "SOAP-ENV:Fault"));
             add(fault, "faultcode", "SOAP-ENV:Client");
             add(fault, "faultstring", "Client Error");
-            Element detail = add(fault, "detail", null);
-            detail.appendChild(report(reply, e.code, e.getMessage()));
+            add(fault, "detail", null).appendChild(report(reply, error.code, error.getMessage()));
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -32,10 +32,11 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
+import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.sax.SAXTransformerFactory;
-import javax.xml.transform.sax.TemplatesHandler;
+import javax.xml.transform.sax.TransformerHandler;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
@@ -45,7 +46,8 @@ import org.xml.sax.helpers.XMLFilterImpl;
  * Runs a mapping (literal elements and attributes, xsl:value-of, copy-of, for-each, if, choose,
  * attribute, variable ...). The stylesheet is compiled once; each job variable the mapping uses
  * becomes a global xsl:param: numbers and booleans are passed as values, node variables are read
- * through document() from the variable list of the run (so $Start is a document node). Java
+ * through document() from the variable list of the run (so $Start is a document node). The
+ * namespaces declared around the mapping are not copied to the output unless used there. Java
  * functions in "java://class" namespaces are called as the engine's Java extension functions.
  * A stylesheet that does not compile, or a run that fails, gives InputData holding the error.
  */
@@ -78,6 +80,7 @@ public class BindingRunner {
         parameters = (String[]) names.toArray(new String[names.size()]);
 
         StylesheetBinding sheet = new StylesheetBinding(new BindingElementInfo(namespaces));
+        sheet.excludeResultPrefixes(binding.getElementInfo());
         for (int i = 0; i < parameters.length; i++) {
             ElementBinding p = new ElementBinding(null, ExpandedName.makeName(Binding.XSL_NAMESPACE, "param"));
             p.setAttribute(ExpandedName.makeName("name"), parameters[i]);
@@ -204,19 +207,20 @@ public class BindingRunner {
             if (functionLoader != null) Thread.currentThread().setContextClassLoader(functionLoader);
             SAXTransformerFactory f = (SAXTransformerFactory) TransformerFactory.newInstance();
             f.setErrorListener(new Errors(errors));
-            TemplatesHandler handler = f.newTemplatesHandler();
+            TransformerHandler toDom = f.newTransformerHandler();
+            DOMResult dom = new DOMResult();
+            toDom.setResult(dom);
             XMLFilterImpl javaNamespaces = new XMLFilterImpl() {
                 public void startPrefixMapping(String prefix, String uri) throws SAXException {
                     super.startPrefixMapping(prefix, uri.startsWith(JAVA_NAMESPACE) ? ENGINE_JAVA_NAMESPACE + uri.substring(JAVA_NAMESPACE.length()) : uri);
                 }
             };
-            javaNamespaces.setContentHandler(handler);
+            javaNamespaces.setContentHandler(toDom);
             sheet.format(new XmlContent2SAXContent(javaNamespaces));
-            Templates t = handler.getTemplates();
-            if (t == null && errors.isEmpty()) errors.add("no stylesheet made");
+            Templates t = f.newTemplates(new DOMSource(dom.getNode()));
             return errors.isEmpty() ? t : null;
         } catch (Exception e) {
-            errors.add(e.getMessage());
+            if (errors.isEmpty()) errors.add(e.getMessage());
             return null;
         } finally {
             Thread.currentThread().setContextClassLoader(old);

@@ -1,3 +1,5 @@
-// SKELETON
+// Stand-in for the outside XML library's cancel check of a long report; this one is never cancelled.
 package com.tibco.xml.xdata.bind;
-public class DefaultCancelChecker {}
+
+public class DefaultCancelChecker {
+}

@@ -48,8 +48,12 @@ public class ReadFromXSLT implements XmlContentHandler {
 
     /** Parses stylesheet text. */
     public static StylesheetBinding read(String xslt) throws SAXException, IOException {
+        return read(new InputSource(new StringReader(xslt)));
+    }
+
+    static StylesheetBinding read(InputSource xslt) throws SAXException, IOException {
         ReadFromXSLT r = new ReadFromXSLT(new DefaultNamespaceMapper());
-        new XiParser(XiFactoryFactory.newInstance()).parse(new InputSource(new StringReader(xslt))).serialize(r);
+        new XiParser(XiFactoryFactory.newInstance()).parse(xslt).serialize(r);
         if (!(r.root instanceof StylesheetBinding)) throw new SAXException("Not a stylesheet: " + (r.root == null ? "empty" : String.valueOf(r.root.getName())));
         return (StylesheetBinding) r.root;
     }

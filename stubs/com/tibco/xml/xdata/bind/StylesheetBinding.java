@@ -30,6 +30,24 @@ public class StylesheetBinding extends Binding {
         return new StylesheetBinding(getElementInfo());
     }
 
+    /**
+     * Declares here the namespaces of the info too, and keeps every namespace declared here out of
+     * the output (where not needed for a name).
+     */
+    void excludeResultPrefixes(BindingElementInfo also) {
+        getElementInfo().getDeclarations().putAll(also.getDeclarations());
+        StringBuffer sb = new StringBuffer();
+        NamespaceImporter table = getElementInfo().getNamespaceImporter();
+        for (Iterator i = table == null ? null : table.getPrefixes(); i != null && i.hasNext();) append(sb, (String) i.next());
+        for (Iterator i = getElementInfo().getDeclarations().keySet().iterator(); i.hasNext();) append(sb, (String) i.next());
+        setAttribute(ExpandedName.makeName("exclude-result-prefixes"), sb.toString());
+    }
+
+    private static void append(StringBuffer sb, String prefix) {
+        String p = prefix.length() == 0 ? "#default" : prefix;
+        if (!p.equals("xml") && (" " + sb + " ").indexOf(" " + p + " ") < 0) sb.append(sb.length() == 0 ? "" : " ").append(p);
+    }
+
     public void format(XmlContentHandler out) throws SAXException {
         out.startDocument();
         super.format(out);

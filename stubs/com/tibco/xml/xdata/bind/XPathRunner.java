@@ -92,7 +92,7 @@ public class XPathRunner {
         variables = vars;
         dom = new XiDom();
         try {
-            return compiled.evaluate(input == null ? null : dom.toDomNode(input), type);
+            return compiled.evaluate(input == null ? XiDom.newDocument() : dom.toDomNode(input), type);
         } catch (XPathExpressionException e) {
             throw new IllegalStateException("XPath error running '" + expression + "': " + message(e), e);
         } finally {
@@ -102,7 +102,7 @@ public class XPathRunner {
     }
 
     private static String message(Throwable t) {
-        while (t.getMessage() == null && t.getCause() != null) t = t.getCause();
+        while (t.getCause() != null) t = t.getCause();
         return t.getMessage();
     }
 

@@ -39,7 +39,7 @@ public class Expr {
 
     static String message(String text, XPathExpressionException e) {
         Throwable t = e;
-        while (t.getMessage() == null && t.getCause() != null) t = t.getCause();
+        while (t.getCause() != null) t = t.getCause();
         return "XPath error in '" + text + "': " + t.getMessage();
     }
 

@@ -1,0 +1,140 @@
+package com.tibco.uddilite.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.tibco.uddilite.data.AccessPoint;
+import com.tibco.uddilite.data.BindingTemplate;
+import com.tibco.uddilite.data.BindingTemplateChoice;
+import com.tibco.uddilite.data.BindingTemplates;
+import com.tibco.uddilite.data.BusinessEntity;
+import com.tibco.uddilite.data.BusinessKey;
+import com.tibco.uddilite.data.BusinessService;
+import com.tibco.uddilite.data.BusinessServices;
+import com.tibco.uddilite.data.CategoryBag;
+import com.tibco.uddilite.data.DispositionReport;
+import com.tibco.uddilite.data.KeyedReference;
+import com.tibco.uddilite.data.Name;
+import com.tibco.uddilite.data.Result;
+import com.tibco.uddilite.data.types.URLType;
+import com.tibco.xml.soap.api.SoapFault;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import uddiregistry.UddiRegistry;
+
+/** Publishing through the call classes against the registry replacement: save, find, get, delete, and a registry fault. */
+public class UddiPublishTest {
+    private UddiRegistry registry;
+
+    @Before
+    public void startRegistry() throws Exception {
+        registry = new UddiRegistry(new HashMap<String, String>());
+        String url = "http://127.0.0.1:" + registry.start(0) + "/uddi";
+        System.setProperty("inquiryUrl", url);
+        System.setProperty("publishUrl", url);
+    }
+
+    @After
+    public void stopRegistry() {
+        registry.stop();
+    }
+
+    private static Name name(String text) {
+        Name name = new Name();
+        name.setContent(text);
+        return name;
+    }
+
+    /** A business "Acme Weather" in a category, with one service bound to an HTTP access point. */
+    private static BusinessEntity business() {
+        AccessPoint accessPoint = new AccessPoint();
+        accessPoint.setURLType(URLType.HTTP);
+        accessPoint.setContent("http://127.0.0.1/forecast");
+        BindingTemplateChoice choice = new BindingTemplateChoice();
+        choice.setAccessPoint(accessPoint);
+        BindingTemplate binding = new BindingTemplate();
+        binding.setBindingTemplateChoice(choice);
+        BindingTemplates bindings = new BindingTemplates();
+        bindings.addBindingTemplate(binding);
+        BusinessService service = new BusinessService();
+        service.addName(name("Forecast"));
+        service.setBindingTemplates(bindings);
+        BusinessServices services = new BusinessServices();
+        services.addBusinessService(service);
+        KeyedReference category = new KeyedReference();
+        category.setTModelKey("uuid:C1ACF26D-9672-4404-9D70-39B756E62AB4");
+        category.setKeyName("uddi-org:types");
+        category.setKeyValue("wsdlSpec");
+        CategoryBag categories = new CategoryBag();
+        categories.addKeyedReference(category);
+        BusinessEntity business = new BusinessEntity();
+        business.setBusinessKey("");
+        business.addName(name("Acme Weather"));
+        business.setBusinessServices(services);
+        business.setCategoryBag(categories);
+        return business;
+    }
+
+    @Test
+    public void savedBusinessIsFoundDetailedAndDeleted() throws Exception {
+        GetAuthToken login = new GetAuthToken();
+        login.setUserID("publisher");
+        login.setCred("secret");
+        String authInfo = login.execute().getAuthInfo();
+        SaveBusiness save = new SaveBusiness();
+        save.setAuthInfo(authInfo);
+        save.addBusinessEntity(business());
+        String key = save.execute().getBusinessEntity(0).getBusinessKey();
+
+        FindBusiness find = new FindBusiness();
+        find.addName(name("acme%"));
+        assertEquals(key, find.execute().getBusinessInfos().getBusinessInfo(0).getBusinessKey());
+
+        GetBusinessDetail get = new GetBusinessDetail();
+        get.setBusinessKey(new String[] {key});
+        BusinessEntity detail = get.execute().getBusinessEntity(0);
+        BindingTemplate binding = detail.getBusinessServices().getBusinessService(0).getBindingTemplates().getBindingTemplate(0);
+        assertEquals("http://127.0.0.1/forecast", binding.getBindingTemplateChoice().getAccessPoint().getContent());
+        assertEquals(URLType.HTTP, binding.getBindingTemplateChoice().getAccessPoint().getURLType());
+        assertEquals("wsdlSpec", detail.getCategoryBag().getKeyedReference()[0].getKeyValue());
+        assertEquals(1, detail.getCategoryBag().getKeyedReferenceCount());
+
+        DeleteBusiness delete = new DeleteBusiness();
+        delete.setAuthInfo(authInfo);
+        BusinessKey businessKey = new BusinessKey();
+        businessKey.setContent(key);
+        delete.addBusinessKey(businessKey);
+        Result done = ((DispositionReport) delete.invoke()).getResult()[0];
+        assertEquals("0", done.getErrno());
+        assertEquals("E_success", done.getErrInfo().getErrCode());
+        assertEquals(0, find.execute().getBusinessInfos().getBusinessInfoCount());
+    }
+
+    @Test
+    public void badAuthTokenGivesTheRegistryFaultToTheReceiver() {
+        final List<SoapFault> faults = new ArrayList<SoapFault>();
+        SaveBusiness save = new SaveBusiness();
+        save.setAuthInfo("authToken:unknown");
+        save.addBusinessEntity(business());
+        save.setFaultReceiver(new UddiFaultReceiver() {
+            public void processFault(SoapFault fault) {
+                faults.add(fault);
+            }
+        });
+
+        assertNull(save.execute());
+        assertEquals(1, faults.size());
+        assertEquals("Client", faults.get(0).getFaultCode().getLocalName());
+        DispositionReport report = new DispositionReport();
+        report.load(faults.get(0).getDetail().getXmlCursor());
+        assertEquals("E_authTokenRequired", report.getResult()[0].getErrInfo().getErrCode());
+        assertEquals("10120", report.getResult()[0].getErrno());
+    }
+}
