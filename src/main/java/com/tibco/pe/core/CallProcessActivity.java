@@ -30,6 +30,7 @@ import com.tibco.xml.xdata.xpath.VariableDefinitionList;
 import com.tibco.xml.xdata.xpath.VariableList;
 import com.tibco.xml.xdata.xpath.type.SimpleXTypes;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -382,7 +383,7 @@ public class CallProcessActivity
                             XiNode el = (XiNode) it.next();
                             String objId = el.getStringValue();
                             //we need to move the object instance to the new spawned job
-                            Object obj = pc.getCheckedObject(objId); //check it out to pass on.
+                            Serializable obj = pc.getCheckedObject(objId); //check it out to pass on.
                             spawnedJob.checkinObject(obj, objId);// keep same id alloc.
                         }
                     }

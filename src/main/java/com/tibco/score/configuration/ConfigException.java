@@ -1,0 +1,7 @@
+package com.tibco.score.configuration;
+
+/**
+ * A service model document could not be read.
+ */
+public class ConfigException extends Exception {
+}
