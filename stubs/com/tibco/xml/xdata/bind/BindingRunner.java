@@ -49,7 +49,8 @@ import org.xml.sax.helpers.XMLFilterImpl;
  * through document() from the variable list of the run (so $Start is a document node). The
  * namespaces declared around the mapping are not copied to the output unless used there. Java
  * functions in "java://class" namespaces are called as the engine's Java extension functions.
- * A stylesheet that does not compile, or a run that fails, gives InputData holding the error.
+ * A mapping that does not compile is thrown by the constructor (IllegalArgumentException); a
+ * run that fails gives InputData holding the error.
  */
 public class BindingRunner {
     static final String VARIABLE_URI = "urn:x-variable:";
@@ -62,9 +63,12 @@ public class BindingRunner {
     private final boolean validate;
     private final String[] parameters;
     private final ClassLoader functionLoader;
-    private Templates templates;
-    private Exception compileError;
+    private final Templates templates;
 
+    /**
+     * variableNames (the variables in scope) is not needed: the variables the mapping uses are
+     * found in its XPath, and only those are passed.
+     */
     public BindingRunner(TemplateBinding binding, StylesheetContext context, NamespaceImporter namespaces,
             SmParticleTerm expected, URIResolver resolver, boolean validate, String[] variableNames) {
         this.provider = context == null ? null : context.getSchemaProvider();
@@ -72,11 +76,7 @@ public class BindingRunner {
         this.resolver = resolver;
         this.validate = validate;
         List names = new ArrayList();
-        if (variableNames != null) {
-            for (int i = 0; i < variableNames.length; i++) names.add(variableNames[i]);
-        }
         getAllVariables(binding, names);
-        names.removeAll(localVariables(binding, new ArrayList()));
         parameters = (String[]) names.toArray(new String[names.size()]);
 
         StylesheetBinding sheet = new StylesheetBinding(new BindingElementInfo(namespaces));
@@ -92,7 +92,7 @@ public class BindingRunner {
         functionLoader = functionLoader(sheet, functions);
         List errors = new ArrayList();
         templates = compile(sheet, functionLoader, errors);
-        if (templates == null) compileError = new SAXException("Mapping does not compile: " + errors);
+        if (templates == null) throw new IllegalArgumentException("Mapping does not compile: " + errors);
     }
 
     public InputData getOnceOnlyBinding(VariableList variables) {
@@ -105,7 +105,6 @@ public class BindingRunner {
     }
 
     private InputData run(VariableList variables) {
-        if (compileError != null) return new InputData(null, compileError);
         final XiDom dom = new XiDom();
         final Map documents = new HashMap();
         ClassLoader old = Thread.currentThread().getContextClassLoader();

@@ -30,7 +30,8 @@ import javax.xml.xpath.XPathVariableResolver;
 public final class XPathSupport {
     private static final XPathFactory FACTORY = XPathFactory.newInstance();
     /** String literals, then variable references ($name, $prefix:name). */
-    private static final Pattern VARIABLE = Pattern.compile("\"[^\"]*\"|'[^']*'|\\$\\s*([\\w.\\-]+(?::[\\w.\\-]+)?)");
+    private static final Pattern VARIABLE = Pattern.compile("\"[^\"]*\"|'[^']*'|\\$([\\w.\\-]+(?::[\\w.\\-]+)?)",
+            Pattern.UNICODE_CHARACTER_CLASS);
 
     private XPathSupport() {
     }

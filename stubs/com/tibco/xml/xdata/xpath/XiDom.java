@@ -87,7 +87,8 @@ public final class XiDom {
         Node d;
         XmlNodeKind kind = n.getNodeKind();
         if (kind == XmlNodeKind.ELEMENT) {
-            Element e = doc.createElementNS(uri(n.getName().getNamespaceURI()), qname(n, n.getName().getNamespaceURI(), n.getName().getLocalName(), false));
+            String eu = n.getName().getNamespaceURI(), ep = prefix(n, eu);
+            Element e = doc.createElementNS(uri(eu), ep == null || ep.length() == 0 ? n.getName().getLocalName() : ep + ":" + n.getName().getLocalName());
             for (Iterator i = n.getNamespaces(); i.hasNext();) {
                 XiNode ns = (XiNode) i.next();
                 String p = ns.getName().getLocalName();
@@ -95,10 +96,13 @@ public final class XiDom {
             }
             for (Iterator i = n.getAttributes(); i.hasNext();) {
                 XiNode a = (XiNode) i.next();
-                String u = a.getName().getNamespaceURI();
-                String q = qname(n, u, a.getName().getLocalName(), true);
-                if (u.length() > 0 && e.lookupNamespaceURI(q.substring(0, q.indexOf(':'))) == null) {
-                    e.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + q.substring(0, q.indexOf(':')), u);
+                String u = a.getName().getNamespaceURI(), q = a.getName().getLocalName();
+                if (u.length() > 0) {
+                    // an attribute in a namespace needs a prefix: the one in scope, or a free nsN
+                    String p = prefix(n, u);
+                    for (int k = 0; p == null || p.length() == 0 || !(e.lookupNamespaceURI(p) == null || u.equals(e.lookupNamespaceURI(p))); k++) p = "ns" + k;
+                    if (e.lookupNamespaceURI(p) == null) e.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + p, u);
+                    q = p + ":" + q;
                 }
                 e.setAttributeNS(uri(u), q, a.getStringValue());
                 map(e.getAttributeNodeNS(uri(u), a.getName().getLocalName()), a);
@@ -128,16 +132,13 @@ public final class XiDom {
         return u == null || u.length() == 0 ? null : u;
     }
 
-    /** The name with the prefix in scope at the element; an attribute in a namespace always gets one. */
-    private static String qname(XiNode at, String uri, String local, boolean attribute) {
-        if (uri == null || uri.length() == 0) return local;
-        String p = null;
+    /** The prefix in scope at the element for the namespace, or null (then the default namespace is used). */
+    private static String prefix(XiNode at, String uri) {
+        if (uri == null || uri.length() == 0) return null;
         try {
-            p = at.getPrefixForNamespaceURI(uri);
+            return at.getPrefixForNamespaceURI(uri);
         } catch (NamespaceToPrefixResolver.NamespaceNotFoundException e) {
-            // no declaration in scope: the element uses the default namespace, an attribute a made-up prefix
+            return null;
         }
-        if (attribute && (p == null || p.length() == 0)) p = "ns" + Math.abs(uri.hashCode() % 1000);
-        return p == null || p.length() == 0 ? local : p + ":" + local;
     }
 }
