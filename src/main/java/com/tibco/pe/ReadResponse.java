@@ -9,12 +9,13 @@ class ReadResponse extends Thread {
 		
 		System.out.println("--> enter 'q' to quit IM session");
     	// Loops until the line "q" arrives, then exits the process. Read errors are ignored and
-    	// the loop goes on.
+    	// the loop goes on; at end of input the prompt stops and the engine keeps running.
+    	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     	while (true) {
     		try {
     			String response = null;
-    			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     			response = in.readLine();
+    			if (response == null) return;
     			if ("q".equals(response)) System.exit(0);
     		} catch (Exception e) {
     		}
