@@ -1,7 +1,7 @@
 package com.tibco.pe.debugClient;
 
-import com.tibco.pe.debugClient.util.FileChangeDetector;
-import com.tibco.pe.debugClient.util.FileChangeListener;
+import com.tibco.share.util.FileChangeDetector;
+import com.tibco.share.util.FileChangeListener;
 import com.tibco.pe.remoteDebug.RMIDebugController;
 import com.tibco.pe.remoteDebug.RMIJobListener;
 import com.tibco.pe.remoteDebug.RMIJobPoolListener;

@@ -13,19 +13,22 @@ public static void main(String[] argv) {
         String[] args;
         ArrayList list;
         RMIDebugController engine;
+        // Arguments [host [port [name [repository [process]]]]] replace the written defaults.
+        String[] a = {"localhost", "1131", "rmidebug", "c:/repo/rmidebug", "subproc.process"};
+        System.arraycopy(argv, 0, a, 0, Math.min(argv.length, a.length));
 
         list = new ArrayList();
         list.add(new String("-tibco.repourl"));
-        list.add(new String("c:/repo/rmidebug"));
+        list.add(a[3]);
         args = (String[])(list.toArray(new String[0]));
 
-        engine = new RMIDebugClient("localhost", 1131, "rmidebug");
+        engine = new RMIDebugClient(a[0], Integer.parseInt(a[1]), a[2]);
         engine.connect(args);
         // Registered before the process is created, so the new job's jobAdded callback can attach
         // a job listener.
         engine.addJobPoolListener(new MyJobPoolListener(engine));
         engine.start();
-        long id = engine.createProcess("subproc.process",null);
+        long id = engine.createProcess(a[4],null);
         engine.resumeProcess(id);
         // Keeps the client alive for 2,000,000 ms (about 33 minutes) while callbacks arrive.
         Thread.sleep(2000000);

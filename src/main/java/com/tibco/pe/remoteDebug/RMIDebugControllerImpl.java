@@ -417,6 +417,7 @@ public class RMIDebugControllerImpl extends UnicastRemoteObject implements RMIDe
     private RemoteErrorReport makeRemoteErrorReport(XiNode errorReport)
     {
         RemoteErrorReport result = new RemoteErrorReport();
+        errorReport = XiChild.getFirstChild(errorReport); // the report element, as Job.logError reads it
         result.stackTrace    = XiChild.getString(errorReport, Engine.STACK_TRACE);
         result.msg           = XiChild.getString(errorReport, Engine.MESSAGE);
         result.processStack  = XiChild.getString(errorReport, Engine.PROCESS_STACK_NAME_ELEMENT);
