@@ -46,8 +46,8 @@ public class QAEngineWrapper implements JobPoolListener, TibrvMsgCallback {
       private final static String license = "<license-ticket>";
 	
 	/**
-	 * Never returns normally. After setup the thread stays in the dispatch loop, and any exception
-	 * prints its trace and exits with status 0.
+	 * After setup a thread of its own dispatches the bus commands, so that main goes on to read
+	 * stdin; any exception prints its trace and exits with status 0.
 	 */
 	public QAEngineWrapper(String args[]) {
 		try {
@@ -73,13 +73,22 @@ public class QAEngineWrapper implements JobPoolListener, TibrvMsgCallback {
 			// subject.
 			msg.setSendSubject(subject+".out");
 			System.out.println("creating listener: subject = " + subject);
-			// Callbacks are delivered only by queue.dispatch() below, on this same thread, so
-			// runTest handles one command at a time.
+			// Callbacks are delivered by queue.dispatch() in the thread below; runTest is
+			// synchronized, so commands from the bus and from stdin run one at a time.
 			listener = new TibrvListener(queue, this, transport, subject, null);
 			
-			while (true) {
-				queue.dispatch();
-			}
+			new Thread("QAEngineWrapper") {
+				public void run() {
+					try {
+						while (true) {
+							queue.dispatch();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						System.exit(0);
+					}
+				}
+			}.start();
 					
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -88,12 +97,13 @@ public class QAEngineWrapper implements JobPoolListener, TibrvMsgCallback {
 	}
 	public static void main(String[] args) {
 		new QAEngineWrapper(args);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     	while (true) {
     		try {
     			String command = null;
-    			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     			command = in.readLine();
     			if ("q".equals(command)) System.exit(0);
+    			if (null == command) return; // stdin closed: commands come from the bus only
     			System.out.println("command = " + command);
     			String commands[] = EngineProperties.parseToStrArray(command, " ");
     			wrapper.runTest(commands);
@@ -131,7 +141,7 @@ public class QAEngineWrapper implements JobPoolListener, TibrvMsgCallback {
   	 * QAMaxWaitTime ms pass. It then destroys the engine and reports "finished" or "timeout". pe
   	 * is cleared at the end, so every call builds a fresh engine.
   	 */
-  	protected void runTest(String[] args) throws Exception 
+  	protected synchronized void runTest(String[] args) throws Exception 
   	{
 	  if(pe == null) {
 		  pe = new PEMain();

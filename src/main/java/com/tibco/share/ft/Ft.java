@@ -4,32 +4,44 @@ import java.util.Properties;
 
 /**
  * Fault-tolerance groups: a program joins a group as a member and is told by callback when to
- * activate, prepare or deactivate.  The group protocol itself is not here yet, so joining fails.
+ * activate, prepare or deactivate.  The core that keeps the groups is the class named by the
+ * Ft.Class property (default {@link FtTibrvCore}).
  */
 public final class Ft {
 
-    private static Properties props;
+    private static FtTibrvCore core;
 
     private Ft() {
     }
 
-    public static void init(Properties properties) throws Exception {
-        props = properties;
+    /** Loads the core named by Ft.Class; a core loaded before is destroyed first. */
+    public static synchronized void init(Properties properties) throws Exception {
+        destroy();
+        core = (FtTibrvCore) Class.forName(properties.getProperty("Ft.Class", FtTibrvCore.class.getName())).newInstance();
+        core.init(properties);
     }
 
     /**
-     * Join a fault-tolerance group.
-     * @throws Exception always, as membership is not available yet
+     * Join a fault-tolerance group: the activeGoal members of highest weight are active.  The
+     * intervals are in milliseconds.
+     * @param group the group's subject on the bus
+     * @param closure not used by the group
      */
-    public static FtMember member(FtMemberCallback callback, String group, int weight, int activeGoal,
+    public static synchronized FtMember member(FtMemberCallback callback, String group, int weight, int activeGoal,
                                   int heartbeatInterval, int preparationInterval, int activationInterval,
                                   Object closure) throws Exception {
-        throw new Exception("fault-tolerant group membership is not available ("
-                + (null == props ? null : props.getProperty("Ft.Class")) + ", group " + group + ")");
+        if (null == core) {
+            throw new Exception("fault tolerance is not initialised (Ft.init)");
+        }
+        return core.member(callback, group, weight, activeGoal, heartbeatInterval, preparationInterval,
+                activationInterval, closure);
     }
 
-    /** Leave all groups; nothing is joined while membership is not available. */
-    public static void destroy() {
-        props = null;
+    /** Leave all groups, without notice: the others take over after their activation interval. */
+    public static synchronized void destroy() {
+        if (null != core) {
+            core.destroy();
+        }
+        core = null;
     }
 }
