@@ -762,12 +762,17 @@ public class JDBCDataSourceCreator {
 		setPasswordMethod = c.getMethod("setPassword", stringParam);
 		setPasswordMethod.invoke(ds, stringInput);
 		
-		// Any exception here, whether setURL is absent or throws, is swallowed, and the method
-		// falls back to parsing host, port and properties from the URL.
+		// Any exception here, whether setURL (or setUrl) is absent or throws, is swallowed, and the
+		// method falls back to parsing host, port and properties from the URL.
 		try {
 			// if URL is specified, no need to parse for more parameters
 			stringInput[0] = url;
-			setURLMethod = c.getMethod("setURL", stringParam);
+			try {
+				setURLMethod = c.getMethod("setURL", stringParam);
+			} catch (NoSuchMethodException nsm) {
+				// some data sources (MariaDB's) name the setter setUrl
+				setURLMethod = c.getMethod("setUrl", stringParam);
+			}
 			setURLMethod.invoke(ds, stringInput);
 			
 			return ds;

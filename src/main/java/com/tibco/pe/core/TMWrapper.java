@@ -33,6 +33,7 @@ public class TMWrapper extends BWTransactionManager implements BWTransactionMana
 	public TMWrapper(String name, BWTransactionManager tm, EngineContext ec) {
 		this.name = name;
 		this.tm = tm;
+		this.engine = ec;
 		// Registered by name at construction, before any init.
 		Engine.pool.tmManagers.put(name, this);
 		traceSource = new String("from " + getClassName() + " for " + name + ": ");
