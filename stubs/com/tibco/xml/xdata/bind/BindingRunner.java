@@ -9,8 +9,11 @@ import com.tibco.xml.datamodel.nodes.Builder;
 import com.tibco.xml.nsutils.NamespaceImporter;
 import com.tibco.xml.processor.XmlContent2SAXContent;
 import com.tibco.xml.schema.SmElement;
+import com.tibco.xml.schema.SmModelGroup;
 import com.tibco.xml.schema.SmNamespaceProvider;
+import com.tibco.xml.schema.SmParticle;
 import com.tibco.xml.schema.SmParticleTerm;
+import com.tibco.xml.schema.SmType;
 import com.tibco.xml.xdata.InputData;
 import com.tibco.xml.xdata.xpath.FunctionNamespace;
 import com.tibco.xml.xdata.xpath.FunctionResolver;
@@ -141,7 +144,8 @@ public class BindingRunner {
 
     /**
      * Checks that the document (or element) holds the element the term declares; other terms
-     * are not checked. Gives the node back.
+     * are not checked. Gives the node back, its elements annotated with the types their
+     * declarations name (XiNode.getType).
      */
     public static XiNode validate(XiNode node, SmNamespaceProvider provider, SmParticleTerm term) throws SAXException {
         if (!(term instanceof SmElement) || node == null) return node;
@@ -153,7 +157,28 @@ public class BindingRunner {
         if (e == null || e.getNodeKind() != XmlNodeKind.ELEMENT || !term.getExpandedName().equals(e.getName())) {
             throw new SAXException("Expected element " + term.getExpandedName() + " but found " + (e == null ? "none" : String.valueOf(e.getName())));
         }
+        annotate(e, ((SmElement) term).getType());
         return node;
+    }
+
+    /** Gives the element its type and each child element the type of its declaration in that type's content. */
+    private static void annotate(XiNode element, SmType type) {
+        element.setType(type);
+        SmModelGroup content = type == null ? null : type.getContentModel();
+        List terms = new ArrayList();
+        if (content != null) terms.add(content);
+        for (int i = 0; i < terms.size(); i++) {
+            Object t = terms.get(i);
+            if (t instanceof SmModelGroup) {
+                for (Iterator p = ((SmModelGroup) t).getParticles(); p.hasNext();) terms.add(((SmParticle) p.next()).getTerm());
+            } else if (t instanceof SmElement) {
+                for (XiNode c = element.getFirstChild(); c != null; c = c.getNextSibling()) {
+                    if (c.getNodeKind() == XmlNodeKind.ELEMENT && ((SmElement) t).getExpandedName().equals(c.getName())) {
+                        annotate(c, ((SmElement) t).getType());
+                    }
+                }
+            }
+        }
     }
 
     /** Adds the variables the mapping's XPath (select, test and attribute values) uses, once each. */

@@ -4,6 +4,7 @@ package com.tibco.xml.xdata.bind;
 import com.tibco.xml.data.primitive.ExpandedName;
 import com.tibco.xml.data.primitive.XmlItem;
 import com.tibco.xml.data.primitive.XmlSequence;
+import com.tibco.xml.data.primitive.values.XsString;
 import com.tibco.xml.datamodel.XiNode;
 import com.tibco.xml.xdata.xpath.ExprContext;
 import com.tibco.xml.xdata.xpath.VariableList;
@@ -62,12 +63,17 @@ public class XPathRunner {
         return (String) run(null, input, XPathConstants.STRING);
     }
 
-    /** The nodes selected, as the original nodes of the variables. */
+    /**
+     * The nodes selected, as the original nodes of the variables; a result that is no node-set
+     * (a boolean, number or string) is a sequence of that one value.
+     */
     public synchronized XmlSequence runSequence(VariableList vars) {
         final List items = new ArrayList();
         try {
             NodeList nodes = (NodeList) run(vars, null, XPathConstants.NODESET);
             for (int i = 0; i < nodes.getLength(); i++) items.add(dom.toXi(nodes.item(i)));
+        } catch (IllegalStateException notNodes) {
+            items.add(new XsString(runString(vars)));
         } finally {
             dom = null;
         }

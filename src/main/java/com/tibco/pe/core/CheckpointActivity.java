@@ -95,6 +95,8 @@ public class CheckpointActivity extends Activity {
 			}
 			// The restart context is cleared so that later runs of this activity save state again.
 			job.setRestartContext(null);
+			// A job resumed from hibernation runs on from here instead of stopping again.
+			job.ishibernated = false;
 		} else {
 			String dupKey = null;
 

@@ -511,7 +511,8 @@ public class JDBCPool implements TransactionResourceProvider {
                     return "db2";
                 } else if (type.indexOf("timesten") > -1) {
                     return "timesten";
-                } else if (type.indexOf("mysql") > -1) {
+                } else if (type.indexOf("mysql") > -1 || type.indexOf("mariadb") > -1) {
+                    // MariaDB's driver names its server "MariaDB"; it speaks the mysql dialect.
                     return "mysql";
                 }
             }

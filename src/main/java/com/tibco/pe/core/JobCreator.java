@@ -201,11 +201,9 @@ public class JobCreator extends NamedObject
 	public void setState(int s) { setState(s, null); } // if there are no exceptions
 
 	public void setState(int s, ArrayList exceptions) {
-		// Listeners are notified before the field changes, so getState still returns the old state
-		// during the callback. Any unknown s is stored as INACTIVE.
-		if (state != s) {
-			notifyListeners();
-		}
+		// Listeners are notified after the field changes, so the StarterEvent they get carries the
+		// new state. Any unknown s is stored as INACTIVE.
+		int old = state;
 		switch (s) {
 		case ACTIVE:
 		    state = ACTIVE;
@@ -217,6 +215,9 @@ public class JobCreator extends NamedObject
 		default:
 		    state = INACTIVE;
 		    break;
+		}
+		if (old != state) {
+			notifyListeners();
 		}
 	}
 

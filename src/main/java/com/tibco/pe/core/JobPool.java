@@ -3592,8 +3592,8 @@ public class JobPool implements Waker {
 			long[] result = new long[ids.length];
 			for (int i = 0; i < ids.length; i++) {
 				result[i] = ids[i].longValue();
-				Sort.sort(result);
 			}
+			Sort.sort(result);
 			return result;
 		} else
 			return null;

@@ -174,6 +174,15 @@ public class JobPoolConfigurator {
 			pool.internalDataManager = null;
 			throw new LinkedException("Startup error: InternalDataManager not initialized", e);
 		}
+		try {
+			// The store of the jobs' global locks and values (Job.globalLock and the others).
+			pool.globalDataManager = (GlobalDataManager) Class.forName(props.getString("DataManager.Global.Hook.Class")).newInstance();
+			pool.globalDataManager.init(props.getBranch("DataManager.Global.Hook"));
+			pool.globalDataManager.clearAllLocks();
+		} catch (Exception e) {
+			pool.globalDataManager = null;
+			throw new LinkedException("Startup error: GlobalDataManager not initialized", e);
+		}
 		// Marks this as the first start, so the group reset block further down runs.
 		pool.first = true;
 		try {
@@ -287,6 +296,8 @@ public class JobPoolConfigurator {
 		 */
 		if (pool.first) {
 			if (null != pool.internalDataManager) {
+				// the configuration version a later configChange compares with
+				pool.internalDataManager.set("configVersion", new Long(pool.configVersion));
 			}
 			if (null != pool.jcDataManager)
 				pool.jcDataManager.deleteAll();

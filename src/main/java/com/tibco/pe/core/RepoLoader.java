@@ -24,6 +24,7 @@ import com.tibco.pe.model.ProcessModel;
 import com.tibco.pe.plugin.TraceMessageBW;
 import com.tibco.pe.util.EngineProperties;
 import com.tibco.share.util.FileChangeDetector;
+import com.tibco.share.util.FileChangeListener;
 import com.tibco.share.util.Trace;
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.xml.datamodel.XiNode;
@@ -311,6 +312,30 @@ public class RepoLoader implements RepoCommitListener, VFileComponent, VFileDete
 
 		int version = loadRepo();
 		Engine.props.setProperty("ConfigVersion", Integer.toString(version));
+
+		// With hot update, the process and service agent files of a directory project are polled
+		// (every Config.Repo.pollInterval ms): a changed file reloads the project as a commit does.
+		if (allowHotUpdate && local && detector == null && repoSpec != null && new File(repoSpec).isDirectory()) {
+			ArrayList files = new ArrayList();
+			listFiles(new File(repoSpec), files);
+			detector = new FileChangeDetector((String[]) files.toArray(new String[0]),
+					Engine.props.getLong("Config.Repo.pollInterval", 10000), new FileChangeListener() {
+						public void fileChanged(File f) {
+							onCommitEvent(null);
+						}
+					}, true);
+		}
+	}
+
+	private static void listFiles(File dir, List files) {
+		File[] children = dir.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			if (children[i].isDirectory()) {
+				listFiles(children[i], files);
+			} else if (children[i].getName().matches(".*\\.(process|formflow|orchestration|serviceagent)")) {
+				files.add(children[i].getPath());
+			}
+		}
 	}
 
 	/**
@@ -439,7 +464,18 @@ public class RepoLoader implements RepoCommitListener, VFileComponent, VFileDete
 		if (obj instanceof ProcessModel) {
 			ProcessModel model = (ProcessModel)obj;
 			model.setName(path);
-			boolean didAdd = Engine.addProcessModel(model);
+			// A model reloaded under a loaded name (hot update) updates the loaded one.
+			boolean didAdd = false;
+			if (isDefined(path, Engine.getModels())) {
+				for (int i = 0; i < Engine.getModels().size(); i++) {
+					ProcessModel loaded = (ProcessModel) Engine.getModels().get(i);
+					if (loaded != model && path.equals(loaded.getName())) {
+						loaded.refresh(model);
+					}
+				}
+			} else {
+				didAdd = Engine.addProcessModel(model);
+			}
 
 			if (didAdd) {
 				if (Engine.isStartupTracing()) {
@@ -519,10 +555,12 @@ public class RepoLoader implements RepoCommitListener, VFileComponent, VFileDete
 	public void onCommitEvent(RepoEvent[] evArray) {
 		// Commits are ignored unless Config.Repo.allowHotUpdate is true; a reload then pushes a
 		// config change to the pool.
-		if (allowHotUpdate) {
+		if (allowHotUpdate && pool != null) {
 			try {
 				int version = loadRepo();
-				updateConfig(version);
+				// A project without versions of its own (a directory) counts each reload as the
+				// next version, since the pool takes only newer ones.
+				updateConfig(version > pool.configVersion ? version : pool.configVersion + 1);
 			} catch (Exception e) {
 				Engine.getEngineContext().handleException(null,e);
 			}

@@ -4,6 +4,9 @@ import com.tibco.pe.util.Reminder;
 import com.tibco.pe.util.ReminderObserver;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 /**
  * Private class that deletes key files that are older than a certain time.
@@ -38,10 +41,22 @@ final class FileDupKeyDeleter implements ReminderObserver {
                 File f = new File(dm.dupKeyDir, s);
                 // Writable key files never expire; only read-only ones do. dupKeyTimeout is in
                 // minutes: 30 gives 1,800,000 ms.
-                if (!f.canWrite() &&
+                if (readOnly(f) &&
                     ((triggerTime - f.lastModified()) > (dm.dupKeyTimeout * 60000)))
                     f.delete();
             }
+        }
+    }
+
+    /**
+     * Whether the file is marked read-only. canWrite alone can't tell for a user who may write any
+     * file (root), so the owner's write permission is read where the file system has one.
+     */
+    static boolean readOnly(File f) {
+        try {
+            return !Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OWNER_WRITE);
+        } catch (UnsupportedOperationException | IOException e) {
+            return !f.canWrite();
         }
     }
 }

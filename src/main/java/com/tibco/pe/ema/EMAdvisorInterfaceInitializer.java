@@ -40,9 +40,12 @@ public class EMAdvisorInterfaceInitializer implements
         IResourceManagerState resourceManagerState = ResourceManagerState.Instance();
         if(resourceManagerState.getState().equals(IResourceManagerState.IN_ACTIVE)) {
             try {
-                // Gives the manager one 120000 ms (2 minute) chance to become active. An interrupt
-                // cuts the wait short and goes on with the current state.
-                Thread.sleep(120000L);
+                // Gives the manager one 120000 ms (2 minute) chance to become active, checked every
+                // 100 ms so a manager that reports early is not kept waiting. An interrupt cuts the
+                // wait short and goes on with the current state.
+                for (long end = System.currentTimeMillis() + 120000L; System.currentTimeMillis() < end
+                        && resourceManagerState.getState().equals(IResourceManagerState.IN_ACTIVE);)
+                    Thread.sleep(100L);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }

@@ -254,6 +254,8 @@ public class EngineHawkMicroagent {
         _onActivity = new OnProcessActivityMethod();
         _pool.registerHawkMethod(_onStatus);
         _pool.registerHawkMethod(_onActivity);
+        _onProcessDefinitionUpdate = new OnProcessDefinitionUpdateMethod();
+        _pool.registerHawkMethod(_onProcessDefinitionUpdate);
 
         _pool.registerHawkMethod(new getHostInformationMethod());
         _pool.registerHawkMethod(new ConfigureAllTracingMethod());
@@ -312,6 +314,7 @@ public class EngineHawkMicroagent {
         _processDefStatsTable = new ProcessDefStatsTable(_pool.getWorkflowLoader());
         // Register listener so we can get events for Hawk publishing.
         HawkJobPoolListener poolListener = new HawkJobPoolListener(_pool, _debugController, _onStatus, _onActivity, _processDefStatsTable);
+        poolListener._onDefinitionUpdate = _onProcessDefinitionUpdate;
         _pool.addJobPoolListener(poolListener);
 
         // Add HawkJobListeners for all Jobs already in the Pool.

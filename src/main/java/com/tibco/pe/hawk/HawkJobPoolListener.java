@@ -5,6 +5,7 @@ import com.tibco.pe.core.JobPool;
 import com.tibco.pe.core.JobPoolEvent;
 import com.tibco.pe.core.StarterEvent;
 import com.tibco.pe.core.StarterJobPoolListener;
+import com.tibco.pe.core.Workflow;
 
 /**
  * Listens to JobPool notifications and invokes a listener for each job
@@ -79,8 +80,14 @@ class HawkJobPoolListener
     
     public void jobRemoved(JobPoolEvent e)
     {
-        if (jobPoolUpdatesEnabled(e.workflow))
+        // The definition's counters (created, completed, ...) are final for this job once it is
+        // removed, so their changes are published here.
+        if (jobPoolUpdatesEnabled(e.workflow)) {
             _onRemoved.onAction(e.getJid(), e.workflow, e.getStarterName());
+            Workflow wf = _pool.getWorkflow(e.workflow);
+            if (_onDefinitionUpdate != null && wf != null)
+                _onDefinitionUpdate.publishChangedCounters(e.workflow, wf.getProcessStats());
+        }
         
         try{
         	removeHawkJobListener(e.getJid());
@@ -118,6 +125,7 @@ class HawkJobPoolListener
     OnProcessAddedMethod _onAdded;
     OnProcessRemovedMethod _onRemoved;
     OnStarterStateChangedMethod _onStarterStateChanged;
+    OnProcessDefinitionUpdateMethod _onDefinitionUpdate;
     OnProcessStatusChangedMethod _onStatus;
     OnProcessActivityMethod _onActivity;
     ProcessDefStatsTable _processDefStatsTable;

@@ -5,7 +5,11 @@ import COM.TIBCO.hawk.ami.AmiException;
 import COM.TIBCO.hawk.ami.AmiParameter;
 import COM.TIBCO.hawk.ami.AmiParameterList;
 
+import com.tibco.pe.core.ProcessStats;
 import com.tibco.pe.jmx.OpenAsyncMethod;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Publishes one counter change for a process definition. The latest change is kept in the three
@@ -30,18 +34,40 @@ class OnProcessDefinitionUpdateMethod extends OpenAsyncMethod
     }
 
     /**
-     * isSample is not consulted: the schema and the data both use the current fields. Those fields
-     * start as "" and 0, so getReturns works before any update.
+     * The sample row uses fixed values: getReturns is first called while the superclass builds its
+     * notification type, before the fields below are set.
      */
     void fillInOneReturnsEntry(AmiParameterList returns, boolean isSample)
     {
         returns.addElement(new AmiParameter( "ProcessDef", "Process definition name",
-                   _processDef ) );
+                   isSample ? "" : _processDef ) );
         returns.addElement(new AmiParameter( "Name", "Counter name",
-                   _counterName ) );
+                   isSample ? "" : _counterName ) );
         returns.addElement(new AmiParameter( "Value", "Counter value",
-                   _counterValue ) );
+                   isSample ? 0L : _counterValue ) );
     }
+
+    /**
+     * Publishes each counter of the definition whose value differs from the one last published
+     * for it, one update per counter.
+     */
+    synchronized void publishChangedCounters(String processDef, ProcessStats stats)
+    {
+        long[] published = (long[]) _published.get(processDef);
+        if (published == null) {
+            published = new long[ProcessStats.NumCounters];
+            _published.put(processDef, published);
+        }
+        for (int i = 0; i < ProcessStats.NumCounters; i++) {
+            long value = stats.getCounter(i);
+            if (value != published[i]) {
+                published[i] = value;
+                onProcessDefUpdate(processDef, stats.getCounterName(i), value);
+            }
+        }
+    }
+
+    Map _published = new HashMap();
 
     /**
      * Synchronized so the definition, counter name and value belong to the same update when onData

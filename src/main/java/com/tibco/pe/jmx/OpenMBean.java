@@ -508,7 +508,7 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 			/**
 			 * If we have output ...
 			 */
-			if (returns != null) {
+			if (returns != null && output != null) {
 				/**
 				 * Decide if we have a composite or tabular return.
 				 */

@@ -6,8 +6,9 @@ package com.tibco.share.util;
 public class NamedObject implements NamedObjectIntf {
     public String name;
 
+    /** The name is interned, as the identity matches (ArrayOfNamed, JobPool.findJobCreator) need. */
     public void setName(String name) {
-        this.name = name;
+        this.name = name == null ? null : name.intern();
     }
 
     public void setName(String name, boolean success) {

@@ -1,0 +1,81 @@
+package com.tibco.pe.dm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Duplicate keys in the file store: a job checkpointing with the key of an earlier job gets the
+ * duplicate error; once the key file is older than bw.engine.dupKey.timeout.minutes, the deleter
+ * removes it and the key is accepted again.
+ */
+public class DuplicateKeyTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private StoreProject project;
+
+	@After
+	public void stop() {
+		if (project != null) {
+			project.engine.destroy();
+		}
+	}
+
+	@Test
+	public void secondJobWithTheKeyIsRejectedUntilTheKeyTimesOut() throws Exception {
+		project = new StoreProject(tmp.getRoot()).write("Processes/Order.process", StoreProject.process("Processes/Order.process", null,
+				StoreProject.checkpoint("Checkpoint", "'order-7'") + StoreProject.chain("Start", "Checkpoint", "End")));
+		project.embed("-bw.engine.dupKey.timeout.minutes", "1");
+
+		Reply first = invoke();
+		assertEquals("", first.result);
+		File key = new File(project.work, "working/eng/jdb_dupkeys/order-7.key");
+		assertTrue("kept after the job, read-only", FileDupKeyDeleter.readOnly(key));
+
+		Reply second = invoke();
+		assertTrue(second.result, second.result.startsWith("failed:") && second.result.contains("<duplicateKey>order-7</duplicateKey>")
+				&& second.result.contains("<previousJobID>" + first.jid + "</previousJobID>"));
+
+		key.setLastModified(System.currentTimeMillis() - 61 * 1000L);
+		new FileDupKeyDeleter((FileJobDataManager) StoreProject.pool().jobDataManager).itsTime(null, System.currentTimeMillis());
+		assertFalse(key.exists());
+		assertEquals("", invoke().result);
+	}
+
+	private Reply invoke() throws Exception {
+		Reply reply = new Reply();
+		reply.jid = project.engine.invokeProcessWithReply("Processes/Order.process", null, reply);
+		synchronized (reply) {
+			if (reply.result == null) {
+				reply.wait(20000);
+			}
+		}
+		project.awaitEnd(reply.jid); // the job's store entries are settled by then
+		return reply;
+	}
+
+	/** Receives the job's outcome (see JobPoolCreator.ExternalStarterContext). */
+	public static class Reply {
+		long jid;
+		String result;
+
+		public synchronized void finished(String xml) {
+			result = xml == null ? "" : xml;
+			notifyAll();
+		}
+
+		public synchronized void failed(String xml) {
+			result = "failed:" + xml;
+			notifyAll();
+		}
+	}
+}
