@@ -17,8 +17,9 @@ import java.util.List;
  * the getters then give null or the default.
  */
 public class XiChild {
+    /** The first child element, or null. */
     public static XiNode getFirstChild(XiNode node) {
-        return node.getFirstChild();
+        return next(node.getFirstChild(), null);
     }
 
     /** The first child element of that name, or null. */

@@ -98,7 +98,8 @@ public class ControlMethodsTest {
 		engine.call("KillAllProcesses", JmxEngine.WORK);
 		Gate.PASS.release(3);
 		engine.waitForCounter("Aborted", 3);
-		assertEquals(0, engine.call("GetProcessCount"));
+		// a job is counted as aborted before it leaves the pool
+		engine.waitForProcessCount(0);
 	}
 
 	@Test
