@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
  * Two jobs checkpoint and wait in an engine that is then stopped over JMX (stopApplicationInstance
  * ends its JVM). The next engine on the same work space, with bw.engine.autoCheckpointRestart
  * false, lists them as recoverable; one is restarted from its checkpoint and runs to its end, the
- * other removed. A job that hibernates is listed as hibernated.
+ * other removed. A job that hibernates is listed as hibernated, then resumed to its end.
  */
 public class RecoverableProcessesTest {
 	@Rule
@@ -98,5 +98,15 @@ public class RecoverableProcessesTest {
 		CompositeData hibernated = engine.rows("GetHibernatedProcesses").get(0);
 		assertEquals(Arrays.asList("Hibernated", "Processes/Nap.process", "Nap"),
 				Arrays.asList(hibernated.get("Status"), hibernated.get("ProcessName"), hibernated.get("RestartActivity")));
+
+		// the hibernating run counts as completed; the resumed job completes again and is not parked anew
+		engine.call("ResumeHibernatedProcess", hibernated.get("Id"));
+		JmxEngine.waitUntil("the resumed job completes", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Long.valueOf(2).equals(JmxEngine.find(engine.rows("GetProcessDefinitions"), "Name", "Processes/Nap.process", "Completed"));
+			}
+		});
+		assertTrue(engine.rows("GetHibernatedProcesses").isEmpty());
+		assertEquals(0, engine.call("GetProcessCount"));
 	}
 }
