@@ -1,8 +1,11 @@
 // Stand-in for the outside XML library's expanded name (namespace URI + local name).
 package com.tibco.xml.data.primitive;
 
-/** An expanded name; it is also a typed value (one xs:QName), so it can stand as an attribute or text value. */
-public class ExpandedName implements XmlTypedValue, XmlItem {
+/**
+ * An expanded name; it is also a typed value (one xs:QName), so it can stand as an attribute or text
+ * value. Serializable, as job data that keys by name (ScoreVariableList) is checkpointed.
+ */
+public class ExpandedName implements XmlTypedValue, XmlItem, java.io.Serializable {
     public final String namespaceURI;
     public final String localName;
 
