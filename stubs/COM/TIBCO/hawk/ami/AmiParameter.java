@@ -5,7 +5,6 @@ public class AmiParameter {
     private final String name;
     private final String help;
     private final Object value;
-    private Object[] legalChoices;
 
     public AmiParameter(String name, String help, Object value) {
         this.name = name;
@@ -29,7 +28,7 @@ public class AmiParameter {
         return value;
     }
 
+    /** The choices an agent's console would offer; there is no console here. */
     public void setLegalChoices(Object[] choices) {
-        legalChoices = choices;
     }
 }

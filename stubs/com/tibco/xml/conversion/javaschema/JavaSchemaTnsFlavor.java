@@ -7,13 +7,7 @@ public class JavaSchemaTnsFlavor {
         ClassLoader getClassLoader(String ref);
     }
 
-    private static ClassLoaderCallback callback;
-
+    /** No Java class is presented as a schema here, so the hook is not kept. */
     public static void setClassLoaderCallbackObject(ClassLoaderCallback loaderCallback) {
-        callback = loaderCallback;
-    }
-
-    public static ClassLoaderCallback getClassLoaderCallbackObject() {
-        return callback;
     }
 }

@@ -85,7 +85,7 @@ public class MutableSchemaImpl implements MutableSchema {
         if (kind != SmComponent.WILDCARD) {
             throw new IllegalArgumentException("cannot create component of kind " + kind);
         }
-        return new Wildcard(this, "##any", false);
+        return new Wildcard(this);
     }
 
     public void addError(SmSchemaError error) {
@@ -326,28 +326,14 @@ public class MutableSchemaImpl implements MutableSchema {
         }
     }
 
-    /** Element wildcard: namespaceConstraint is the XSD "namespace" value (##any, ##other, a list). */
+    /** Element wildcard (xsd:any): any element may stand in its place. */
     public static class Wildcard extends Component implements SmParticleTerm {
-        private final String namespaceConstraint;
-        private final boolean strict;
-
-        public Wildcard(MutableSchemaImpl schema, String namespaceConstraint, boolean strict) {
+        public Wildcard(MutableSchemaImpl schema) {
             super(schema, null, false);
-            this.namespaceConstraint = namespaceConstraint;
-            this.strict = strict;
         }
 
         public int getComponentType() {
             return WILDCARD;
-        }
-
-        public String getNamespaceConstraint() {
-            return namespaceConstraint;
-        }
-
-        /** True when matching elements must be declared (processContents="strict"). */
-        public boolean isStrict() {
-            return strict;
         }
     }
 }

@@ -40,7 +40,7 @@ public class XSDL {
         schema.setNamespace(NAMESPACE);
         MutableSchemaImpl.Type anyType = new MutableSchemaImpl.Type(schema, "anyType", true);
         MutableSchemaImpl.Group content = new MutableSchemaImpl.Group(schema, null, 0);
-        content.add(new MutableSchemaImpl.Wildcard(schema, "##any", false), 0, Integer.MAX_VALUE);
+        content.add(new MutableSchemaImpl.Wildcard(schema), 0, Integer.MAX_VALUE);
         anyType.setContent(content);
         schema.addGlobal(anyType);
         MutableSchemaImpl.Type anySimple = new MutableSchemaImpl.Type(schema, "anySimpleType", true);

@@ -381,9 +381,7 @@ public class SmParseSupport {
             } else if (kind.equals("group")) {
                 term = (SmParticleTerm) lookup(def, def.getAttribute("ref"), SmComponent.MODEL_GROUP);
             } else if (kind.equals("any")) {
-                String ns = def.hasAttribute("namespace") ? def.getAttribute("namespace") : "##any";
-                String pc = def.getAttribute("processContents");
-                term = new MutableSchemaImpl.Wildcard(schemaOf(def), ns, pc.length() == 0 || pc.equals("strict"));
+                term = new MutableSchemaImpl.Wildcard(schemaOf(def));
             } else if (kind.equals("sequence") || kind.equals("choice") || kind.equals("all")) {
                 Group g = new Group(schemaOf(def), null, 0);
                 readGroupInto(g, def);

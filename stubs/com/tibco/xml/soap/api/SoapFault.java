@@ -25,10 +25,6 @@ public class SoapFault {
         return m_code;
     }
 
-    public String getFaultString() {
-        return m_string;
-    }
-
     /** The first detail entry, or null. */
     public XmlElement getDetail() {
         return m_detail;
