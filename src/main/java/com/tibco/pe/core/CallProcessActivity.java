@@ -364,8 +364,8 @@ public class CallProcessActivity
         // now for the spawned or non-spawned call
         if (isSpawn()) {
             // The name is the caller's job name plus the spawn count plus one, e.g. job "Job-5"
-            // with spawn count 2 gives "Job-5-3".
-            String jobName = job.getName() + "-" + (job.getSpawnCount() + 1);
+            // with spawn count 2 gives "Job-5-3", interned as JobPool.findJob matches names by identity.
+            String jobName = (job.getName() + "-" + (job.getSpawnCount() + 1)).intern();
             Job spawnedJob = null;
             String customId = null;
             if (customIdRunner != null) {

@@ -759,22 +759,32 @@ public class JobPool implements Waker {
 			boolean allowInTransaction, String dupKey)
 			throws DuplicateException, Throwable {
 		// A checkpoint inside a transaction scope is refused unless the caller allows it. Inside a
-		// critical section it is always refused.
-		if ((!allowInTransaction)
-				&& (job.getCurrentTrack().trans.getDestination()
-						.getTransactionScope() != null))
-			throw new EngineSupportException(TraceMessageBW.build("BWENGINE-100019") );
-		if (job.inCriticalSection > 0)
-			throw new EngineSupportException(TraceMessageBW.build("BWENGINE-100092"));
+		// critical section it is always refused. A job carries at most one duplicate-detection
+		// key, so a key different from the one already set is rejected. A refused checkpoint
+		// rolls back the caller's transaction, as every later failure does.
+		try {
+			if ((!allowInTransaction)
+					&& (job.getCurrentTrack().trans.getDestination()
+							.getTransactionScope() != null))
+				throw new EngineSupportException(TraceMessageBW.build("BWENGINE-100019") );
+			if (job.inCriticalSection > 0)
+				throw new EngineSupportException(TraceMessageBW.build("BWENGINE-100092"));
+			if (dupKey != null && job.getDupKey() != null && !dupKey.equals(job.getDupKey()))
+				throw new EngineSupportException(TraceMessageBW.build("BWENGINE-100080") );
+		} catch (EngineSupportException e) {
+			try {
+				if (txContext != null)
+					txContext.rollback(job);
+			} catch (Exception x) {
+			}
+			throw e;
+		}
 
 		Object closure = null;
 		boolean resetDupKeyOnError = false;
-		// A job carries at most one duplicate-detection key, so a key different from the one
-		// already set is rejected. The key is stored on the job before the write. If this call set
-		// it and the write fails for any reason other than a duplicate, it is cleared again.
+		// The key is stored on the job before the write. If this call set it and the write fails
+		// for any reason other than a duplicate, it is cleared again.
 		if (dupKey != null) {
-			if (job.getDupKey() != null && !dupKey.equals(job.getDupKey()))
-				throw new EngineSupportException(TraceMessageBW.build("BWENGINE-100080") );
 			job.setDupKey(dupKey);
 			resetDupKeyOnError = true;
 		}
@@ -3044,6 +3054,7 @@ public class JobPool implements Waker {
 		PrintWriter pw = new PrintWriter(buf);
 		pw.println(name + " trace properties:");
 		traceProps.list(pw);
+		pw.flush();
 		return buf.toString();
 	}
 

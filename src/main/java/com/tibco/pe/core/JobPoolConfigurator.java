@@ -677,6 +677,8 @@ public class JobPoolConfigurator {
 	 */
 	static void makeJobCreators(JobPool pool) {
 		Vector starters = new Vector();
+		pool.onStartupStarters.clear();
+		pool.onShutdownStarters.clear();
 
 		Iterator iterator = pool.wfLoader.getWorkflows();
 		while (iterator.hasNext()) {

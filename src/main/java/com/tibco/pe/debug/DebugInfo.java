@@ -266,6 +266,7 @@ public class DebugInfo implements DebugManager, JobPoolListener {
   }
 
   public void connect(VFileFactory vFileFactory, ObjectProvider objectProvider, String path, ClassLoader classLoader) throws Exception {
+    this.vFileFactory = vFileFactory;
     connect(getDebuggerEngine(path, classLoader),vFileFactory, objectProvider, path);
   }
 

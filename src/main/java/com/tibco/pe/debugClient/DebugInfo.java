@@ -378,7 +378,8 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 		// Jobs already in the engine are registered and paused before start, so they are held
 		// rather than running unobserved.
 		handleCheckPointStart(path);
-		debuggerEngine.start();			
+		if (!viewMode)
+			debuggerEngine.start();			
 		// Read after start so the list reflects the startup just performed.
 		startExceptions = debuggerEngine.getProcessStartupExceptions();		
 	}

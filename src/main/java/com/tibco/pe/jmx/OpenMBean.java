@@ -703,7 +703,7 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 	private Notification createNotificationData(OpenAsyncMethod method) {
 		String name = "com.tibco.bw." + method.getName();
 		String msg = null;
-		CompositeData userData = null;
+		Object userData = null;
 
 		try {
 			/**
@@ -738,7 +738,21 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 			 * Build the composite type from the args which were configured at
 			 * engine startup.
 			 */
-			userData = new CompositeDataSupport(method.getCompositeType(), itemNames, itemValues);
+			CompositeType rowType = method.getCompositeType();
+			String indexNames[] = method.getIndexName();
+			if (indexNames == null)
+				userData = new CompositeDataSupport(rowType, itemNames, itemValues);
+			else {
+				/**
+				 * An indexed method reports a row per entry: the data is a table of those rows,
+				 * keyed by the index names, as invoke() returns it.
+				 */
+				int n = rowType.keySet().size();
+				TabularDataSupport rows = new TabularDataSupport(new TabularType(name, method.getHelp(), rowType, indexNames));
+				for (int i = 0; i + n <= output.size(); i += n)
+					rows.put(new CompositeDataSupport(rowType, Arrays.copyOfRange(itemNames, i, i + n), Arrays.copyOfRange(itemValues, i, i + n)));
+				userData = rows;
+			}
 
 			msg = buf.toString();
 		}

@@ -303,6 +303,7 @@ public class RMIDebugControllerImpl extends UnicastRemoteObject implements RMIDe
     public void setAttributes(long jobId, int trackId, Map attributes) throws Exception, RemoteException {
         VariableList result = null;
         if (attributes != null) {
+            result = new VariableList(new String[0]);
             Iterator it = attributes.keySet().iterator();
             while (it.hasNext()) {
                 String key = (String)it.next();
