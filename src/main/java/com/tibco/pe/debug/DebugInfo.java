@@ -267,7 +267,7 @@ public class DebugInfo implements DebugManager, JobPoolListener {
 
   public void connect(VFileFactory vFileFactory, ObjectProvider objectProvider, String path, ClassLoader classLoader) throws Exception {
     this.vFileFactory = vFileFactory;
-    connect(getDebuggerEngine(path, classLoader),vFileFactory, objectProvider, path);
+    getDebuggerEngine(path, classLoader);
   }
 
   public void disconnect() throws Exception {

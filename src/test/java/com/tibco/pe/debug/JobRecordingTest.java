@@ -3,6 +3,7 @@ package com.tibco.pe.debug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tibco.objectrepo.vfile.streamfile.FileFactory;
 import com.tibco.pe.PEMain;
 import com.tibco.xml.datamodel.helpers.XiSerializer;
 
@@ -10,6 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +21,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * With JobRecording.Enabled the engine keeps the debug state of each job that ends in error in
- * its work space, under record/PROCESS/ID.snapshot, where a recorder reads it back.
+ * its work space, under record/PROCESS/ID.snapshot, where a recorder reads it back. The debugger
+ * model connects to a project and runs its jobs in an engine of its own.
  */
 public class JobRecordingTest {
 	static final String PROCESS = "Processes/RemoteDebug/LogThenFail.process";
@@ -25,11 +30,16 @@ public class JobRecordingTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void failedJobIsRecordedInTheWorkSpaceAndReadsBack() throws Exception {
+	File project() throws Exception {
 		File project = tmp.newFolder("project");
 		new File(project, "Processes/RemoteDebug").mkdirs();
 		Files.copy(Paths.get("examples/sample", PROCESS), new File(project, PROCESS).toPath());
+		return project;
+	}
+
+	@Test
+	public void failedJobIsRecordedInTheWorkSpaceAndReadsBack() throws Exception {
+		File project = project();
 		Properties p = new Properties();
 		p.setProperty("tibco.repourl", project.getPath());
 		p.setProperty("name", "rec");
@@ -63,6 +73,36 @@ public class JobRecordingTest {
 			assertTrue(XiSerializer.serialize(fail.getErrorReport()).contains("boom"));
 		} finally {
 			engine.destroy();
+		}
+	}
+
+	@Test
+	public void debuggerConnectsToTheProjectAndRunsItsJob() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		final BlockingQueue<String> ended = new LinkedBlockingQueue<String>();
+		DebugInfo debugger = new DebugInfo(new DebugListener() {
+			public void processUpdated(ProcessState state) {
+			}
+
+			public void errorOccurred(ProcessState state, Exception e, String s, int type) {
+			}
+
+			public void jobAdded(JobState state, String processDefName) {
+			}
+
+			public void jobEnded(JobState state, String processDefName) {
+				ended.add(processDefName + (state.isErrorExit() ? " in error" : ""));
+			}
+
+			public void jobSuspended(JobState jobState) {
+			}
+		});
+		debugger.connect(new FileFactory(project().getPath()), null, PROCESS, getClass().getClassLoader());
+		try {
+			debugger.resume(debugger.createProcess(PROCESS, null));
+			assertEquals(PROCESS + " in error", ended.poll(20, TimeUnit.SECONDS));
+		} finally {
+			debugger.disconnect();
 		}
 	}
 }
