@@ -10,7 +10,6 @@ import com.tibco.pe.debugClient.DebugListener;
 import com.tibco.pe.debugClient.JobState;
 import com.tibco.pe.debugClient.JobStateRecorder;
 import com.tibco.pe.debugClient.ProcessState;
-import com.tibco.pe.debugClient.ViewModeEngine;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -19,7 +18,9 @@ import java.nio.file.Paths;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -114,6 +115,7 @@ public class RemoteDebugTest {
 		System.setProperty("bw.jobRecording.dir", records.getPath());
 		final BlockingQueue<String> stops = new LinkedBlockingQueue<String>();
 		final List<JobState> viewed = new ArrayList<JobState>();
+		final int[] track = new int[1];
 		DebugListener listener = new DebugListener() {
 			public void processUpdated(ProcessState p) {
 			}
@@ -132,6 +134,7 @@ public class RemoteDebugTest {
 
 			public void jobSuspended(JobState js) {
 				ActivityState act = js.getCurrentProcess().getCurrentActivity();
+				track[0] = act.getTrackId();
 				stops.add(act.getShortActivityName() + (act.isAtBreakAfter() ? " after" : " before"));
 			}
 		};
@@ -144,7 +147,15 @@ public class RemoteDebugTest {
 			debugger.setBreakPoint("Log", PROCESS);
 			id = debugger.createProcess(PROCESS, null);
 			debugger.resume(id);
+			RMIDebugClient attributes = new RMIDebugClient("127.0.0.1", port, "rmidebug");
+			attributes.connect(null);
 			for (String stop; (stop = stops.poll(20, TimeUnit.SECONDS)) != null && seen.add(stop) && !stop.startsWith("ended");) {
+				if (stop.equals("Log before")) {
+					Map<String, String> set = new HashMap<String, String>(attributes.getAttributes(id, track[0]));
+					set.put("note", "<note>kept</note>");
+					attributes.setAttributes(id, track[0], set);
+					assertTrue(attributes.getAttributes(id, track[0]).get("note").toString().contains("<note>kept</note>"));
+				}
 				if (!stop.startsWith("error")) {
 					debugger.step(id);
 				}
@@ -165,7 +176,12 @@ public class RemoteDebugTest {
 			}
 		}
 		viewed.clear();
-		new ViewModeEngine(PROCESS, records.getPath(), "client", listener).destroy();
+		System.setProperty("bw.jobViewer.enabled", "true");
+		System.setProperty("bw.jobViewer.dir", records.getPath());
+		DebugInfo viewer = new DebugInfo(listener);
+		viewer.setEngineLocation("127.0.0.1", port, "client");
+		viewer.connect(PROCESS, new String[0]);
+		viewer.stop();
 		assertEquals(1, viewed.size());
 		assertEquals(id, viewed.get(0).getJobId());
 		assertTrue(viewed.get(0).getCurrentProcess().getActivityState("Fail").isErrorReturn());
