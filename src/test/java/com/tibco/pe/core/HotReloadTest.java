@@ -2,6 +2,7 @@ package com.tibco.pe.core;
 
 import static com.tibco.pe.core.EngineProject.chain;
 import static com.tibco.pe.core.EngineProject.process;
+import static com.tibco.pe.core.EventTest.log;
 import static com.tibco.pe.core.SubProcessTest.result;
 import static org.junit.Assert.assertEquals;
 
@@ -15,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * With Config.Repo.allowHotUpdate, the running engine picks up a changed process file; PEMain.updateConfig()
- * rebuilds the processes and resumes.
+ * rebuilds the processes and resumes. A reload leaves the start-up and shut-down processes as they were.
  */
 public class HotReloadTest {
 
@@ -32,7 +33,9 @@ public class HotReloadTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		project = new EngineProject(tmp.getRoot()).write("Processes/Hello.process", hello("first"))
-				.write("Processes/Same.process", hello("same").replace("Hello.process", "Same.process")).start(
+				.write("Processes/Same.process", hello("same").replace("Hello.process", "Same.process"))
+				.write("Processes/Shutdown.process", process("Processes/Shutdown.process", "com.tibco.pe.core.OnShutdownEventSource",
+						log("'shutdown process ran'") + chain("Start", "Log", "End"))).start(
 				"-Config.Repo.allowHotUpdate", "true", "-Config.Repo.pollInterval", "200");
 	}
 
@@ -68,5 +71,8 @@ public class HotReloadTest {
 		File f = new File(project.dir, "Processes/Hello.process");
 		f.setLastModified(f.lastModified() + 2000);
 		assertEquals("second", answerBecomes(project, "second"));
+		// the reload rebuilt the processes: the shut-down process still runs once at stop
+		project.stop();
+		assertEquals(2, project.log().split("shutdown process ran", -1).length);
 	}
 }
