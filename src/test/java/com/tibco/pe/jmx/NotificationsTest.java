@@ -14,6 +14,7 @@ import javax.management.MBeanNotificationInfo;
 import javax.management.Notification;
 import javax.management.NotificationListener;
 import javax.management.openmbean.CompositeData;
+import javax.management.openmbean.TabularData;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The asynchronous methods arrive as JMX notifications while a job runs, once instrumentation
- * is switched on for the process.
+ * is switched on for the process; starter changes come as a table of one row per starter.
  */
 public class NotificationsTest {
 	@Rule
@@ -37,19 +38,25 @@ public class NotificationsTest {
 	}
 
 	/** The data of the next notification of that type (those of other types are skipped). */
-	CompositeData next(String method) throws Exception {
+	Object nextData(String method) throws Exception {
 		for (Notification n; (n = received.poll(10, TimeUnit.SECONDS)) != null;) {
 			if (n.getType().equals("com.tibco.bw." + method)) {
-				return (CompositeData) n.getUserData();
+				return n.getUserData();
 			}
 		}
 		throw new AssertionError("no " + method);
 	}
 
+	CompositeData next(String method) throws Exception {
+		return (CompositeData) nextData(method);
+	}
+
 	@Test
 	public void jobAndStarterEventsArriveAsNotifications() throws Exception {
 		String work = JmxEngine.WORK;
-		engine = new JmxEngine(tmp.getRoot()).write("Processes/Work.process", JmxEngine.waitProcess("Work")).start();
+		String other = "Processes/Other.process";
+		engine = new JmxEngine(tmp.getRoot()).write("Processes/Work.process", JmxEngine.waitProcess("Work"))
+				.write(other, JmxEngine.waitProcess("Other")).start();
 		List<String> types = new ArrayList<String>();
 		for (MBeanNotificationInfo info : engine.server.getMBeanInfo(JmxEngine.MBEAN).getNotifications()) {
 			types.addAll(Arrays.asList(info.getNotifTypes()));
@@ -57,6 +64,8 @@ public class NotificationsTest {
 		Collections.sort(types);
 		assertEquals(Arrays.asList("com.tibco.bw.OnProcessActivity", "com.tibco.bw.OnProcessAdded", "com.tibco.bw.OnProcessDefinitionUpdate",
 				"com.tibco.bw.OnProcessRemoved", "com.tibco.bw.OnProcessStatusChanged", "com.tibco.bw.OnStarterStateChanged"), types);
+		// a starter change before any listener is kept for the next notification
+		engine.call("SuspendProcessStarter", other);
 		engine.server.addNotificationListener(JmxEngine.MBEAN, new NotificationListener() {
 			public void handleNotification(Notification n, Object handback) {
 				received.add(n);
@@ -88,9 +97,14 @@ public class NotificationsTest {
 		assertEquals(Arrays.asList("Created=1", "Suspended=1", "Completed=1"), counters);
 
 		engine.call("SuspendProcessStarter", work);
-		CompositeData starter = next("OnStarterStateChanged");
+		TabularData starters = (TabularData) nextData("OnStarterStateChanged");
+		assertEquals(2, starters.size());
+		CompositeData starter = starters.get(new Object[] { work });
 		assertEquals(Arrays.asList(work, "Start", "INACTIVE"), Arrays.asList(starter.get("Name"), starter.get("StarterActivityName"), starter.get("State")));
+		assertEquals("INACTIVE", starters.get(new Object[] { other }).get("State"));
 		engine.call("ResumeProcessStarter", work);
-		assertEquals("ACTIVE", next("OnStarterStateChanged").get("State"));
+		starters = (TabularData) nextData("OnStarterStateChanged");
+		assertEquals(1, starters.size());
+		assertEquals("ACTIVE", starters.get(new Object[] { work }).get("State"));
 	}
 }
