@@ -36,8 +36,9 @@ import org.junit.rules.TemporaryFolder;
  * An XATransaction group in a process run by the engine, its manager (the stand-in plug-in over
  * pe/tmlite) named by a shared configuration: two database writes through two XA shared JDBC
  * resources on MariaDB commit together with the group's checkpoint (engine store on MariaDB, XA),
- * and a fault inside the group rolls both back. The first commit has no activity that writes to a
- * database; Insert below does what such a plug-in activity does.
+ * and a fault inside the group rolls both back, as does a checkpoint that is refused. The first
+ * commit has no activity that writes to a database; Insert below does what such a plug-in
+ * activity does.
  */
 public class TransactionGroupTest {
 
@@ -143,6 +144,15 @@ public class TransactionGroupTest {
 				+ step("start", "A", null) + step("A", "B", null) + step("B", "Fault", "starts-with($Start/key, 'fail')")
 				+ step("B", "end", "not(starts-with($Start/key, 'fail'))") + step("Fault", "end", null) + "</pd:group>"
 				+ step("Start", "Tx", null) + step("Tx", "End", null) + "</pd:ProcessDefinition>");
+		String call = "com.tibco.pe.core.CallProcessActivity", tx = "<processName>/Processes/Tx.process</processName>";
+		write("Processes/Calls.process", "<pd:ProcessDefinition xmlns:pd=\"http://xmlns.tibco.com/bw/process/2003\"><pd:name>Processes/Calls.process</pd:name>"
+				+ "<pd:startName>Start</pd:startName><pd:startX>0</pd:startX><pd:startY>0</pd:startY><pd:endName>End</pd:endName><pd:endX>9</pd:endX><pd:endY>0</pd:endY>"
+				+ node("First", "activity", call, tx) + "<pd:inputBindings><key>k1</key></pd:inputBindings></pd:activity>"
+				+ node("Other", "activity", call, tx) + "<pd:inputBindings><key>k2</key></pd:inputBindings></pd:activity>"
+				+ node("Again", "activity", call, tx) + "<pd:inputBindings><key>k1</key></pd:inputBindings></pd:activity>"
+				+ step("Start", "First", null) + step("First", "Other", null) + step("Other", "End", null)
+				+ "<pd:transition><pd:from>Other</pd:from><pd:to>Again</pd:to><pd:conditionType>error</pd:conditionType></pd:transition>"
+				+ step("Again", "End", null) + "</pd:ProcessDefinition>");
 		engine = new PEMain();
 		engine.connect(new String[] { "-name", "txg", "-Engine.Dir", tmp.getRoot().getPath(), "-Hawk.Enabled", "false",
 				"-Engine.UseDatabase", "mysql", "-Engine.Database.Configuration", "/Shared/Store", "-Database.Tablename.Prefix", P,
@@ -191,24 +201,30 @@ public class TransactionGroupTest {
 		return b.toString().trim();
 	}
 
-	static String run(String key) throws Exception {
+	static String run(String process, String input) throws Exception {
 		Reply reply = new Reply();
-		long id = engine.invokeProcessWithReply("Processes/Tx.process", "<key>" + key + "</key>", reply);
+		long id = engine.invokeProcessWithReply(process, input, reply);
 		String r = reply.results.poll(30, TimeUnit.SECONDS);
 		return id + " " + r;
 	}
 
 	@Test
 	public void twoWritesCommitTogetherWithTheCheckpointAndAFaultRollsBothBack() throws Exception {
-		String ok = run("order-1");
+		String ok = run("Processes/Tx.process", "<key>order-1</key>");
 		String id = ok.split(" ")[0];
 		assertEquals(id + " done", ok);
-		String failed = run("fail-2");
+		String failed = run("Processes/Tx.process", "<key>fail-2</key>");
 		assertTrue(failed, failed.contains("fault inside"));
 
 		assertEquals(id, rows("id a"));
 		assertEquals(id, rows("id b"));
 		assertEquals(id, rows("job_id duplicates")); // the checkpoint's duplicate key, kept after the job
 		assertEquals("", rows("xid xid"));
+
+		// a job's second key is refused at the checkpoint of its second group, which is rolled back: its next group commits
+		String calls = run("Processes/Calls.process", null);
+		String callsId = calls.split(" ")[0];
+		assertEquals(callsId + " done", calls);
+		assertEquals(id + " " + callsId + " " + callsId, rows("id a"));
 	}
 }
