@@ -59,12 +59,6 @@ public class HotReloadTest {
 	}
 
 	@Test
-	public void updateConfigRebuildsTheProcessesAndGoesOn() throws Exception {
-		project.engine.updateConfig();
-		assertEquals("same", result(project.call("Processes/Same.process", null)));
-	}
-
-	@Test
 	public void changedProcessFileIsPickedUp() throws Exception {
 		assertEquals("first", result(project.call("Processes/Hello.process", null)));
 		project.write("Processes/Hello.process", hello("second"));

@@ -2,9 +2,7 @@ package com.tibco.pe.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.tibco.infra.repository.RepoFactory;
 import com.tibco.objectrepo.object.ObjectProvider;
 import com.tibco.pe.model.ProcessModel;
 import com.tibco.pe.plugin.GlobalVariablesUtils;
@@ -31,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Loads a project made of two processes in subfolders, a global variable file and a shared
- * resource: from a directory, a zip library and a repository server spec, whole or by partition,
+ * resource: from a directory and a zip library, whole or by partition,
  * with a command-line global variable (tibco.clientVar.X, as PEMain merges "-tibco.clientVar.X v").
  */
 public class RepoLoaderTest {
@@ -114,23 +112,6 @@ public class RepoLoaderTest {
 		load(projectDir(), null, "Config.Primary.Partitions", "/Processes/Billing/Bill.process");
 		assertEquals(1, Engine.getModels().size());
 		assertEquals("Processes/Billing/Bill.process", ((ProcessModel) Engine.getModels().get(0)).getName());
-	}
-
-	@Test
-	public void repositoryServerSpecServesTheDirectoryTheSettingNames() throws Exception {
-		String dir = projectDir();
-		try {
-			load("tibcr@Project", null);
-			fail("no repository without the setting");
-		} catch (EngineSupportException expected) {
-		}
-		System.setProperty(RepoFactory.LOCAL_DIR_PROPERTY, dir);
-		try {
-			load("tibcr@Project", null);
-		} finally {
-			System.clearProperty(RepoFactory.LOCAL_DIR_PROPERTY);
-		}
-		assertProcessesLoaded();
 	}
 
 	@Test

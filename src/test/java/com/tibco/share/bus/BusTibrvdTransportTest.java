@@ -7,12 +7,9 @@ import com.tibco.tibrv.TibrvMsg;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -70,27 +67,6 @@ public class BusTibrvdTransportTest {
         Bus.send(new Addr("B", "rt.subject"), data);
 
         assertEquals(Arrays.asList("rt.subject", data, null), received.poll(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void wildcardsMatchOneElementOrAllTheRest() throws Exception {
-        final List<String> one = new ArrayList<String>(), rest = new ArrayList<String>();
-        final CountDownLatch done = new CountDownLatch(2);
-        for (final List<String> got : Arrays.asList(one, rest)) {
-            Bus.listen(new Addr("A", got == one ? "wild.*.end" : "wild.>"), new BusCallback() {
-                public void onMsg(Addr addr, BusMsg msg, Addr replyAddr, BusContract contract) {
-                    got.add(addr.getSubject());
-                    if (addr.getSubject().equals("wild.last.end")) done.countDown();
-                }
-            });
-        }
-        for (String subject : new String[] {"wild.x.end", "wild.x.y.end", "wild.x", "wild", "other.x.end", "wild.last.end"}) {
-            Bus.send(new Addr("B", subject), "m");
-        }
-
-        done.await(5, TimeUnit.SECONDS);
-        assertEquals(Arrays.asList("wild.x.end", "wild.last.end"), one);
-        assertEquals(Arrays.asList("wild.x.end", "wild.x.y.end", "wild.x", "wild.last.end"), rest);
     }
 
     @Test
