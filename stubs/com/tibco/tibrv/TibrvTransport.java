@@ -45,14 +45,6 @@ public abstract class TibrvTransport {
         }
     }
 
-    public void sendReply(TibrvMsg reply, TibrvMsg request) throws TibrvException {
-        if (null == request.getReplySubject()) {
-            throw new TibrvException("the request has no reply subject");
-        }
-        reply.setSendSubject(request.getReplySubject());
-        send(reply);
-    }
-
     public void destroy() {
         valid = false;
         listeners.clear();

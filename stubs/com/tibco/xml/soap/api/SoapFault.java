@@ -21,15 +21,6 @@ public class SoapFault {
         m_detail = detail;
     }
 
-    public ExpandedName getFaultCode() {
-        return m_code;
-    }
-
-    /** The first detail entry, or null. */
-    public XmlElement getDetail() {
-        return m_detail;
-    }
-
     /** Code, string, actor and the detail as XML. */
     public String toString() {
         return m_code + ": " + m_string + (m_actor == null ? "" : " (" + m_actor + ")")

@@ -18,12 +18,6 @@ public class Contacts extends UddiObject implements Serializable {
         m_contactList.addElement(vContact);
     }
 
-    public Contact[] getContact() {
-        Contact[] mArray = new Contact[m_contactList.size()];
-        m_contactList.copyInto(mArray);
-        return mArray;
-    }
-
     public void load(XmlCursor r) {
         super.load(r);
         for (int i = 0; loopChildElement(r, ELEM_CONTACT, i++);) {

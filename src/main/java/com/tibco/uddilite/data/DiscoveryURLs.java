@@ -36,12 +36,6 @@ public class DiscoveryURLs extends UddiObject implements Serializable {
         m_discoveryURLList.addElement(vDiscoveryURL);
     }
 
-    public DiscoveryURL[] getDiscoveryURL() {
-        DiscoveryURL[] mArray = new DiscoveryURL[m_discoveryURLList.size()];
-        m_discoveryURLList.copyInto(mArray);
-        return mArray;
-    }
-
     public void load(XmlCursor r) {
         super.load(r);
         for (int i = 0; loopChildElement(r, ELEM_DISCOVERY_URL, i++);) {

@@ -19,12 +19,6 @@ public class DispositionReport extends UddiObject implements Serializable {
         m_resultList.addElement(vResult);
     }
 
-    public Result[] getResult() {
-        Result[] mArray = new Result[m_resultList.size()];
-        m_resultList.copyInto(mArray);
-        return mArray;
-    }
-
     public void load(XmlCursor r) {
         super.load(r);
         for (int i = 0; loopChildElement(r, ELEM_RESULT, i++);) {

@@ -11,8 +11,6 @@ public class ErrInfo extends UddiStringObject implements Serializable {
 
     private String m_errCode;
 
-    public String getErrCode() { return m_errCode; }
-
     public void load(XmlCursor cursor) {
         super.load(cursor);
         m_errCode = cursor.getAttributeStringValue(ATT_ERRCODE);

@@ -25,8 +25,6 @@ public class InstanceDetails extends UddiObject implements Serializable {
 
     public void setOverviewDoc(OverviewDoc overviewDoc) { m_overviewDoc = overviewDoc; }
 
-    public String getInstanceParms() { return m_instanceParms; }
-
     public void setInstanceParms(String instanceParms) { m_instanceParms = instanceParms; }
 
     public void load(XmlCursor cursor) {

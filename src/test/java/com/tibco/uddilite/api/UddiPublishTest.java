@@ -2,6 +2,7 @@ package com.tibco.uddilite.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tibco.uddilite.data.AccessPoint;
 import com.tibco.uddilite.data.BindingTemplate;
@@ -12,10 +13,8 @@ import com.tibco.uddilite.data.BusinessKey;
 import com.tibco.uddilite.data.BusinessService;
 import com.tibco.uddilite.data.BusinessServices;
 import com.tibco.uddilite.data.CategoryBag;
-import com.tibco.uddilite.data.DispositionReport;
 import com.tibco.uddilite.data.KeyedReference;
 import com.tibco.uddilite.data.Name;
-import com.tibco.uddilite.data.Result;
 import com.tibco.uddilite.data.types.URLType;
 import com.tibco.xml.soap.api.SoapFault;
 
@@ -111,9 +110,8 @@ public class UddiPublishTest {
         BusinessKey businessKey = new BusinessKey();
         businessKey.setContent(key);
         delete.addBusinessKey(businessKey);
-        Result done = ((DispositionReport) delete.invoke()).getResult()[0];
-        assertEquals("0", done.getErrno());
-        assertEquals("E_success", done.getErrInfo().getErrCode());
+        String done = delete.invoke().toString();
+        assertTrue(done, done.contains("errno=\"0\"") && done.contains("errCode=\"E_success\""));
         assertEquals(0, find.execute().getBusinessInfos().getBusinessInfoCount());
     }
 
@@ -131,10 +129,9 @@ public class UddiPublishTest {
 
         assertNull(save.execute());
         assertEquals(1, faults.size());
-        assertEquals("Client", faults.get(0).getFaultCode().getLocalName());
-        DispositionReport report = new DispositionReport();
-        report.load(faults.get(0).getDetail().getXmlCursor());
-        assertEquals("E_authTokenRequired", report.getResult()[0].getErrInfo().getErrCode());
-        assertEquals("10120", report.getResult()[0].getErrno());
+        // read as the engine's fault receiver reads it: code, string and the detail as XML
+        String fault = faults.get(0).toString();
+        assertTrue(fault, fault.startsWith("{" + SoapFault.ENVELOPE_NAMESPACE + "}Client: "));
+        assertTrue(fault, fault.contains("errno=\"10120\"") && fault.contains("errCode=\"E_authTokenRequired\""));
     }
 }
