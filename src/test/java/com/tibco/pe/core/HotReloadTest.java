@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * With Config.Repo.allowHotUpdate, the running engine picks up a changed process file; PEMain.updateConfig()
- * rebuilds the processes and resumes. A reload leaves the start-up and shut-down processes as they were.
+ * With Config.Repo.allowHotUpdate, the running engine picks up a changed process file; the reload
+ * leaves the start-up and shut-down processes as they were.
  */
 public class HotReloadTest {
 
@@ -33,7 +33,6 @@ public class HotReloadTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		project = new EngineProject(tmp.getRoot()).write("Processes/Hello.process", hello("first"))
-				.write("Processes/Same.process", hello("same").replace("Hello.process", "Same.process"))
 				.write("Processes/Shutdown.process", process("Processes/Shutdown.process", "com.tibco.pe.core.OnShutdownEventSource",
 						log("'shutdown process ran'") + chain("Start", "Log", "End"))).start(
 				"-Config.Repo.allowHotUpdate", "true", "-Config.Repo.pollInterval", "200");
