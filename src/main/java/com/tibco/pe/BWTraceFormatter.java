@@ -97,6 +97,7 @@ public class BWTraceFormatter {
 				    if (filterOut != null && line.indexOf(filter) > -1) {
 				        filterOut.println(line);
 				    }
+				    try {
 				    if (line.indexOf(engineStart) > -1) {
 					    startRun(line);
 					} else if (line.indexOf(traceCall) > -1) {
@@ -104,6 +105,9 @@ public class BWTraceFormatter {
 					} else if (line.indexOf(traceReturn2) > -1) {
 						processReturn(line);
 					}
+				    } catch (RuntimeException ex) {
+				        ex.printStackTrace();
+				    }
 					line = in.readLine();
 				}
 				if (nextFile())
@@ -165,6 +169,7 @@ public class BWTraceFormatter {
 	        printStats();
 	        started.clear();
 	        invokes.clear();
+	        errors = 0;
 	        out.close();
 	        int index = outputFile.lastIndexOf('.');
 	        String newFileName;
