@@ -925,10 +925,13 @@ public class PEMain implements DebugController {
                     System.out.println ("Using property file " + f.getAbsolutePath());
                 }
                 InputStream stream = new FileInputStream(f);
-                BufferedInputStream bufStream = new BufferedInputStream(stream);
-                props.load(bufStream);
-                bufStream.close();
-                stream.close();
+                try {
+                    BufferedInputStream bufStream = new BufferedInputStream(stream);
+                    props.load(bufStream);
+                    bufStream.close();
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1171,6 +1174,8 @@ public class PEMain implements DebugController {
 
             jobCreateStatement = replaceAll(
                     jobCreateStatement, tableNameToken, jobTable);
+            dupCreateStatement = replaceAll(
+                    dupCreateStatement, tableNameToken, jobDupTable);
 
             String[] databaseParameters = {
                     "Engine.Database.UseDatabase", useDb,
@@ -1454,6 +1459,8 @@ public class PEMain implements DebugController {
             String tableNameToken = new String("<tableName>");
             jobCreateStatement =
                     replaceAll(jobCreateStatement, tableNameToken, jobTable);
+            dupCreateStatement =
+                    replaceAll(dupCreateStatement, tableNameToken, jobDupTable);
 
             String[] databaseParameters = {
                     "Engine.Hibernate.Database.UseDatabase", useDb,
