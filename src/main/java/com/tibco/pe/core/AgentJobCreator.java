@@ -143,8 +143,13 @@ public class AgentJobCreator extends JobCreator implements AgentContext,Reminder
                     exceptions.add(ex);
                 }
                 super.setState (0, exceptions);
-                if (agent.isActive())
-                    agent.deactivate();
+                if (agent.isActive()) {
+                    try {
+                        agent.deactivate();
+                    } catch (Exception e2) {
+                        pool.logException(TraceMessageBW.build("BWENGINE-100028", this.name), e2);
+                    }
+                }
             }
         } else if (isActive(oldState) && !isActive(s)) {
             try {
