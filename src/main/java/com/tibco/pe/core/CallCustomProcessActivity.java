@@ -105,6 +105,8 @@ public class CallCustomProcessActivity extends Activity {
         
 		try {
 			pm = getProcessModel();
+			if (pm == null)
+				throw new ActivityException(TraceMessageBW.build("BWENGINE-100015", processRef), (XiNode) null, null);
 			if (pm.getProcessStarter() != null)
 				configErrors.add(ConfigErrorsHelperBW.createConfigError("BWENGINE-100070", processName));
 			// The called model is registered with the engine only at runtime, not at design time.
@@ -408,6 +410,8 @@ public class CallCustomProcessActivity extends Activity {
 		}
 		try {
 			pm = getProcessModel();
+			if (pm == null)
+				throw new ActivityException(TraceMessageBW.build("BWENGINE-100015", processRef), (XiNode) null, null);
 			if (pm.getProcessStarter() != null)
 				configErrors.add(ConfigErrorsHelperBW.createConfigError("BWENGINE-100070",processName));
 			if (repoAgent.isRuntime()) {
@@ -520,7 +524,7 @@ public class CallCustomProcessActivity extends Activity {
 	            try {
 	                zip = new ZipVFileFactory(zipInputStream);
 	            } catch (ObjectRepoException e1) {
-	                e1.printStackTrace();
+	                throw new ActivityException(e1.getMessage());
 	            }
 	            libraryList.add(zip);
 	            VFileFactory[] vFileFactories = (VFileFactory[])(VFileFactory[])libraryList.toArray(new VFileFactory[0]);
