@@ -140,7 +140,7 @@ public class CallProcessActivity
                 // called process declares an input.
                 hasObjectReference = ObjectRefSchema.hasObjectReference(inputTerm.getSchema());
             }
-        } else if (procNameXPath == null && procNameXPath.length() == 0){
+        } else if (procNameXPath == null || procNameXPath.length() == 0){
             // check for optimization.
             if (isOptimizable(pm)){
                 canBeOptimized = true; // for now
