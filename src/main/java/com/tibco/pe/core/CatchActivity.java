@@ -165,7 +165,7 @@ public class CatchActivity extends Activity implements OnErrorHandler {
 					XiChild.getFirstChild(job.mostRecentError).getName();
 			if (TaskImpl.activityErrors.equals(exceptionName)) {
 				doc = xiFactory.createDocument();
-				doc.appendChild(XiChild.getFirstChild(job.mostRecentError).getFirstChild()).copy();
+				doc.appendChild(XiChild.getFirstChild(job.mostRecentError).getFirstChild().copy());
 			} else {
 				doc = job.mostRecentError;
 			}
