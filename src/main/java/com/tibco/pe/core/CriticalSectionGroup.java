@@ -64,10 +64,13 @@ public class CriticalSectionGroup extends ActivityGroup {
 		
 		public void release() throws Exception {
 			// lockId stays null unless a multi-engine lock was obtained.
-			if (lockId != null) {
-				pool.internalDataManager.release(DBLockName, lockId);
+			try {
+				if (lockId != null) {
+					pool.internalDataManager.release(DBLockName, lockId);
+				}
+			} finally {
+				pool.criticalSection.releaseLock(name, ownerId, job);
 			}
-			pool.criticalSection.releaseLock(name, ownerId, job);
 		}
 
 	}
