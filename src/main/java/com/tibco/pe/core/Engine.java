@@ -385,7 +385,9 @@ public class Engine implements EngineContext
    */
   public Object getResourceInstance(String resourceName, XiNode configValue) throws ActivityException
   {
-    ResourceFactory factory = 
+    ResourceFactory factory;
+    synchronized (resourceFactories) {
+    factory = 
       (ResourceFactory)resourceFactories.get(resourceName);
     
     if( factory == null )
@@ -417,6 +419,7 @@ public class Engine implements EngineContext
         }
       }
     } 
+    }
     
     try
     {
