@@ -348,7 +348,7 @@ class EngineDebug implements BusCallback {
         /**
          * Volatile because destroy writes it from another thread while run reads it.
          */
-        volatile boolean active = false;
+        volatile boolean active = true;
         
 		CmdExec(JobPool pool) {
         	super("CmdExec");
@@ -362,7 +362,6 @@ class EngineDebug implements BusCallback {
 		}
 		public void run() {
 			synchronized (waiter) {
-				active = true;
 				waiter.notify();
 			}
 			while (active) {
@@ -448,7 +447,7 @@ class EngineDebug implements BusCallback {
          */
         int reportNumber = 1;
         long statusReportingPeriod = 0;
-        boolean active = false;
+        volatile boolean active = false;
         boolean listConnections = false;
         
         EngineStatusReporter(JobPool pool, long statusReportingPeriod) {
