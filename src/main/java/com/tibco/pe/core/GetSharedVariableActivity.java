@@ -21,7 +21,7 @@ import com.tibco.xml.datamodel.helpers.XiChild;
 import com.tibco.xml.schema.SmParticleTerm;
 import com.tibco.xml.xdata.xpath.Variable;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,9 +187,9 @@ public class GetSharedVariableActivity extends Activity {
     private XiNode convertInitialValue(String initialValueData, List configErrors) {
         XiNode result = null;
         XiParser parser = XiParserFactory.newInstance();
-        // getBytes() encodes with the platform default charset. A parse failure adds
+        // The data is read as characters, so no byte encoding applies. A parse failure adds
         // BWENGINE-100073 and returns null.
-        InputSource src = new InputSource(new ByteArrayInputStream(initialValueData.getBytes()));
+        InputSource src = new InputSource(new StringReader(initialValueData));
         try {
             result = parser.parse(src);
         } catch (Exception ex) {
