@@ -184,8 +184,8 @@ public class InspectorActivity extends Activity {
             fullName = file.getAbsolutePath();
         }
 
+        PrintWriter out = null;
         try {
-            PrintWriter out = null;
             String outputStr = "";
 
             if (fullName != null) {
@@ -224,6 +224,10 @@ public class InspectorActivity extends Activity {
             // Every failure except ActivityException, including file I/O errors, is reported under
             // this one error code.
             throw new EngineSupportException("BWENGINE-100002", "Inspector Internal Error", null, e);
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
