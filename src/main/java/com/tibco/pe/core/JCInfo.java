@@ -46,13 +46,13 @@ public final class JCInfo {
      */
     public int getRate() {
         if( 0 >= activeTime ) return 0;
-        return (jobCnt*3600) / activeTime;
+        return (int)( (jobCnt*3600L) / activeTime );
     }
 
     public int getJobProcTimeRate() {
         if( 0 >= activeTime ) return 0;
         // With no completed jobs there is no average, so this falls back to the job rate.
-        if(0 == jobsCompleted) return (jobCnt*3600) / activeTime;
+        if(0 == jobsCompleted) return (int)( (jobCnt*3600L) / activeTime );
         long aveProcTime = jobProcTime / jobsCompleted;
         // Example: jobCnt 10, jobProcTime 5000 over 5 completed gives average 1000;
         // 10*1000*36/100/10 = 360 for activeTime 100.
