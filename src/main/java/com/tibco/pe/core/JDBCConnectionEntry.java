@@ -112,14 +112,17 @@ public class JDBCConnectionEntry implements com.tibco.pe.plugin.ProcessResource 
             e.printStackTrace();
         }
         try {
-            // xaConnection is closed only if the physical connection was still open. Every error
+            // xaConnection is closed whether or not the physical connection was still open. Every error
             // from closing is discarded.
             if( ! connection.isClosed() ) {
                 connection.close();
-                if(xaConnection != null){
-                	xaConnection.close();
-                }
                }
+        }
+        catch( Exception e) {}
+        try {
+            if(xaConnection != null){
+            	xaConnection.close();
+            }
         }
         catch( Exception e) {}
     }
