@@ -223,6 +223,10 @@ public class JDBCPool implements TransactionResourceProvider {
                 // registers the pool as a TransactionResourceProvider. If this fails, the error is
                 // dropped and getConnectionEntry opens the connection on first use.
                 if (forTibcoTM) {
+                    // - Register this resource to Transaction Manager object
+                    Engine.getEngineContext()
+                            .registerAsTransactionResourceProvider(this);
+
                     this.tibcoXaDataSource = JDBCDataSourceCreator
                             .createXADataSource(this.dsClass,
                                     this.location,
@@ -231,10 +235,6 @@ public class JDBCPool implements TransactionResourceProvider {
                     this.tibcoXaConnection = this.tibcoXaDataSource
                             .getXAConnection();
                     this.tibcoXaResource = this.tibcoXaConnection.getXAResource();
-
-                    // - Register this resource to Transaction Manager object
-                    Engine.getEngineContext()
-                            .registerAsTransactionResourceProvider(this);
 
                 }
             } catch (final Exception ex) {
@@ -356,6 +356,13 @@ public class JDBCPool implements TransactionResourceProvider {
             // CHECKSTYLE:OFF
         } catch (final Throwable e) {
             throw e;
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (final Exception e) {
+                }
+            }
         }
         // CHECKSTYLE:ON
     }
@@ -373,9 +380,24 @@ public class JDBCPool implements TransactionResourceProvider {
                         .nextElement();
                 ce.close();
             }
+            closeXaConnection(this.tibcoXaConnection);
+            this.tibcoXaConnection = null;
+            if (this.jndiDataSource instanceof XADataSource) {
+                closeXaConnection(this.xaConnection);
+                this.xaConnection = null;
+            }
             return true;
         }
         return false;
+    }
+
+    private static void closeXaConnection(final XAConnection xaConn) {
+        if (xaConn != null) {
+            try {
+                xaConn.close();
+            } catch (final Exception e) {
+            }
+        }
     }
 
     /**
@@ -713,6 +735,7 @@ public class JDBCPool implements TransactionResourceProvider {
                         connection = this.xaConnection.getConnection();
                     }
                 }
+                try {
                 // XA pools have no driver, so dsClass is checked instead. merantUnlock ignores
                 // classes outside its list.
                 if ((this.driver != null) && (!this.driver.equals(""))) {
@@ -752,6 +775,13 @@ public class JDBCPool implements TransactionResourceProvider {
                         ce.setXaConnection(this.xaConnection);
                     }
 
+                }
+                } catch (final Exception ex) {
+                    try {
+                        connection.close();
+                    } catch (final Exception closeEx) {
+                    }
+                    throw ex;
                 }
                 this.addConnectionEntry(ce);
             } else {
@@ -888,9 +918,7 @@ public class JDBCPool implements TransactionResourceProvider {
             if (forTibcoTM) {
                 if (this.tibcoXaConnection == null) {
 
-                    this.tibcoXaDataSource = JDBCDataSourceCreator
-                            .createXADataSource(this.dsClass, this.location,
-                                    this.user, this.password);
+                    this.tibcoXaDataSource = (XADataSource) this.jndiDataSource;
                     this.tibcoXaConnection = this.tibcoXaDataSource
                             .getXAConnection();
                     this.tibcoXaResource = this.tibcoXaConnection.getXAResource();
@@ -1274,6 +1302,7 @@ public class JDBCPool implements TransactionResourceProvider {
                 } catch (final SQLException se) {
                 }
             }
+            st.close();
             return null;
         }
     }
@@ -1282,7 +1311,7 @@ public class JDBCPool implements TransactionResourceProvider {
     public static boolean isClosed(final Connection conn) throws Exception {
         try {
             // a closed connection fails to create a statement
-            conn.createStatement();
+            conn.createStatement().close();
 
         } catch (final SQLException se) {
             return true;
