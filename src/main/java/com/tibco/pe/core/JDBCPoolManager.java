@@ -223,7 +223,7 @@ public class JDBCPoolManager {
 
 		// get security principal
 		value = XiChild.getString(sharedConfigNode,ExpandedName.makeName(FLD_SECURITY_PRINCIPAL));
-		if( value != null && value.length() >= 0 ) {
+		if( value != null && value.length() > 0 ) {
 			configInfo.putJNDIProperty(Context.SECURITY_PRINCIPAL,value);
 		}
 		value= null;
@@ -770,6 +770,7 @@ public class JDBCPoolManager {
 				st.close();
 			}
 		}else{
+			st.close();
 			return false;
 		}
 	}
