@@ -137,7 +137,18 @@ public class JDBCXAResourceWrapper extends BWXAResource {
 			} catch (Exception ex)
 			{
 			}	
+			finally
+			{
+				if (ctx != null)
+				{
+					try {
+						ctx.close();
+					} catch (Exception ex) {
+					}
+				}
+			}
 		}
+		XAConnection xaConnection = null;
 		try
 		{
 		    if ( xaDataSource == null )
@@ -145,7 +156,7 @@ public class JDBCXAResourceWrapper extends BWXAResource {
                 return null;
             }
             
-    		XAConnection xaConnection = xaDataSource.getXAConnection();
+    		xaConnection = xaDataSource.getXAConnection();
             XAResource resource = xaConnection.getXAResource();
             // The connection is opened only to pass to JDBCPool.merantUnlock. dsClass is always
             // null on the JNDI path.
@@ -156,6 +167,13 @@ public class JDBCXAResourceWrapper extends BWXAResource {
 		catch (Exception ex)
 		{
         	// we omit the exception and return null
+        	if (xaConnection != null)
+        	{
+        		try {
+        			xaConnection.close();
+        		} catch (Exception e) {
+        		}
+        	}
         	return null;
 		}
     }
