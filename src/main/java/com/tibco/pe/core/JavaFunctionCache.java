@@ -62,6 +62,9 @@ public class JavaFunctionCache implements FunctionResolver
             // The cast holds because addMethodsFromClass only ever adds InvokeJavaMethodXFunction
             // entries.
             InvokeJavaMethodXFunction xf = (InvokeJavaMethodXFunction) fn.get(expandedName.getLocalName());
+            if (xf == null) {
+                return null;
+            }
             return xf.getAsExpr(exprs);
         }
 
@@ -369,12 +372,15 @@ public class JavaFunctionCache implements FunctionResolver
 
     public void reset()
     {
+      synchronized(this)
+      {
         resetNameToResource();
         // A fresh loader is needed because classes defined by the old one are returned again for
         // the same name.
         mClassLoader = new JavaFunctionCacheClassLoader(mParentClassLoader);      
         m_scanned = false;
         m_customxpath = false;
+      }
     }
 
     public static JavaFunctionCache getJavaFunctionCache(RepoAgent repoAgent) 
