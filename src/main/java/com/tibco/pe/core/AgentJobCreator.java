@@ -220,6 +220,12 @@ public class AgentJobCreator extends JobCreator implements AgentContext,Reminder
             }
             return;
         }
+        // A timed wait returns its wake-up time; the dispatcher runs the job again then.
+        if (result > 0) {
+            job.reminder = new Reminder(result, 0, 1, pool.dispatcher, pool.dispatcher.napQ, job);
+            job.nextTime = result;
+            return;
+        }
 
         // The job is blocked. A positive timeout sets a one-shot reminder that ends in itsTime.
         // Zero removes the job at once. A negative timeout leaves the job in the pool with no

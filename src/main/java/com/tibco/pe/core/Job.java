@@ -517,10 +517,11 @@ final class Job implements ProcessContext {
 	long stepUntilBlocked() {
 		
 		// step is given now=1, so only tracks with napTime 0 or 1 count as due. The loop ends once
-		// step returns 0 (waiting or suspended) or a negative value (dead).
+		// step returns anything other than 1: a future nap time, 0 (waiting or suspended) or a
+		// negative value (dead).
 		long restTill = 1L; 
 		
-		while (restTill > 0L) {
+		while (restTill == 1L) {
 			restTill = step(1L);
 		}
 		return restTill;
@@ -744,7 +745,7 @@ final class Job implements ProcessContext {
 		}
 
 		task = (TaskImpl) trans0.destination;
-		WorkflowImpl workflow = (WorkflowImpl) task.getWorkflow();
+		WorkflowImpl workflow = (null == task) ? null : (WorkflowImpl) task.getWorkflow();
 
 		if (debug) debug("    task: " + task);
 	
@@ -867,7 +868,7 @@ final class Job implements ProcessContext {
 				// STAY_HERE keeps the track on the same transition. Its execution time is added
 				// into callExecutionTime so the final report covers every call.
 				if (rc == Task.STAY_HERE){
-					track.callExecutionTime = (endTime - startTime);
+					track.callExecutionTime += (endTime - startTime);
 					suspendTransaction();
 					if (null != listeners) {
 						continueOn = notifyListeners(endTime, wf.getName(), invokeName, rc, getCurrentAttributes(), 0, 0);

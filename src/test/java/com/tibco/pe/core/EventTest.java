@@ -102,19 +102,24 @@ public class EventTest {
 		return activity("Log", "WriteToLogActivity", "<role>User</role>", "<log:ActivityInput><message><xsl:value-of select=\"" + message + "\"/></message></log:ActivityInput>");
 	}
 
+	/** Processes/Wait.process: waits (Wait) for the event with the key of its input, at most its timeout, and returns its data. */
+	static String waitProcess() {
+		return process("Processes/Wait.process", null,
+				"<pd:startType><xsd:element name=\"in\"><xsd:complexType><xsd:sequence><xsd:element name=\"key\" type=\"xsd:string\"/>"
+				+ "<xsd:element name=\"timeout\" type=\"xsd:long\"/></xsd:sequence></xsd:complexType></xsd:element></pd:startType>"
+				+ "<pd:endType><xsd:element name=\"result\" type=\"xsd:string\"/></pd:endType>"
+				+ "<pd:returnBindings><result><xsl:value-of select=\"$Wait/event/data\"/></result></pd:returnBindings>"
+				+ "<pd:activity name=\"Wait\"><pd:type>com.tibco.pe.core.EventTest$Wait</pd:type><pd:x>1</pd:x><pd:y>1</pd:y>"
+				+ "<config><_filter>event/key</_filter><_eventTimeout>300</_eventTimeout></config><pd:inputBindings>"
+				+ "<si:input xmlns:si=\"http://www.tibco.com/pe/SignalInActivitySchema\"><key><xsl:value-of select=\"$Start/in/key\"/></key>"
+				+ "<processTimeout><xsl:value-of select=\"$Start/in/timeout\"/></processTimeout></si:input></pd:inputBindings></pd:activity>"
+				+ activity("Confirm", "ConfirmActivity", "<ConfirmEvent>Wait</ConfirmEvent>", "") + chain("Start", "Wait", "Confirm", "End"));
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
 		project = new EngineProject(tmp.getRoot())
-				.write("Processes/Wait.process", process("Processes/Wait.process", null,
-						"<pd:startType><xsd:element name=\"in\"><xsd:complexType><xsd:sequence><xsd:element name=\"key\" type=\"xsd:string\"/>"
-								+ "<xsd:element name=\"timeout\" type=\"xsd:long\"/></xsd:sequence></xsd:complexType></xsd:element></pd:startType>"
-								+ "<pd:endType><xsd:element name=\"result\" type=\"xsd:string\"/></pd:endType>"
-								+ "<pd:returnBindings><result><xsl:value-of select=\"$Wait/event/data\"/></result></pd:returnBindings>"
-								+ "<pd:activity name=\"Wait\"><pd:type>com.tibco.pe.core.EventTest$Wait</pd:type><pd:x>1</pd:x><pd:y>1</pd:y>"
-								+ "<config><_filter>event/key</_filter><_eventTimeout>300</_eventTimeout></config><pd:inputBindings>"
-								+ "<si:input xmlns:si=\"http://www.tibco.com/pe/SignalInActivitySchema\"><key><xsl:value-of select=\"$Start/in/key\"/></key>"
-								+ "<processTimeout><xsl:value-of select=\"$Start/in/timeout\"/></processTimeout></si:input></pd:inputBindings></pd:activity>"
-								+ activity("Confirm", "ConfirmActivity", "<ConfirmEvent>Wait</ConfirmEvent>", "") + chain("Start", "Wait", "Confirm", "End")))
+				.write("Processes/Wait.process", waitProcess())
 				.write("Processes/EventTimeout.process", process("Processes/EventTimeout.process", "com.tibco.pe.core.OnEventTimeoutEventSource",
 						log("concat('event timed out: ', $Start/output/originatingActivity, ' ', $Start/output/eventData/event/data)")
 								+ chain("Start", "Log", "End")).replace("<config/>", "<config><EventSource>/Processes/Wait.process#activity.Wait</EventSource></config>"))

@@ -4,6 +4,7 @@ import static com.tibco.pe.core.EngineProject.chain;
 import static com.tibco.pe.core.EngineProject.process;
 import static com.tibco.pe.core.SubProcessTest.result;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tibco.pe.plugin.AgentEventContext;
 import com.tibco.pe.plugin.ServiceAgentBaseClass;
@@ -59,6 +60,13 @@ public class ServiceAgentTest {
 			context.startProcess(MappingFixture.parse("<in>" + greeting + " " + name + "</in>"), answer, context.getWorkflow("Processes/Greet.process"), null, true);
 			return answer.results.poll(10, TimeUnit.SECONDS);
 		}
+
+		/** Steps a job of Processes/Wait.process itself (not queued) until it waits; its end. */
+		String waitFor(String key, long timeout) throws Exception {
+			Answer answer = new Answer();
+			context.startProcess(MappingFixture.parse(EventTest.in(key, timeout)), answer, context.getWorkflow("Processes/Wait.process"), null, false);
+			return answer.results.poll(10, TimeUnit.SECONDS);
+		}
 	}
 
 	static class Answer extends AgentEventContext {
@@ -82,6 +90,7 @@ public class ServiceAgentTest {
 						"<pd:startType><xsd:element name=\"in\" type=\"xsd:string\"/></pd:startType>"
 								+ "<pd:endType><xsd:element name=\"result\" type=\"xsd:string\"/></pd:endType>"
 								+ "<pd:returnBindings><result><xsl:value-of select=\"$Start/in\"/></result></pd:returnBindings>" + chain("Start", "End")))
+				.write("Processes/Wait.process", EventTest.waitProcess())
 				.start("-ServiceAgent.Plain.Class", Greeter.class.getName());
 	}
 
@@ -95,5 +104,11 @@ public class ServiceAgentTest {
 		assertEquals("[Agents/Welcome.serviceagent, Plain]", new java.util.TreeSet<String>(active.keySet()).toString());
 		assertEquals("Hi Bob", result(active.get("Plain").greet("Bob")));
 		assertEquals("Hello Bob", result(active.get("Agents/Welcome.serviceagent").greet("Bob")));
+	}
+
+	@Test(timeout = 30000)
+	public void jobTheAgentStepsWakesAtTheEndOfItsTimedWait() throws Exception {
+		String reply = active.get("Plain").waitFor("nobody", 300);
+		assertTrue(reply, reply != null && reply.startsWith("failed:") && reply.contains("ActivityTimedOutException"));
 	}
 }
