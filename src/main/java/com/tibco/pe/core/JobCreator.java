@@ -155,10 +155,19 @@ public class JobCreator extends NamedObject
 		Job job = new Job(jobData.name, workflow, jobData.attributes, jobData.restartContext);
 		// copy in all the stuff from starting JobData into the Job.
 		jobData.fillJob(job, pool);
+		jobsCreated++;
 			
 		if (eventContext != null) {
 			job.eventContext = new HashMap<>();
 			job.eventContext.put(workflow.getStartTask().getName(), eventContext);
+		}
+		
+		if (addToPool) {
+			int jobCnt = incrementJobCnt();
+			pool.addJob(job, getName(), true);
+
+			if (isTracing())
+				trace("added job " + job.getName() + " to job pool: jobCnt = " + jobCnt);
 		}
 		
 		return job;
