@@ -158,7 +158,7 @@ public class JobPager {
 		// call back into addJob or removeJob.
 		if (pageOp != null) {
 			pageOp.run();
-			return result;
+			return result || pageOp.admitted;
 		} else {
 			return false;
 		}
@@ -412,12 +412,16 @@ public class JobPager {
 							TraceMessageBW.build("BWENGINE-100044", f.toString()));
 				}
 				FileInputStream fis = new FileInputStream(f);
-				BufferedInputStream bis = new BufferedInputStream(fis);
-				ObjectInputStream ois = new ObjectInputStream(bis);
-		        PageData pd = (PageData)ois.readObject();
-				pd.fillJob(job);
-				if (addTemp) temp2 = (byte[])ois.readObject();
-				ois.close();
+				try {
+					BufferedInputStream bis = new BufferedInputStream(fis);
+					ObjectInputStream ois = new ObjectInputStream(bis);
+			        PageData pd = (PageData)ois.readObject();
+					pd.fillJob(job);
+					if (addTemp) temp2 = (byte[])ois.readObject();
+					ois.close();
+				} finally {
+					fis.close();
+				}
 				f.delete();
 			}
 		} catch (Exception e) {
@@ -472,11 +476,15 @@ public class JobPager {
 			} else {
 				File f = new File(dirFiles[n], Long.toString(job.getId()));
 				FileOutputStream fos = new FileOutputStream(f);
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				ObjectOutputStream oos = new ObjectOutputStream(bos);
-				oos.writeObject(toPage);
-				if (addTemp) oos.writeObject(temp);
-				oos.close();
+				try {
+					BufferedOutputStream bos = new BufferedOutputStream(fos);
+					ObjectOutputStream oos = new ObjectOutputStream(bos);
+					oos.writeObject(toPage);
+					if (addTemp) oos.writeObject(temp);
+					oos.close();
+				} finally {
+					fos.close();
+				}
 			}
 			// The flags change under the pager monitor only after the data is written. A
 			// concurrent addJob that sees paged therefore finds a complete record to load.
@@ -488,6 +496,10 @@ public class JobPager {
 			job.incrementSwappedCount();
 		} catch (Exception e) {
 			Engine.getEngineContext().handleException("pager can not save " + job, e);
+			// The job stays in memory, so it is no longer marked as in transit.
+			synchronized (this) {
+				job.paging = false;
+			}
 			throw new RuntimeException("pager can not save " + job);
 		}
 	}
@@ -618,6 +630,7 @@ public class JobPager {
 		Job toSave;
 		Job toLoad;
 		PageOp caller;
+		boolean admitted = false;
 
 		/**
 		 * Always constructed inside synchronized(this). Setting paging here, before the operation
@@ -644,7 +657,23 @@ public class JobPager {
 		public void run() {
 			if (toSave != null){
 				synchronized(toSave.lock) {
-					JobPager.this.save(toSave);				
+					try {
+						JobPager.this.save(toSave);
+					} catch (RuntimeException e) {
+						// The job stayed in memory. A job parked in readyQ is admitted as it is, a
+						// deferred add schedules it, and the paired load still runs.
+						synchronized (JobPager.this) {
+							if (readyQ.remove(toSave)) {
+								inQ.put(toSave.id, toSave);
+								admitted = true;
+							}
+						}
+						if (toSave.doAddJob && !toSave.doRemoveJob && !admitted && caller != null) {
+							toSave.doAddJob = false;
+							caller.schedule(toSave);
+						}
+						toSave.doAddJob = false;
+					}
 					if (toSave.doRemoveJob){
 						JobPager.this.removeJob(toSave,caller);
 					} else if (toSave.doAddJob) {
