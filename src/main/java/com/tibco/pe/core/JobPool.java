@@ -1212,6 +1212,7 @@ public class JobPool implements Waker {
 		try {
 			if (internalDataManager != null) {
 				Object jidLock = internalDataManager.lock("nextJobidBlock");
+				try {
 				if (!Engine.isStandAlone() || jidCounter == 0) {
 					Long l = (Long) internalDataManager.get("nextJobidBlock",
 							jidLock);
@@ -1231,7 +1232,9 @@ public class JobPool implements Waker {
 
 				internalDataManager.set("nextJobidBlock", new Long(
 						jidCounterMax), jidLock);
-				internalDataManager.release("nextJobidBlock", jidLock);
+				} finally {
+					internalDataManager.release("nextJobidBlock", jidLock);
+				}
 			} else
 				jidCounterMax = 1152921504606846975l; // 2^60 - 1
 			if (Engine.isDebugTracing())
