@@ -61,13 +61,13 @@ public class JobPoolConfigurator {
 		EngineProperties props = Engine.props.getBranch("Engine");
 		Engine.props.getBoolean("Quiet", false);
 
-		// The current static value is the default, so this setting is changed only when the
-		// property is present.
-		Job.maxSavedExceptions = props.getInt("Process.MaxSavedExceptions", Job.maxSavedExceptions);
-
 		if (props == null) {
 			throw new Exception("Startup error: unable to obtain configuration information");
 		}
+
+		// The current static value is the default, so this setting is changed only when the
+		// property is present.
+		Job.maxSavedExceptions = props.getInt("Process.MaxSavedExceptions", Job.maxSavedExceptions);
 		// Every Engine property starting with "tibco." is copied into JVM system properties before
 		// any data manager or workflow is initialised, so later code can read them there.
 		addToSysProps(props.getStartsWith("tibco."));
@@ -452,13 +452,14 @@ public class JobPoolConfigurator {
 					if (autoRestart) {
 						if (jd != null && !jd.ishibernated) {
 							job = pool.addJob(jd);
+							objectRefInfo.add(jd, job);
 							if (pool.infoTracer.state) {
 								pool.infoTracer.trace(TraceMessageBW.build("BWENGINE-300017", jd.name, jd.wf));
 							}
 
 						} 
 						
-						if (jd.ishibernated) {
+						if (jd != null && jd.ishibernated) {
 							String trackingId = "";
 							MTrackingInfo trackingInfo = Job.getTrackingInfo(jd.attributes.getVariable("_processContext").getValue());
 							if (trackingInfo != null)
@@ -469,7 +470,6 @@ public class JobPoolConfigurator {
 																									true));
 						}
 						
-						objectRefInfo.add(jd, job);
 					} else {
 						if (jd != null) {
 							String trackingId = "";
@@ -806,7 +806,7 @@ public class JobPoolConfigurator {
 			pool.setWfInstrumentation();
 		} catch (Exception e) {
 			e.printStackTrace();	
-			return;
+			throw e;
 		}
 		
 		// The token lock is held while the stored version is read and groups are assigned. Every
