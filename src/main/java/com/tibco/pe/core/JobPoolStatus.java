@@ -410,7 +410,8 @@ public final class JobPoolStatus implements Messageable {
     @Override
     public void fromMsg(BusMsg msg)
     throws Exception {
-        setName(msg.getAsString("name", 0, null));
+        String name = msg.getAsString("name", 0, null);
+        source = (null == name) ? null : name.intern();
         jobCnt = msg.getAsInt("jobCnt", 0);
         load = msg.getAsInt("load", 0);
         jphIn = msg.getAsInt("jphIn", 0);
