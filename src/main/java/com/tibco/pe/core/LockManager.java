@@ -52,7 +52,7 @@ public class LockManager {
         if (lo == null) {
             return;
         }
-        if (threadId.startsWith(lo.owner)) {
+        if (threadId.equals(lo.owner)) {
             if (lo.release(job)) {
                 locks.remove(path);
             }
@@ -112,7 +112,7 @@ public class LockManager {
 
     }
 
-    public void list() {
+    public synchronized void list() {
         if (locks.size()<1) {
             System.out.println("No locks");
             return;
