@@ -26,6 +26,7 @@ public class OnShutdownEventSource extends EventSource
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
