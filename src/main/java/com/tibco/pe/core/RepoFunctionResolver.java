@@ -3,6 +3,7 @@ package com.tibco.pe.core;
 import com.tibco.xml.xdata.xpath.FunctionNamespace;
 import com.tibco.xml.xdata.xpath.FunctionResolver;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -22,6 +23,6 @@ public class RepoFunctionResolver implements FunctionResolver {
     }
 
     public Iterator getNamespaces() {
-        return javaFunctions.getNamespaces();
+        return javaFunctions == null ? Collections.EMPTY_LIST.iterator() : javaFunctions.getNamespaces();
     }
 }
