@@ -213,7 +213,7 @@ public class SignalInActivity extends Activity implements
                 if (items.size() == 0) {
                     jobQ.remove(key);
                 }
-            } else {
+            } else if (obj == ac) {
                 jobQ.remove(key);
             }
         }
@@ -649,13 +649,16 @@ public class SignalInActivity extends Activity implements
             }
             Object obj = eventQ.get(eventReply.key);
             if (obj instanceof Vector) {
-                ((Vector) obj).remove(eventReply);
+                if (!((Vector) obj).remove(eventReply)) {
+                    return;
+                }
                 if (((Vector) obj).size() == 0) {
                     eventQ.remove(eventReply.key);
                 }
-            } else {
+            } else if (obj == eventReply) {
                 eventQ.remove(eventReply.key);
-
+            } else {
+                return;
             }
         }
 
