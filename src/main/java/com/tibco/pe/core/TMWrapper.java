@@ -55,8 +55,11 @@ public class TMWrapper extends BWTransactionManager implements BWTransactionMana
 			if(useCount == 0) {
 				// While tm.init runs, isTracing follows engine startup tracing.
 				callInitMethod = true;
-				tm.init(ctx, configParameters, repositoryAgent);
-				callInitMethod = false;
+				try {
+					tm.init(ctx, configParameters, repositoryAgent);
+				} finally {
+					callInitMethod = false;
+				}
 				Iterator names = Engine.pool.resourceProviders.iterator();
 				while(names.hasNext()) {
 					TransactionResourceProvider tmp = (TransactionResourceProvider) names.next(); 
