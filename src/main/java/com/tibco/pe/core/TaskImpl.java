@@ -226,7 +226,7 @@ public final class TaskImpl implements Task {
                 if (groupPartner != null && !this.groupStart) {
                     isOrphan = groupPartner.isOrphan;
                 }
-                else {
+                else if (report != null) {
                     isOrphan = report.isOrphan();
                 }
             } else {
@@ -668,7 +668,7 @@ public final class TaskImpl implements Task {
 								min = this.inputBinds.getOnceOnlyBinding(job.getCurrentAttributes());
 							} else {
 								min = this.inputBinds.getReusableBinding(job.getCurrentAttributes());
-								if (min != null) {
+								if (min != null && isShowInput()) {
 									// dangerically reach for input node:
 									try {
 										XiNode node = min.getXiNode();
