@@ -183,6 +183,7 @@ public class TransactionGroup extends ActivityGroup {
 			BWTransaction bwTrans = null;
 			EventContext evContext = null;
 			if (tm != null) {
+				TMWrapper jobTm = tm;
 
 				boolean receiverCreatedXATM = false;
 			     // An event source that already holds an XA transaction hands it over. The group
@@ -193,7 +194,7 @@ public class TransactionGroup extends ActivityGroup {
                          throw new ActivityException(TraceMessageBW.build("BWENGINE-100082", eventSourceName));
                      } else if (evContext.getXATMKey() != null) {
                          //take over the transaction started by the event source
-                         tm = TransactionUtils.getTransactionManger(evContext.getXATMKey());
+                         jobTm = TransactionUtils.getTransactionManger(evContext.getXATMKey());
                          bwTrans = evContext.getXATransaction();
                          if(bwTrans != null) {
 			                 receiverCreatedXATM = true;
@@ -206,8 +207,8 @@ public class TransactionGroup extends ActivityGroup {
 
                  if(receiverCreatedXATM == false) {
                      //start a transaction if we didn't hijack one!
-					 tm.begin(pc);
-					 bwTrans = tm.getTransaction(pc);
+					 jobTm.begin(pc);
+					 bwTrans = jobTm.getTransaction(pc);
 
                      // Enlisting and then delisting with the success flag makes the event source's
                      // XA resource part of the new transaction.
@@ -387,6 +388,7 @@ public class TransactionGroup extends ActivityGroup {
             }
         }
         }
+        pc.removeFromHeldResource(pc.getTransactionId("BWTransactionTransactionType"));
 
 	    if (jtaTransaction) {
 		    job.jtaTransaction--;
