@@ -644,7 +644,7 @@ public class WorkflowBuilder
 			//If list is allVars referenced variables is take from process report.
 			ActivityReport ar = wf.getProcessReport().getActivity(task.getName());
 			String[] vars = ar.getProcessInputVariables().getVariableNames();
-			list = Arrays.asList(vars);
+			list = new ArrayList(Arrays.asList(vars));
 		}
 
 		if(inputBinding != null){
