@@ -20,6 +20,7 @@ import com.tibco.xml.schema.build.MutableType;
 import com.tibco.xml.schema.flavor.XSDL;
 import com.tibco.xml.xdata.DefaultSchemaErrorHandler;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -229,6 +230,9 @@ public class WriteToLogActivity extends Activity{
 				// A backup is taken only when a logging context map is present. Otherwise null is
 				// returned and the MDC is untouched.
 				backup = MDC.getCopyOfContextMap();
+				if (backup == null) {
+					backup = new HashMap();
+				}
 				MDC.setContextMap(mDCMap);
 			}
 		}
@@ -237,9 +241,9 @@ public class WriteToLogActivity extends Activity{
 	}
 
 	private void restoreMDC(Map backup) {
-		// With a null backup, the MDC is left empty.
-		MDC.clear();
+		// With a null backup, the MDC was not changed and is left as it is.
 		if(backup != null) {
+			MDC.clear();
 			MDC.setContextMap(backup);
 		}
 	}
