@@ -15,19 +15,35 @@ class finishStartup implements ReminderObserver
 
 	public void itsTime(Reminder reminder, long timeScheduled)
 	{
+        boolean suspended = false;
         try
         {
             // Startup work runs while jobs are suspended, with state 1 during it and state reset
             // to 0 before jobs resume.
             pool.suspendJob(null, false);
+            suspended = true;
             pool.state = 1;
             pool.executeOnStartup(null);
             pool.state = 0;
+            suspended = false;
             pool.resumeJob(null, null);
         }
         catch (Exception e)
         {
-            // startup failures are ignored; the pool is activated regardless
+            // startup failures are reported and suspended jobs are resumed; the pool is activated regardless
+            e.printStackTrace();
+            if (suspended)
+            {
+                pool.state = 0;
+                try
+                {
+                    pool.resumeJob(null, null);
+                }
+                catch (Exception re)
+                {
+                    re.printStackTrace();
+                }
+            }
         }
 
 		// Agents and starters are activated and state is set to 1 under addRemoveLock, all before
