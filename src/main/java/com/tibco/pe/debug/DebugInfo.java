@@ -557,7 +557,9 @@ public class DebugInfo implements DebugManager, JobPoolListener {
           DebugJobListener jobHandler = new DebugJobListener(this, event.jid, jobState);
           jobHandler.setActive(false);
 
-          jobList.put(new Long(event.jid), jobHandler);
+          synchronized (jobList) {
+            jobList.put(new Long(event.jid), jobHandler);
+          }
           debuggerEngine.addJobListener(event.jid, jobHandler);
 
           TrackData[] tracks = event.getTracks();
@@ -699,7 +701,9 @@ public class DebugInfo implements DebugManager, JobPoolListener {
     }
 
 
-    jobList.remove(new Long(event.jid));
+    synchronized (jobList) {
+      jobList.remove(new Long(event.jid));
+    }
   }
 
   protected void sendProcessUpdated(ProcessState processState) {
@@ -838,7 +842,9 @@ public class DebugInfo implements DebugManager, JobPoolListener {
             debuggerEngine.destroy();
         }
         debuggerEngine = null;
-        jobList.clear();
+        synchronized (jobList) {
+            jobList.clear();
+        }
     }
 
 }
