@@ -84,12 +84,16 @@ public class JobStateRecorder {
     */
     public JobState load(File file) throws Exception {
         FileInputStream fis = new FileInputStream(file);
+        try {
         BufferedInputStream bis = new BufferedInputStream(fis);
         ObjectInputStream ois = new ObjectInputStream(bis);
         JobState jobState = (JobState) ois.readObject();
         ois.close();
 
         return jobState;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -105,10 +109,19 @@ public class JobStateRecorder {
 
 
         FileOutputStream fos = new FileOutputStream(f);
+        boolean saved = false;
+        try {
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         oos.writeObject(jobState);
         oos.close();
+        saved = true;
+        } finally {
+            fos.close();
+            if (!saved) {
+                f.delete();
+            }
+        }
 
         ioCounter++;
     }
