@@ -676,7 +676,7 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
                 DebugJobListener jobHandler = new DebugJobListener(this, jobPoolEvent.jid, jobState);
                 // New handlers start inactive.
                 jobHandler.setActive(false);
-                jobList.put(new Long(jobPoolEvent.jid), jobHandler);
+                synchronized (jobList) { jobList.put(new Long(jobPoolEvent.jid), jobHandler); }
                 debuggerEngine.addJobListener(jobPoolEvent.jid, jobHandler);	
                 
                 RemoteTrackData[] tracks = jobPoolEvent.getTracks();                
@@ -819,7 +819,7 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 		}
 		// Removed even when no job state was found, so the handler map cannot keep entries for
 		// ended jobs.
-		jobList.remove(new Long(jobPoolEvent.jid)); // clear up overall status
+		synchronized (jobList) { jobList.remove(new Long(jobPoolEvent.jid)); } // clear up overall status
 		
 	}
 
@@ -884,7 +884,7 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 		// Clearing the field makes the next connect build a new client and re-read the system
 		// properties. Breakpoints, inputs and the job state table are kept.
 		debuggerEngine = null;	
-        jobList.clear(); // clear up overall status         
+        synchronized (jobList) { jobList.clear(); } // clear up overall status
 	}
 
 
