@@ -80,14 +80,18 @@ public class JobStateRecorder {
 
 	public JobState load(File file) throws Exception {
 		FileInputStream fis = new FileInputStream(file);
-		BufferedInputStream bis = new BufferedInputStream(fis);
-		ObjectInputStream ois = new ObjectInputStream(bis);
-		
-		JobState jobState = (JobState)ois.readObject();
+		try {
+			BufferedInputStream bis = new BufferedInputStream(fis);
+			ObjectInputStream ois = new ObjectInputStream(bis);
+			
+			JobState jobState = (JobState)ois.readObject();
 
-		ois.close();
+			ois.close();
 
-		return jobState;
+			return jobState;
+		} finally {
+			fis.close();
+		}
 	}
 
 
@@ -101,12 +105,19 @@ public class JobStateRecorder {
 		File f = new File(processDir, Long.toString(jobState.getJobId()) + FILE_EXTENSION);
 			
 		FileOutputStream fos = new FileOutputStream(f);
-		BufferedOutputStream bos = new BufferedOutputStream(fos);
-		ObjectOutputStream oos = new ObjectOutputStream(bos);
-		
-		oos.writeObject(jobState);
+		boolean saved = false;
+		try {
+			BufferedOutputStream bos = new BufferedOutputStream(fos);
+			ObjectOutputStream oos = new ObjectOutputStream(bos);
+			
+			oos.writeObject(jobState);
 
-		oos.close();
+			oos.close();
+			saved = true;
+		} finally {
+			fos.close();
+			if (!saved) f.delete();
+		}
 		
 		ioCounter++;
 	}
