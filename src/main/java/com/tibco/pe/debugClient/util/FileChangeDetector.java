@@ -39,6 +39,10 @@ public class FileChangeDetector implements ReminderObserver
    *  ReminderQueue used.
    */
   private static ReminderQueue reminderQ;
+  /**
+   *  Number of detectors with a live reminder on reminderQ.
+   */
+  private static int activeCount;
 
   /**
    *  Constructor.
@@ -100,6 +104,7 @@ public class FileChangeDetector implements ReminderObserver
       // Integer.MAX_VALUE equals Reminder.FOREVER, so the reminder never expires on its own; only
       // stop() ends it.
       reminder = new Reminder(startTime, pollInterval, Integer.MAX_VALUE, this, reminderQ);
+      ++activeCount;
     }
   }
 
@@ -153,6 +158,7 @@ public class FileChangeDetector implements ReminderObserver
       if (reminderQ == null )
         reminderQ = new ReminderQueue("FileChangeDetector");
       reminder = new Reminder(startTime, pollInterval, Integer.MAX_VALUE, this, reminderQ);
+      ++activeCount;
     }
   }
 
@@ -168,6 +174,7 @@ public class FileChangeDetector implements ReminderObserver
 			// Fires at once. A snapshot taken at construction for ignoreCurrent is compared, so
 			// changes since then are reported.
 			reminder = new Reminder(System.currentTimeMillis(), pollInterval, Integer.MAX_VALUE,this, reminderQ);
+			++activeCount;
 		}
 	}
 
@@ -180,10 +187,11 @@ public class FileChangeDetector implements ReminderObserver
     {
       reminder.cancel();
       reminder = null;
+      --activeCount;
     }
-    // reminderQ is static and shared by every detector, so destroying it ends the queue thread for
-    // all of them. The next start() or active construction creates a new queue.
-    if (reminderQ != null) {
+    // reminderQ is static and shared by every detector, so it is destroyed only when no detector
+    // is polling. The next start() or active construction creates a new queue.
+    if (reminderQ != null && 0 == activeCount) {
     	reminderQ.destroy();
     	reminderQ = null;
     }
@@ -235,6 +243,11 @@ public class FileChangeDetector implements ReminderObserver
               listener.fileChanged( newFi.file );
               break;
             }
+            else if( 0 == oldIndex )
+            {
+              // Below every remaining old path, so the previous snapshot lacks it.
+              listener.fileChanged( newFi.file );
+            }
           }
         }
         else
@@ -278,7 +291,8 @@ public class FileChangeDetector implements ReminderObserver
               break; // found the parent directory which has file to watch
           parent = parentFile.getParent();
         }
-        Path patPath = new Path( pattern.substring(parent.length()+1), "/\\" );
+        Path patPath = new Path( pattern.substring(parent.endsWith(File.separator) ? parent.length()
+            : parent.length()+1), "/\\" );
         int patPathEnd = patPath.size() - 1;
         fillFileInfoVector( v, parentFile, patPath, 0, patPathEnd );
       } else {
