@@ -110,7 +110,7 @@ public class SortedDict extends Dictionary
 
         int cnt = data.size();
 
-        dv.setSize(cnt);
+        dv.ensureCapacity(cnt);
 
         for (int i = 0; i < cnt; ++i)
         {
