@@ -149,6 +149,7 @@ public class DBConnectionPool implements DataManager
         // timeout under 1000, including 0 before init runs, gives none and fails at once.
         for (int i = 0; i < timeout / 1000; i++)
         {
+            ce = null;
             try
             {
                 ce = JDBCPoolManager.getConnectionEntry(owner, connectionKey);
