@@ -2076,12 +2076,18 @@ final class Job implements ProcessContext {
 	
 	void releaseAllLocks(JobPool pool) throws Exception {
 		if (heldLocks == null) return;
+		Exception failed = null;
 		Enumeration e = heldLocks.keys();
 		while (e.hasMoreElements()) {
 			String key = (String)e.nextElement();
-			pool.globalDataManager.release(key, heldLocks.get(key));
+			try {
+				pool.globalDataManager.release(key, heldLocks.get(key));
+			} catch (Exception ex) {
+				if (failed == null) failed = ex;
+			}
 			heldLocks.remove(key);
 		}
+		if (failed != null) throw failed;
 	}
 
 	public void list() {

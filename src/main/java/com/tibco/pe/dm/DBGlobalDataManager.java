@@ -114,8 +114,12 @@ public class DBGlobalDataManager implements GlobalDataManager
 	        	if (s == null)
 	        		throw new Exception("no create statement specified");
 	        	st = db.createStatement();
-	        	st.executeUpdate(s);
-	        	st.close();
+	        	try {
+	        		st.executeUpdate(s);
+	        	}
+	        	finally {
+	        		st.close();
+	        	}
 	        }
         }
         finally {
@@ -290,6 +294,7 @@ public class DBGlobalDataManager implements GlobalDataManager
         DubTextOutputStream tos = null;
         byte b[] = null;
         String valueStr = null;
+        try {
         ObjectOutputStream oos;
         if (textBased) {
         	tos = new DubTextOutputStream();
@@ -303,7 +308,6 @@ public class DBGlobalDataManager implements GlobalDataManager
         // INSERT path runs.
         oos.writeObject(value);
         oos.close();
-        try {
             st = lock.ce.getCachedStatement(stCacheSetUpdate);
             if (null == st)
             {
@@ -459,7 +463,7 @@ public class DBGlobalDataManager implements GlobalDataManager
 		    			break;
 		    		}
 		    		//wait for a maximum of remaining time
-		    		lockid.wait(remainingTime);
+		    		lockid.wait(timeout == 0 ? 0 : remainingTime);
 		    	}
 		    	// A notify can go to a waiter that then finds locked taken again, so the remaining
 		    	// time is measured from the first request, not from this wake-up.
@@ -658,6 +662,7 @@ public class DBGlobalDataManager implements GlobalDataManager
         catch (SQLException e)
         {
 	        toClose = true;
+	        throw e;
         } finally
         {
         	synchronized(lock)
