@@ -64,12 +64,18 @@ public class DBItemDataManager implements ItemDataManager {
             if (!tableExists) {
                 // The table may not exist.  Attempt to create it.
                 st = db.createStatement();
-                st.executeUpdate(createSql);
-                st.close();
+                try {
+                    st.executeUpdate(createSql);
+                } finally {
+                    st.close();
+                }
             } else if (clean) {
                 st = db.createStatement();
-                st.executeUpdate("DELETE FROM " + table);
-                st.close();
+                try {
+                    st.executeUpdate("DELETE FROM " + table);
+                } finally {
+                    st.close();
+                }
             }
         } finally {
             DBConnectionPool.releaseConnection(ce);
@@ -109,14 +115,15 @@ public class DBItemDataManager implements ItemDataManager {
                     rows = st.executeUpdate();
                                     
                 } catch (SQLException sqle) {
-                    // Other failures fall through to the insert below.
+                    // Other failures are thrown.
                     if (JDBCPoolManager.isBadConnection(sqle) && (retryLimit > 0))
                         retry = true;
+                    else
+                        throw sqle;
                 } finally {
                     st.close();
                 }
-                // rows stays 0 when the update failed without a connection fault, so the insert is
-                // attempted in that case too.
+                // rows stays 0 after a connection fault; the retry then skips the insert.
                 if (!retry && 0 == rows) {
                     // No rows were updated, insert one.
                     try {
