@@ -148,7 +148,7 @@ public void init(EngineProperties props) throws Exception {
 	"mysql.dupKeyDelete",
 		"DELETE FROM " + dupTable + " WHERE expiration_time IS NOT NULL AND CURRENT_TIMESTAMP - expiration_time > 0",
 	"mysql.dupKeyUpdate",
-		"UPDATE " + dupTable + " SET expiration_time = CURRENT_TIMESTAMP + (?/1440) WHERE dup_id = ?",
+		"UPDATE " + dupTable + " SET expiration_time = DATE_ADD(CURRENT_TIMESTAMP, INTERVAL ? MINUTE) WHERE dup_id = ?",
     };
 
     // The array holds key/statement pairs: even indices are keys and odd ones are SQL. Its length
@@ -240,8 +240,11 @@ public void init(EngineProperties props) throws Exception {
 	    if (null == createStmt)
 		throw new Exception("no create statement specified");
 	    st = db.createStatement();
-	    st.executeUpdate(createStmt);
-	    st.close();
+	    try {
+		st.executeUpdate(createStmt);
+	    } finally {
+		st.close();
+	    }
 	}
     	if (!dupTableExists) {
 	// For the duplicate table, a missing create statement is reported before disabled
@@ -255,8 +258,11 @@ public void init(EngineProperties props) throws Exception {
 		}
 
 	st = db.createStatement();
-	st.executeUpdate(dupCreateStmt);
-	st.close();
+	try {
+	    st.executeUpdate(dupCreateStmt);
+	} finally {
+	    st.close();
+	}
 	}
     }
     finally
@@ -325,7 +331,7 @@ public void commit(JobData jd, String dup, Object closure) throws Exception {
 public Object prepare(JobData jd, String dup, Object closure) throws Throwable
 {
     // engine_name is declared NOT NULL, so a missing group is stored as "_null". Every method that
-    // takes a group applies the same mapping, except cleanup.
+    // takes a group applies the same mapping.
     if (null == jd.group)
 	jd.group = NULL_GROUP;
 
@@ -385,7 +391,10 @@ public Object prepare(JobData jd, String dup, Object closure) throws Throwable
 		    		ce = DBConnectionPool.getConnection("ckpt"+jd.jid, false);
 		    	}
  				JDBCXAResourceWrapper res = (JDBCXAResourceWrapper)ce.getXAResource();
- 				if (res != null) transaction.enlistResource(res);
+ 				if (res != null) {
+ 					transaction.enlistResource(res);
+ 					xaResource = (BWXAResource) res;
+ 				}
 			} else if (closure instanceof JDBCConnectionEntry){
 				ce = (JDBCConnectionEntry)closure;
 				cePassedIn = true;
@@ -779,9 +788,11 @@ public boolean changeGroup(long jid, String oldGroup, String group) throws Excep
 {
     if (null == group)
 	group = NULL_GROUP;
+    if (null == oldGroup)
+	oldGroup = NULL_GROUP;
 
-    JDBCConnectionEntry ce = DBConnectionPool.getConnection(true);
-    Connection db = ce.getConnection();
+    JDBCConnectionEntry ce = null;
+    Connection db = null;
 
     boolean retry = true;
     boolean result = true;
@@ -793,6 +804,8 @@ public boolean changeGroup(long jid, String oldGroup, String group) throws Excep
 
 	try
 	{
+	    ce = DBConnectionPool.getConnection(true);
+	    db = ce.getConnection();
 	    PreparedStatement st =
 		(PreparedStatement)ce.getCachedStatement(stCacheChangeUpdate);
 	    if (st == null)
@@ -816,7 +829,7 @@ public boolean changeGroup(long jid, String oldGroup, String group) throws Excep
 	}
 	catch (SQLException e)
 	{
-	    if (JDBCPoolManager.isBadConnection(e, ce) && retryLimit > 0)
+	    if (null != ce && JDBCPoolManager.isBadConnection(e, ce) && retryLimit > 0)
 	    {
 		retry = true;
 		continue;
@@ -839,6 +852,9 @@ public boolean changeGroup(long jid, String oldGroup, String group) throws Excep
  */
 public JobData load(long jid, String group, boolean normal) throws Exception
 {
+    if (null == group)
+	group = NULL_GROUP;
+
     JDBCConnectionEntry ce = DBConnectionPool.getConnection(true);
     Connection db = ce.getConnection();
     
@@ -1265,9 +1281,8 @@ public void cleanup(String safeGroup) throws Exception
 	{
 	    String jdNotNull = (String)sqlStatements.get(DBConnectionPool.useDatabase + ".jobdataNotNull");
 	    st = db.prepareStatement("DELETE FROM " + table + " WHERE engine_name != ? AND " + jdNotNull);
-	    // A null safeGroup becomes the literal string "null", not "_null". The delete then removes
-	    // every group that has data.
-	    st.setString(1, String.valueOf(safeGroup));
+	    // A null safeGroup is mapped to "_null", so the null group's jobs are kept.
+	    st.setString(1, null == safeGroup ? NULL_GROUP : safeGroup);
 	    st.executeUpdate();
 	}
 	finally
@@ -1283,9 +1298,12 @@ public void cleanup(String safeGroup) throws Exception
 }
 
 /**
- * Remove all entries of the job table that hold job data.
+ * Remove the expired entries of the duplicate key table.
  */
 public void purgeDupKeyEntries() throws Exception {
+    if (!dupKeySupported || null == dupKeyDeleteStatement)
+	return;
+
     JDBCConnectionEntry ce = DBConnectionPool.getConnection(true);
     Connection db = ce.getConnection();
     
@@ -1294,9 +1312,8 @@ public void purgeDupKeyEntries() throws Exception {
         Statement st = db.createStatement();
 	try 
 	{
-	    String jdNotNull = (String)sqlStatements.get(DBConnectionPool.useDatabase + ".jobdataNotNull");
-	    // Rows whose job_data is empty are kept. The duplicate-key table is not touched.
-	    st.executeUpdate("DELETE FROM " + table + " WHERE " + jdNotNull);
+	    // Only rows whose expiration time has passed are removed; the job table is not touched.
+	    st.executeUpdate(dupKeyDeleteStatement);
 	}
 	finally
 	{

@@ -18,8 +18,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The store in MariaDB (the mysql vendor): the engine creates its tables on first start, keeps
- * the checkpoints of its stopped jobs there and resumes them on the next start; duplicate keys
- * expire there after their timeout.
+ * the checkpoints of its stopped jobs there and resumes them on the next start, and a reload of
+ * another engine on the same tables leaves them; duplicate keys expire there after their timeout.
  */
 public class DatabaseStoreTest {
 
@@ -76,6 +76,19 @@ public class DatabaseStoreTest {
 		}
 		new DupKeyDeleter((DBJobDataManager) StoreProject.pool().jobDataManager).itsTime(null, System.currentTimeMillis());
 		assertEquals("ok", project.awaitEnd(project.engine.invokeProcess("Processes/Order.process", null)));
+	}
+
+	@Test
+	public void reloadKeepsTheCheckpointsOfAnotherEngine() throws Exception {
+		project = StoreProject.checkpointing(tmp.getRoot());
+		String[] db = project.database(prefix);
+		project.run(3, db);
+		List<Long> stopped = jobs();
+		assertEquals(2, stopped.size());
+
+		project.embed(StoreProject.with(db, "-name", "other", "-Config.Repo.allowHotUpdate", "true"));
+		project.engine.updateConfig();
+		assertEquals(stopped, jobs());
 	}
 
 	private List<Long> jobs() throws Exception {

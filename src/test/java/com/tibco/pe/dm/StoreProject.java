@@ -227,9 +227,7 @@ public class StoreProject {
 		write("Shared/Db.sharedjdbc", "<jdbc><config><driver>org.mariadb.jdbc.Driver</driver>"
 				+ "<location>jdbc:mariadb://127.0.0.1:3306/test</location><user>root</user><password></password></config></jdbc>");
 		return new String[] { "-Engine.UseDatabase", "mysql", "-Engine.Database.Configuration", "/Shared/Db",
-				"-Database.Tablename.Prefix", prefix, "-Engine.Database.TestStatement.mysql", "SELECT 1",
-				"-Engine.DataManager.Job.Hook.DupKeyUpdateStatement",
-				"UPDATE " + prefix + "_duplicates SET expiration_time = TIMESTAMPADD(MINUTE, ?, CURRENT_TIMESTAMP) WHERE dup_id = ?" };
+				"-Database.Tablename.Prefix", prefix, "-Engine.Database.TestStatement.mysql", "SELECT 1" };
 	}
 
 	public static String[] with(String[] options, String... more) {
