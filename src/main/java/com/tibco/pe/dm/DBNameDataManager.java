@@ -53,8 +53,11 @@ public class DBNameDataManager implements NameDataManager {
             if (!tableExists) {
                 // The table may not exist.  Attempt to create it.
                 st = db.createStatement();
-                st.executeUpdate(createSql);
-                st.close();
+                try {
+                    st.executeUpdate(createSql);
+                } finally {
+                    st.close();
+                }
             }
         } finally {
             DBConnectionPool.releaseConnection(ce);
