@@ -68,9 +68,13 @@ public class FileGlobalDataManager implements GlobalDataManager {
         } catch (Exception e) {
             return obj;
         }
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        obj = ois.readObject();
-        ois.close();
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            obj = ois.readObject();
+            ois.close();
+        } finally {
+            fis.close();
+        }
         return obj;
     }
     
@@ -87,11 +91,18 @@ public class FileGlobalDataManager implements GlobalDataManager {
         } else if (lockId != lockFile)
             throw new LockException("Not the owner of the lock for " + key);
         File f = new File(dir, key);
-        FileOutputStream fos = new FileOutputStream(f);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(data);
-        oos.close();
-        if (oneShot) release(key, lockId);
+        try {
+            FileOutputStream fos = new FileOutputStream(f);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.close();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            if (oneShot) release(key, lockId);
+        }
     }
 
     public void remove(String key, Object lockId)
