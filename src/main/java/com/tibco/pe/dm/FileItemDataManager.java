@@ -64,8 +64,12 @@ public class FileItemDataManager implements ItemDataManager {
 		fos = new FileOutputStream(file);
 		// The single byte is only a marker; getGroup checks that the file exists and never reads
 		// it.
-		fos.write(0);
-		fos.close();
+		try {
+			fos.write(0);
+		}
+		finally {
+			fos.close();
+		}
 	}
 
 	public String getGroup(String item) throws Exception {
@@ -124,8 +128,7 @@ public class FileItemDataManager implements ItemDataManager {
 			}
 
 			try {
-				new File(oldGroupDir, name).renameTo(finalFile);
-				return true;
+				return new File(oldGroupDir, name).renameTo(finalFile);
 			}
 			catch (Exception e) {
 				if (oldFile.exists()) {
@@ -156,6 +159,9 @@ public class FileItemDataManager implements ItemDataManager {
 	public String[] allItems() throws Exception {
 		Vector v = new Vector();
 		String[] dirNames = dir.list();
+		if (null == dirNames) {
+			return null;
+		}
 		String[] items;
 		int i, j;
 		for (i = dirNames.length - 1; 0 <= i; i--) {
@@ -249,12 +255,30 @@ public class FileItemDataManager implements ItemDataManager {
 	}
 
 	private String deconvert(String filename) {
-		String result = null;
-		result = replaceAll(filename, "%b", "\\");
-		result = replaceAll(result, "%s", "/");
-		result = replaceAll(result, "%%", "%");
+		StringBuffer result = new StringBuffer();
+		for (int i = 0; i < filename.length(); i++) {
+			char c = filename.charAt(i);
+			if ('%' == c && i + 1 < filename.length()) {
+				char next = filename.charAt(++i);
+				if ('b' == next) {
+					result.append('\\');
+				}
+				else if ('s' == next) {
+					result.append('/');
+				}
+				else if ('%' == next) {
+					result.append('%');
+				}
+				else {
+					result.append(c).append(next);
+				}
+			}
+			else {
+				result.append(c);
+			}
+		}
 
-		return result;
+		return result.toString();
 	}
 
 	/**
