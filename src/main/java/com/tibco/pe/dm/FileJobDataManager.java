@@ -132,8 +132,8 @@ public class FileJobDataManager implements JobDataManager {
 			removeOld = true;
 		}
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = null;
 
 			if (useSync) {
 				fos = new FileOutputStream(tempFile);
@@ -167,6 +167,13 @@ public class FileJobDataManager implements JobDataManager {
 			}
 		}
 		catch (Throwable t) {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (Exception e) {
+				}
+			}
 			// If there was a previous checkpoint, rollback restores it over the partial file.
 			// Otherwise any partial .job or .new file is removed.
 			if (removeOld) {
@@ -218,7 +225,7 @@ public class FileJobDataManager implements JobDataManager {
 	public void verify(JobData jd, String dup, Object closure) throws Throwable {
 		File dupFile;
 		FileInputStream fis;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		BufferedInputStream bis;
 		ObjectInputStream ois;
 		BufferedOutputStream bos;
@@ -239,16 +246,20 @@ public class FileJobDataManager implements JobDataManager {
 				// An empty key file counts as free and is overwritten with this job's key.
 				if (dupFile.exists() && dupFile.length() > 0) {
 					fis = new FileInputStream(dupFile);
+					try {
+						bis = new BufferedInputStream(fis);
+						ois = new ObjectInputStream(bis);
 
-					bis = new BufferedInputStream(fis);
-					ois = new ObjectInputStream(bis);
+						content = ois.readUTF();
 
-					content = ois.readUTF();
-
-					// Parses only up to the first ':', because the jid has no colon but the key
-					// itself may contain colons.
-					savedJid = Long.parseLong(content.substring(0, content.indexOf(':')));
-					ois.close();
+						// Parses only up to the first ':', because the jid has no colon but the key
+						// itself may contain colons.
+						savedJid = Long.parseLong(content.substring(0, content.indexOf(':')));
+						ois.close();
+					}
+					finally {
+						fis.close();
+					}
 
 					if (savedJid != jd.jid) {
 						finalFile.delete();
@@ -266,6 +277,13 @@ public class FileJobDataManager implements JobDataManager {
 						oos.close();
 					}
 					catch (Throwable t) {
+						if (fos != null) {
+							try {
+								fos.close();
+							}
+							catch (Exception e) {
+							}
+						}
 						if (dupFile.exists()) {
 							dupFile.delete();
 						}
@@ -387,7 +405,9 @@ public class FileJobDataManager implements JobDataManager {
 			if (oldFile.exists()) {
 
 				try {
-					oldFile.renameTo(finalFile);
+					if (!oldFile.renameTo(finalFile)) {
+						throw new Exception("Could not move checkpoint file " + oldFile + " to " + finalFile);
+					}
 					return true;
 				}
 				catch (Exception e) {
@@ -422,29 +442,36 @@ public class FileJobDataManager implements JobDataManager {
 		if (!normal) {
 			suffix = FAILED_SUFFIX;
 		}
+		if (null == group) {
+			group = NULL_GROUP;
+		}
 		File groupDir = new File(dir, group);
 		File file = new File(groupDir, Long.toString(jid) + suffix);
 
 		fis = new FileInputStream(file);
+		try {
+			bis = new BufferedInputStream(fis);
+			ois = new ObjectInputStream(bis);
 
-		bis = new BufferedInputStream(fis);
-		ois = new ObjectInputStream(bis);
+			int version = ois.readInt();
+			if (formatVersion != version) {
+				throw new Exception("File version mismatch");
+			}
 
-		int version = ois.readInt();
-		if (formatVersion != version) {
-			throw new Exception("File version mismatch");
+			if ((Engine.DEBUG_TRACER != null) && Engine.isDebugTracing()) {
+				Engine.DEBUG_TRACER.println("Loading checkpointed process from " + file);
+			}
+
+			jd = (JobData) ois.readObject();
+			// The group is taken from the directory the file was loaded from, replacing whatever was
+			// serialized.
+			jd.group = group;
+
+			ois.close();
 		}
-
-		if ((Engine.DEBUG_TRACER != null) && Engine.isDebugTracing()) {
-			Engine.DEBUG_TRACER.println("Loading checkpointed process from " + file);
+		finally {
+			fis.close();
 		}
-
-		jd = (JobData) ois.readObject();
-		// The group is taken from the directory the file was loaded from, replacing whatever was
-		// serialized.
-		jd.group = group;
-
-		ois.close();
 
 		return jd;
 	}
