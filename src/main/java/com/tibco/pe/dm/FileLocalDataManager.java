@@ -46,10 +46,14 @@ public class FileLocalDataManager implements GlobalDataManager {
 
 		// Opening the stream truncates any earlier value, so set always replaces.
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-		oos.writeObject(value);
-		oos.close();
+			oos.writeObject(value);
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 	public Object get(String key,Object lockId) throws Exception {
 		return get(key);
@@ -69,10 +73,14 @@ public class FileLocalDataManager implements GlobalDataManager {
 			return obj;
 		}
 
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		obj = ois.readObject();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			obj = ois.readObject();
 
-		ois.close();
+			ois.close();
+		} finally {
+			fis.close();
+		}
 
 		return obj;
 	}
