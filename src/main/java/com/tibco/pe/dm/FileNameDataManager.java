@@ -32,6 +32,7 @@ public class FileNameDataManager implements NameDataManager {
 		String name;
 		File file;
 		int i = 1;
+		try {
 
 		// Tries host, then host-2, host-3, and so on. createNewFile is atomic, so exactly one
 		// caller claims each name.
@@ -54,7 +55,9 @@ public class FileNameDataManager implements NameDataManager {
 		fw.write (name);
 		fw.close();
 
-		unlock (lock);
+		} finally {
+			unlock (lock);
+		}
 
 		return name;
 	}
