@@ -171,7 +171,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 				"job_id numeric(20,0),dup_data VARCHAR(200), creation_time TIMESTAMP NULL, expiration_time TIMESTAMP NULL)",
 			"mysql.dupKeyDelete", "DELETE FROM " + dupTable + " WHERE expiration_time IS NOT NULL " +
 				"AND CURRENT_TIMESTAMP - expiration_time > 0",
-			"mysql.dupKeyUpdate", "UPDATE " + dupTable + " SET expiration_time = CURRENT_TIMESTAMP + (?/1440) WHERE dup_id = ?"
+			"mysql.dupKeyUpdate", "UPDATE " + dupTable + " SET expiration_time = DATE_ADD(CURRENT_TIMESTAMP, INTERVAL ? MINUTE) WHERE dup_id = ?"
 		};
 
 	    // Entries are key/value pairs, so the array length must stay even. Keys are the database
@@ -263,8 +263,12 @@ public class HibernateDBJobDataManager implements JobDataManager {
 				st = db.createStatement();
 				// This runs on a connection taken with getConnection(true), like the existence
 				// probes above.
-				st.executeUpdate(s);
-				st.close();
+				try {
+					st.executeUpdate(s);
+				}
+				finally {
+					st.close();
+				}
 			}
 
 			if (!dupTableExists) {
@@ -276,8 +280,12 @@ public class HibernateDBJobDataManager implements JobDataManager {
 						" is not found. Please create the table manually or enable AutoTableCreation property");
 
 				st = db.createStatement();
-				st.executeUpdate(dupCreateStmt);
-				st.close();
+				try {
+					st.executeUpdate(dupCreateStmt);
+				}
+				finally {
+					st.close();
+				}
 			}
 		}
 		finally {
@@ -414,6 +422,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 					JDBCXAResourceWrapper res = (JDBCXAResourceWrapper)ce.getXAResource();
 					if (res != null) {
 						transaction.enlistResource(res);
+						xaResource = (BWXAResource) res;
 					}
 				}
 				else if (closure instanceof JDBCConnectionEntry) {
@@ -725,7 +734,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 				if (db != null)
 					db.rollback();
 			
-				if (ce != null && JDBCPoolManager.isBadConnection(e, ce) && retryLimit > 0) {
+				if (ce != null && JDBCPoolManager.isBadConnection(e, ce) && retryLimit-- > 0) {
 					retry = true;
 					continue;
 				}
@@ -802,9 +811,10 @@ public class HibernateDBJobDataManager implements JobDataManager {
      * @param group		New group name.
      */
     public boolean changeGroup(long jid, String oldGroup, String group) throws Exception {
-		// Only the new group is mapped to NULL_GROUP. oldGroup is matched exactly as given.
 		if (null == group)
 			group = NULL_GROUP;
+		if (null == oldGroup)
+			oldGroup = NULL_GROUP;
 
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
 		Connection db  = (Connection)ce.getConnection();
@@ -848,8 +858,11 @@ public class HibernateDBJobDataManager implements JobDataManager {
 				throw e;
 			}
 			finally {
-				if (retry)
+				if (retry) {
 					dbPool.closeConnection(ce);
+					ce = dbPool.getConnection(true);
+					db = (Connection)ce.getConnection();
+				}
 				else
 					dbPool.releaseConnection(ce);
 			}
@@ -869,6 +882,9 @@ public class HibernateDBJobDataManager implements JobDataManager {
      * @return Returns the JobData instance for the job.
      */
 	public JobData load(long jid, String group, boolean normal) throws Exception {
+		if (null == group)
+			group = NULL_GROUP;
+
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
 		Connection db = (Connection)ce.getConnection();
 		JobData jd = null;
@@ -919,8 +935,8 @@ public class HibernateDBJobDataManager implements JobDataManager {
 						}
 
 						jd = (JobData)ois.readObject();
-						// The group passed in replaces the one in the serialized data. group is
-						// not mapped from null here, so a null group matches no row.
+						// The group passed in replaces the one in the serialized data. A null
+						// group was mapped to NULL_GROUP above, as in the other methods.
 						jd.group = group;
 						ois.close();
 					}
@@ -1196,7 +1212,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 					st.executeUpdate();
 				}
 				catch (SQLException e) {
-                	if (ce != null && JDBCPoolManager.isBadConnection(e, ce) && retryLimit > 0) {
+                	if (ce != null && JDBCPoolManager.isBadConnection(e, ce) && retryLimit-- > 0) {
                 	    retry = true;
                     	continue;
                 	}
@@ -1309,9 +1325,12 @@ public class HibernateDBJobDataManager implements JobDataManager {
 
 
     /**
-     * Deletes all rows with job data from the job table.
+     * Deletes the expired rows of the duplicate key table.
      */
 	public void purgeDupKeyEntries() throws Exception {
+		if (!dupKeySupported || null == dupKeyDeleteStatement)
+			return;
+
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
 		Connection db = (Connection)ce.getConnection();
 
@@ -1319,8 +1338,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 			Statement st = db.createStatement();
 
 			try {
-				String jdNotNull = (String)sqlStatements.get(HibernateDBConnectionPool.useDatabase + ".jobdataNotNull");
-				st.executeUpdate("DELETE FROM " + table + " WHERE " + jdNotNull);
+				st.executeUpdate(dupKeyDeleteStatement);
 			}
 			finally {
 				st.close();
