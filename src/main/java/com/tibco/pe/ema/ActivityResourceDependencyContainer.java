@@ -46,7 +46,7 @@ public class ActivityResourceDependencyContainer implements IActivityResourceDep
      * Builders, the initializer and the state container all read and fill these indexes through
      * it.
      */
-    public static ActivityResourceDependencyContainer Instance()
+    public static synchronized ActivityResourceDependencyContainer Instance()
     {
        if (! instance_flag)
        {
