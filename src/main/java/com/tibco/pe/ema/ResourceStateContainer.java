@@ -45,7 +45,7 @@ public class ResourceStateContainer implements IResourceStateContainer {
         resourceActivityControllers = Collections.synchronizedMap(new HashMap());
     }
 
-    public static ResourceStateContainer Instance() {
+    public static synchronized ResourceStateContainer Instance() {
         if (!instance_flag) {
             instance_flag = true;
             resourceStateContainer = new ResourceStateContainer();
@@ -117,6 +117,7 @@ public class ResourceStateContainer implements IResourceStateContainer {
             String key;
             for (int i = 0; i < resourceDependency.length; i++ ) {
                 Map resourceActivityControllers = getResourceActivityControllers();
+                synchronized (resourceActivityControllers) {
                 Set keys = resourceActivityControllers.keySet();
                 for (Iterator iter = keys.iterator(); iter.hasNext();) {
                     key = (String) iter.next();
@@ -141,6 +142,7 @@ public class ResourceStateContainer implements IResourceStateContainer {
                             processedResourceActivityControllers.add(key);
                         }
                     }
+                }
                 }
             }
         }
