@@ -37,6 +37,7 @@ public class ActivityStats {
     private long latestElapsedTime;
     private long latestInvokeTime;
     private long mark;
+    private boolean restartWindow = true;
 
     ActivityStats(String activityName, ProcessDefStats pdStats) {
         this.activityName = activityName;
@@ -62,6 +63,7 @@ public class ActivityStats {
         this.latestInvokeTime = stats.latestInvokeTime;
         this.latestElapsedTime = stats.latestElapsedTime;
         this.mark = stats.mark;
+        this.restartWindow = stats.restartWindow;
         this.pdStats = stats.pdStats; // shared reference to the parent object
         
         if (stats.calledProcesses != null) {
@@ -126,10 +128,9 @@ public class ActivityStats {
         // DEBUG and STAY_HERE results add no time and leave min, max and latest values untouched.
         if (je.rc != Task.DEBUG && je.rc != Task.STAY_HERE) {
             invokeTime += je.getExecutionTime();
-            // Relies on onActivityPreEval having already counted this execution. After reset() at
-            // executionCount 10, the next pre-eval makes it 11. 11 - 10 == 1, so min and max
-            // restart for the new window.
-            if ((executionCount - mark) == 1) {
+            // The first timed completion after reset() restarts min and max for the new window.
+            if (restartWindow) {
+                restartWindow = false;
                 minElapsedTime = Long.MAX_VALUE;
                 minInvokeTime = Long.MAX_VALUE;
                 maxElapsedTime = Long.MIN_VALUE;
@@ -326,6 +327,7 @@ public class ActivityStats {
      */
     synchronized void reset() {
         mark = executionCount;
+        restartWindow = true;
     }
     
     /**
