@@ -1571,15 +1571,15 @@ public class EngineHawkMicroagent {
             index = procName.indexOf(".process");
 
             if (index > -1) {
-                procName = procName.substring(0, index + 7);
+                procName = procName.substring(0, index + 8);
             } else {
                 index = procName.indexOf(".formflow");
                 if (index > -1) {
-                    procName = procName.substring(0, index + 8);
+                    procName = procName.substring(0, index + 9);
                 } else {
                     index = procName.indexOf(".orchestration");
                     if (index > -1) {
-                        procName = procName.substring(0, index + 13);
+                        procName = procName.substring(0, index + 14);
                     }
                 }
             }
@@ -4585,7 +4585,7 @@ public class EngineHawkMicroagent {
                 LockManager lockManager = _pool.getCriticalSection();
                 if (lockManager != null) {
 
-                    if (lockName != null && lockName.length() > 1) {
+                    if (lockName != null && lockName.length() > 0) {
                         it = lockManager.getLockInfo(lockName);
                     } else {
                         it = lockManager.getLockInfo();
@@ -5539,6 +5539,7 @@ public class EngineHawkMicroagent {
 
             Map resourceActivityControllers =
                     resourceStateContainer.getResourceActivityControllers();
+            synchronized (resourceActivityControllers) {
             Set keys = resourceActivityControllers.keySet();
             HashSet processedKeys = new HashSet();
             Iterator iter = keys.iterator();
@@ -5573,6 +5574,7 @@ public class EngineHawkMicroagent {
                         }
                     }
                 }
+            }
             }
             return values;
         }
@@ -5654,6 +5656,7 @@ public class EngineHawkMicroagent {
 
             Map resourceActivityControllers =
                     resourceStateContainer.getResourceActivityControllers();
+            synchronized (resourceActivityControllers) {
             Set keys = resourceActivityControllers.keySet();
             Iterator iter = keys.iterator();
             while (iter.hasNext()) {
@@ -5691,6 +5694,7 @@ public class EngineHawkMicroagent {
                         }
                     }
                 }
+            }
             }
             return values;
         }

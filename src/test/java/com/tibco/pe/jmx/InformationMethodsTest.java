@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import javax.management.openmbean.CompositeData;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,13 +22,19 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The information methods answer over JMX from the running engine: two jobs of a process whose
  * Gate sits in a critical section (one holds the lock, the other waits for it), and a database
- * connection the engine's connection pool has handed out.
+ * connection the engine's connection pool has handed out; the exceptions of a job that goes on
+ * after an error.
  */
 public class InformationMethodsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	JmxEngine engine;
+
+	@Before
+	public void closeGate() {
+		Gate.PASS.drainPermits();
+	}
 
 	@After
 	public void stop() {
@@ -94,5 +101,20 @@ public class InformationMethodsTest {
 		Gate.PASS.release(2);
 		engine.waitForCounter("Completed", 2);
 		assertTrue(engine.rows("ListLocks", "").isEmpty());
+	}
+
+	@Test
+	public void processExceptionsNameTheWholeProcessDefinition() throws Exception {
+		engine = new JmxEngine(tmp.getRoot()).write("Processes/Work.process", JmxEngine.process("Work",
+				JmxEngine.activity("Fail", "com.tibco.pe.core.GenerateErrorActivity") + JmxEngine.activity("Wait", null) + JmxEngine.chain("Start", "Fail")
+						+ "<pd:transition><pd:from>Fail</pd:from><pd:to>Wait</pd:to><pd:conditionType>error</pd:conditionType></pd:transition>"
+						+ JmxEngine.chain("Wait", "End"))).start();
+		Trigger.of(JmxEngine.WORK).fire();
+		JmxEngine.waitUntil("the job's exception", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !engine.rows("GetProcessesExceptions", 0L).isEmpty();
+			}
+		});
+		assertEquals(JmxEngine.WORK, engine.rows("GetProcessesExceptions", 0L).get(0).get("ProcessDef"));
 	}
 }
