@@ -4,7 +4,7 @@ import com.tibco.tibrv.TibrvQueue;
 
 class HawkEngineQueueHandler extends Thread {
     TibrvQueue queue;
-    boolean run = true;
+    volatile boolean run = true;
 
     public HawkEngineQueueHandler(TibrvQueue q) {
         queue = q;
