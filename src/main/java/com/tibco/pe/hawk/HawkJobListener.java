@@ -53,7 +53,7 @@ public class HawkJobListener implements JobListener {
    * Looks up the workflow by the event's actual process name, not by this listener's job id.
    */
   boolean instrumentationEnabled(JobEvent je) {
-    return _pool.getWorkflow(je.getActualProcessName()).isInstrumentationEnabled();
+    return instrumentationEnabled(_pool, je.getActualProcessName());
   }
 
   public boolean wantsActivityInput() {
