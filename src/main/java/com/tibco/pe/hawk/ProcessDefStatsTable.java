@@ -72,6 +72,7 @@ public class ProcessDefStatsTable
     {
         // The first occurrence of an activity name adds a new ActivityStats built from it. Later
         // occurrences are merged into that entry, so each name appears once.
+        synchronized (newStatsList) {
         Iterator it = newStatsList.iterator();
         while (it.hasNext()) {
             ActivityStats newStats = (ActivityStats)it.next();
@@ -85,6 +86,7 @@ public class ProcessDefStatsTable
             else
                 existingStats.merge(newStats);
        }
+        }
     }
 
     /**
