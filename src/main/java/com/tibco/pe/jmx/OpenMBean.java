@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
@@ -108,7 +109,7 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 	/**
 	 * A list of registered listeners.
 	 */
-	List listeners = new ArrayList();
+	List listeners = new CopyOnWriteArrayList();
 
 	/**
 	 * The constructor queries the job pool for the current set of methods
@@ -634,7 +635,7 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 		while (listIt.hasNext()) {
 			BwRegisteredNotificationListener registeredListener = (BwRegisteredNotificationListener)listIt.next();
 			if (registeredListener.listener.equals(listener))
-				listIt.remove();
+				listeners.remove(registeredListener);
 		}
 	}
 
@@ -661,7 +662,7 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 		}
 	}
 
-	private long getNextSeqNumber() {
+	private synchronized long getNextSeqNumber() {
 		// Starts at 1 and advances once per built notification, including ones whose data failed
 		// to build.
 		return nextSeqNumber++;
