@@ -71,9 +71,8 @@ public class ProcessModelObjectFactory extends ProcessModelXiNodeObjectFactory {
 			ProcessModel res = createProcessModel(data, loader);
 			return res;
 		} catch (Exception e) {
-			// Any failure yields a placeholder model named "test" instead of an exception.
-			e.printStackTrace();
-			return new ProcessModel("test");
+			// Any failure is passed on to the caller as an unchecked exception.
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -156,9 +155,8 @@ public class ProcessModelObjectFactory extends ProcessModelXiNodeObjectFactory {
 		}
 
 		final NamespaceImporter nm = pm.getNamespaceMapper();
-		// Failures inside this block are printed, and the partly filled model is still returned.
-		// For example, an activity without X throws NumberFormatException here, and every child
-		// after it and all fields read after the loop keep their defaults.
+		// Failures inside this block are passed on to the caller, and no partly filled model is
+		// returned. For example, an activity without X throws NumberFormatException here.
 		try {
 			final Iterator iter = XiChild.getIterator(obj);
 			while (iter.hasNext()) {
@@ -251,7 +249,7 @@ public class ProcessModelObjectFactory extends ProcessModelXiNodeObjectFactory {
 				pm.setImageData(data);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return pm;
 	}
