@@ -142,7 +142,7 @@ public final class ConfigurationReport
  			if (reportDetails && getError(0).getDetails() != null) {
  				// The summary is prefixed only when the details do not already contain it. With
  				// summary "bad x" and details "bad x at y", only the details are printed.
- 				if (getError(0).getDetails().indexOf(getError(0).getSummary()) == -1) {
+ 				if (getError(0).getSummary() != null && getError(0).getDetails().indexOf(getError(0).getSummary()) == -1) {
  					sb.append(getError(0).getSummary());
  					sb.append(": ");
  				}
@@ -157,7 +157,7 @@ public final class ConfigurationReport
 	 			if (i > 0)
 	 				sb.append(", ");   		//$NON-NLS-1$
 	 			if (reportDetails && getError(i).getDetails() != null) {
-	 				if (getError(i).getDetails().indexOf(getError(i).getSummary()) == -1) {
+	 				if (getError(i).getSummary() != null && getError(i).getDetails().indexOf(getError(i).getSummary()) == -1) {
 	 					sb.append(getError(i).getSummary());
 	 					sb.append(": ");   //$NON-NLS-1$
 	 				}
