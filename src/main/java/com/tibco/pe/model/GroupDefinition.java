@@ -238,7 +238,7 @@ public class GroupDefinition extends ActivityDefinition {
         // activityName must not be null, because equals is called on it.
         for (int i = 0; i < activityCount(); i++) {
             if (activityName.equals(getActivity(i).getName())) {
-                activities.remove(i);
+                activities.remove(i--);
             }
         }
     }
@@ -372,7 +372,7 @@ public class GroupDefinition extends ActivityDefinition {
     public void removeTransition(String transitionName) {
         for (int i = 0; i < transitionCount(); i++) {
             if (transitionName.equals(getTransition(i).getName())) {
-                transitions.remove(i);
+                transitions.remove(i--);
             }
         }
     }
