@@ -1089,7 +1089,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 	 */
 	public SmParticleTerm getGroupVariable(String variableName) {	
 		if (!(mModel instanceof ProcessModel)) {			
-			if (mUserProcessVariableMap.containsKey(variableName))  {
+			if (mUserProcessVariableMap != null && mUserProcessVariableMap.containsKey(variableName))  {
 				return (SmParticleTerm) mUserProcessVariableMap.get(variableName);
 			} else
 				return getParentReport().getGroupVariable(variableName);
@@ -1114,7 +1114,9 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 					return (SmParticleTerm) pr.mUserProcessVariableMap.get(variableName);
 			}
             if (ar.getGroupReport() != null) {
-                return ar.getGroupReport().getVariableAnyGroup(variableName);
+                SmParticleTerm term = ar.getGroupReport().getVariableAnyGroup(variableName);
+                if (term != null)
+                    return term;
             }
         }
 		return null;
@@ -1904,7 +1906,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 			}
 			
 		}	
-		if ((accumulateOutput || loopIndexSet) || groupProcessReport.mUserProcessVariableMap != null || this.correlations != null) {
+		if ((accumulateOutput || loopIndexSet) || groupProcessReport.mUserProcessVariableMap != null || this.correlations != null || groupProcessReport.correlations != null) {
 			ArrayList newVariables = new ArrayList();
 			if (accumulateVariable != null) {
 				loopOutputState.set(accumulateVariable);
