@@ -113,6 +113,7 @@ public class TypeReference {
 	public void clearCache() {
 		this.m_cachedTerm = null;
 		this.m_cachedErrors = null;
+		this.wsMessage = null;
 	}
 
 	public SmParticleTerm resolveTerm(RepoAgent repoAgent,
