@@ -98,14 +98,16 @@ public class PluginProperties {
 			}
 		}
 		
-		// Engine keys are copied first and system keys second into the same subset.
+		// Engine keys are copied first; system keys then fill in only suffixes not already set.
 		Enumeration keys = getSystemProperties().propertyNames();
 		while (keys.hasMoreElements()) {
 			String k = (String) keys.nextElement();
 			if (len < k.length()
 					&& k.startsWith(prefix) && k.charAt(len - 1) == '.') {
 				String suffix = k.substring(len);
-				subset.setProperty(suffix, getSystemProperties().getProperty(k));
+				if (!subset.containsKey(suffix)) {
+					subset.setProperty(suffix, getSystemProperties().getProperty(k));
+				}
 			}
 		}
 		
@@ -136,7 +138,9 @@ public class PluginProperties {
 		while (keys.hasMoreElements()) {
 			String k = (String) keys.nextElement();
 			if (k.startsWith(prefix)) {
-				subset.setProperty(k, getSystemProperties().getProperty(k));
+				if (!subset.containsKey(k)) {
+					subset.setProperty(k, getSystemProperties().getProperty(k));
+				}
 			}
 		}
 
