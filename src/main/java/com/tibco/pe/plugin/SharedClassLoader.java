@@ -301,7 +301,8 @@ public class SharedClassLoader extends URLClassLoader {
                             FILE_ALIAS_LIST_EXPANDED_NAME, ""));
                 }
              }
-            catch (Exception ignore){
+            catch (Exception e){
+                LoggerFactory.getLogger(SharedClassLoader.class).error("Unable to read alias library [" + classPathRef + "]", e);
             }
                SharedClassLoader instance = SharedClassLoader.getInstance(SharedClassLoader.class.getClassLoader(), jarList);
                return instance;
