@@ -117,7 +117,7 @@ public abstract class BWTransaction implements TransactionResource
 		synchronized(suspend_resume_monitor_mutex)
 		{
 			// A loop rather than a single wait, so a wakeup that doesn't change the flag goes back
-			// to waiting. An interrupt is printed and does not end the wait.
+			// to waiting. An interrupt ends the wait with an exception and keeps the interrupt status.
 			while(!suspended)
 			{
 				try
@@ -126,7 +126,8 @@ public abstract class BWTransaction implements TransactionResource
 				}
 				catch(InterruptedException e)
 				{
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new ActivityException("Interrupted while waiting for the transaction", null, e);
 				}
 			}
 			// Runs while still holding the monitor; Java monitors are reentrant, so resume() can
@@ -150,7 +151,8 @@ public abstract class BWTransaction implements TransactionResource
 				}
 				catch(InterruptedException e)
 				{
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new ActivityException("Interrupted while waiting for the transaction", null, e);
 				}
 			}
 			suspend();
