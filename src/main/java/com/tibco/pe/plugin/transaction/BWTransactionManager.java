@@ -8,6 +8,7 @@ import com.tibco.pe.plugin.transaction.monitor.XATransactionMonitor;
 import com.tibco.xml.datamodel.XiNode;
 import com.tibco.xml.schema.SmParticleTerm;
 
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.transaction.xa.Xid;
@@ -36,7 +37,7 @@ public abstract class BWTransactionManager implements Monitorable{
 	protected BWTransactionManagerContext context;
 
 	/**
-	 * Static, so shared by every manager; term() on any one manager clears it for all.
+	 * Static, so shared by every manager; term() clears it once no monitors remain.
 	 */
 	static boolean s_registeredForMonitoring = false;
 
@@ -67,15 +68,14 @@ public abstract class BWTransactionManager implements Monitorable{
  	 }
 
  	public void term() {
- 		s_registeredForMonitoring = false;
  		// Assumes setTransactionMonitor() was called before; otherwise the monitor is null here.
  		m_TransactionMonitor.term();
+ 		// Removes only this manager's monitor from the shared list; other managers keep theirs.
+ 		s_transactionMonitorList.removeAll(Collections.singleton(m_TransactionMonitor));
  		m_TransactionMonitor = null;
- 		// Replaces the shared list with an empty one, dropping the monitors of all managers.
- 		// Callers still holding the old list from sGetXATransactionMonitors() keep the old
- 		// contents.
- 		s_transactionMonitorList = null;
- 		s_transactionMonitorList = new Vector<XATransactionMonitor>();
+ 		if (s_transactionMonitorList.isEmpty()) {
+ 			s_registeredForMonitoring = false;
+ 		}
  	}
 
  	/**
@@ -172,7 +172,7 @@ public abstract class BWTransactionManager implements Monitorable{
 	 * @return all registered transaction monitors
 	 */
 	public static Vector<XATransactionMonitor> sGetXATransactionMonitors() {
-		// Returns the shared list itself, not a copy, and term() swaps it out.
+		// Returns the shared list itself, not a copy.
 		return s_transactionMonitorList;
 	}
 
