@@ -60,6 +60,8 @@ public class BWXAResource implements javax.transaction.xa.XAResource, java.io.Se
 	 */
 	private void init()
 	{
+		synchronized (BWXAResource.class)
+		{
 		if (!m_debugInit)
 		{
 			m_debugInit = true;
@@ -100,6 +102,7 @@ public class BWXAResource implements javax.transaction.xa.XAResource, java.io.Se
 
 				trace(msg);
 			}
+		}
 		}
 	}
 
