@@ -99,7 +99,12 @@ public class JMSTransactionResource extends LocalTransactionResource
 	{
 		try
 		{
-			ses.rollback();
+			try
+			{
+				ses.rollback();
+			}
+			finally
+			{
 			
 			if (producer != null)
 			{
@@ -117,6 +122,7 @@ public class JMSTransactionResource extends LocalTransactionResource
 			if (closeSession)
 			{
 				ses.close();
+			}
 			}
 		}
 		catch(Exception e)
