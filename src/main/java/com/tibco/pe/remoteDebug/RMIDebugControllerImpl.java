@@ -25,6 +25,7 @@ import java.io.StringReader;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class RMIDebugControllerImpl extends UnicastRemoteObject implements RMIDe
     
      public synchronized void addJobListener(long id, RMIJobListener listener) throws Exception, RemoteException {
         ProxyJobListener proxyListener = new ProxyJobListener(listener, id);
-        remoteListeners.put(listener, proxyListener);
+        remoteListeners.put(Arrays.asList(new Object[] {new Long(id), listener}), proxyListener);
         engine.addJobListener(id, proxyListener);
     }
 
@@ -287,7 +288,7 @@ public class RMIDebugControllerImpl extends UnicastRemoteObject implements RMIDe
     }
 
     public synchronized void removeJobListener(long id, RMIJobListener listener) throws Exception, RemoteException {
-        ProxyJobListener proxy = (ProxyJobListener)remoteListeners.remove(listener);
+        ProxyJobListener proxy = (ProxyJobListener)remoteListeners.remove(Arrays.asList(new Object[] {new Long(id), listener}));
         engine.removeJobListener(id, proxy);
     }
 
@@ -333,11 +334,11 @@ public class RMIDebugControllerImpl extends UnicastRemoteObject implements RMIDe
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 XiSerializer.serialize(data, bos, "UTF-8", true);
+                result = bos.toString("UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new RuntimeException("serialze error", e);
             }
-            result = bos.toString();
         }
         return result;
     }
