@@ -91,8 +91,11 @@ public class TibcoTransaction implements TibcoTransactionConst {
 	private void createXidTable(Connection con, String xidtable) throws SQLException {
 		String createXidStr = "CREATE TABLE "+xidtable+" ("+XIDCOLUMN+" VARCHAR(128), "+TSCOLUMN+" VARCHAR(48))";
 		Statement stmt = con.createStatement();
-		stmt.executeUpdate(createXidStr);
-		stmt.close();
+		try {
+			stmt.executeUpdate(createXidStr);
+		} finally {
+			stmt.close();
+		}
 		if (!con.getAutoCommit()) {
 			con.commit();
 		}
@@ -105,13 +108,20 @@ public class TibcoTransaction implements TibcoTransactionConst {
 		// Any SQLException from the probe, not only a missing table, gives false.
 		boolean retval = true;
 		String selectStr = "SELECT "+XIDCOLUMN+", "+TSCOLUMN+" FROM "+xidtable;
+		Statement stmt = null;
 		try {
-				Statement stmt = con.createStatement();
+				stmt = con.createStatement();
 				ResultSet rs = stmt.executeQuery(selectStr);
 				rs.close();
-				stmt.close();
 		} catch (SQLException e) {
 			retval = false;
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+				}
+			}
 		}
 		return retval;
 	}
@@ -125,9 +135,12 @@ public class TibcoTransaction implements TibcoTransactionConst {
 		// Rows are matched on the uid string alone, which is all writeXidToDatabase stores.
 		String deleteXidStr = "DELETE FROM "+xidtable+" WHERE "+XIDCOLUMN+"=?";
 		PreparedStatement stmt = con.prepareStatement(deleteXidStr);
-		stmt.setString(1, xid.getXidString());
-		stmt.executeUpdate();
-		stmt.close();
+		try {
+			stmt.setString(1, xid.getXidString());
+			stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 		if (!con.getAutoCommit()) {
 			con.commit();
 		}
@@ -156,13 +169,16 @@ public class TibcoTransaction implements TibcoTransactionConst {
 		// Column order is xid, then timestamp, as created by createXidTable. The row stays
 		// uncommitted until the database commit in commit().
 		PreparedStatement stmt = dbcon.prepareStatement("INSERT INTO "+xidTable+" VALUES(?, ?)");
-		stmt.setString(1, curxid.getXidString());
-		Date tstamp = new Date();
-		// The timestamp is locale-formatted text for people to read. Nothing here parses it back.
-		String tstampStr = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM).format(tstamp);
-		stmt.setString(2, tstampStr);
-		stmt.executeUpdate();
-		stmt.close();
+		try {
+			stmt.setString(1, curxid.getXidString());
+			Date tstamp = new Date();
+			// The timestamp is locale-formatted text for people to read. Nothing here parses it back.
+			String tstampStr = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM).format(tstamp);
+			stmt.setString(2, tstampStr);
+			stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -234,17 +250,21 @@ public class TibcoTransaction implements TibcoTransactionConst {
 	 */
 	private ArrayList prepareXAResources() throws TibcoTransactionException {
 		ArrayList preparedResources = new ArrayList();
+		ArrayList readOnlyResources = new ArrayList();
 		boolean exceptionRaised = false;
 		for (int i=0; i < delistedResources.size(); i++) {
 			XAResourceWrapper xaresw = null;
 			try {
 				xaresw = (XAResourceWrapper)delistedResources.get(i);
 				// Only prepare distinct resource managers.
-				if (FindResourceInList(preparedResources, xaresw.xares) == null) {
+				if ((FindResourceInList(preparedResources, xaresw.xares) == null)
+				&& (FindResourceInList(readOnlyResources, xaresw.xares) == null)) {
 					int retval = xaresw.xares.prepare(xaresw.xid);
 					// read-only resources are not added to prepared resources
 					if (retval == XAResource.XA_OK) {
 						preparedResources.add(xaresw);
+					} else {
+						readOnlyResources.add(xaresw);
 					}
 				}
 			} catch (XAException e) {
@@ -350,7 +370,7 @@ public class TibcoTransaction implements TibcoTransactionConst {
 				// From TXPREPARED on, rollback() is refused.
 				state = TXPREPARED;
 			} catch (SQLException e) {
-				rollbackXAResources(preparedResources);
+				rollbackXAResources(delistedResources);
 				throw e;
 			}
 			if (faultPoint == FAIL_AFTER_DBCOMMIT_BEFORE_XACOMMIT) {
