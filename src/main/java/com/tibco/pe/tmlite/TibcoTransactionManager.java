@@ -28,7 +28,9 @@ public class TibcoTransactionManager implements TibcoTransactionConst {
     private Vector getXidsFromDatabase(Connection con, String xidtable) throws SQLException {
 	String getXidsStr = "SELECT * FROM "+xidtable;
 	Statement stmt = con.createStatement();
+	try {
 	ResultSet rs = stmt.executeQuery(getXidsStr);
+	try {
 	Vector xids = new Vector();
 	while (rs.next()) {
 		String xidstr = rs.getString(XIDCOLUMN);
@@ -36,9 +38,13 @@ public class TibcoTransactionManager implements TibcoTransactionConst {
 		// uid U.
 		xids.addElement(new TibcoXid(xidtable,xidstr));
 	}
-	rs.close();
-	stmt.close();
 	return xids;
+	} finally {
+		rs.close();
+	}
+	} finally {
+		stmt.close();
+	}
     }
 
     /**
