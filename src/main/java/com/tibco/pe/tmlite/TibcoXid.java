@@ -110,7 +110,7 @@ public class TibcoXid implements Xid {
 		if (xidtable != null) {
 			byte[] gtrid = xid.getGlobalTransactionId();
 			String gtridstr = new String(gtrid);
-			retval = gtridstr.startsWith(xidtable);
+			retval = gtridstr.startsWith(xidtable + ":");
 		}
 		return retval;
 	}
