@@ -2,6 +2,7 @@ package com.tibco.pe.util;
 
 import java.io.ObjectStreamException;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Hashtable;
 
 /**
@@ -22,7 +23,7 @@ public class ClaimCheck implements Serializable {
 	 * @return a ClaimCheck token
 	 */
 	static public ClaimCheck check(Object item) {
-		// The item stays in the table until the ticket is reclaimed or deserialized.
+		// The item stays in the table until the ticket is reclaimed, removed or deserialized.
 		ClaimCheck claim = new ClaimCheck();
 		synchronized (claims) {
 			claims.put(claim, item);
@@ -43,11 +44,17 @@ public class ClaimCheck implements Serializable {
 	}
 
 	/**
-	 * Has no effect; entries leave the lookup table when they are reclaimed.
+	 * Drops the entry for a ticket, or every entry holding the given item, from the lookup table
+	 * without returning the item.
 	 *
 	 * @param obj a claim ticket that's never coming back
 	 */
 	static public void remove(Object obj) {
+		synchronized (claims) {
+			claims.remove(obj);
+			// PseudoSerializable.release passes the held item rather than its ticket.
+			claims.values().removeAll(Collections.singleton(obj));
+		}
 	}
 
 	/**
