@@ -1,6 +1,7 @@
 package com.tibco.pe.util;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -142,6 +143,12 @@ public class EngineProperties extends Properties {
      */
     public void setPasswordProperty(String key) {
         passwordKeys.add(key);
+    }
+
+    public void list(PrintStream out) {
+        PrintWriter w = new PrintWriter(out);
+        list(w);
+        w.flush();
     }
 
     public void list(PrintWriter out) {
