@@ -303,15 +303,17 @@ public class Utilities {
     public static String XiNodeToXMLString(XiNode tree) {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
+        String xml;
         try {
          XiSerializer.serialize(tree, os, "UTF-8",false);
+         xml = os.toString("UTF-8");
         }
         catch ( IOException e) {
             // An IOException is turned into this placeholder text instead of being thrown, so
             // callers always receive a string.
             return "xml format not available";
         }
-        return os.toString();
+        return xml;
     }
     /**
      * get the children of a specific node. if not an element, empty list is returned.
