@@ -2,6 +2,7 @@ package com.tibco.pe.waitnotify;
 
 import com.tibco.pe.core.Engine;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -56,15 +57,31 @@ public class Cleanup extends Thread
 				{
 					Engine.DEBUG_TRACER.debugActivity("Starting sweep now");
 				}
-				if (wn!=null)
+				WaitNotifier w;
+				synchronized (this)
 				{
-					Collection allImpl = (Collection)wn.groupImpls.values();
-					Iterator it = allImpl.iterator();
-					while(it.hasNext() && isNotDone())
+					w = wn;
+				}
+				if (w!=null)
+				{
+					try
 					{
-						// This local variable hides the field of the same name.
-						WNImpl wn = (WNImpl)it.next();
-						wn.Sweep();
+						Collection allImpl;
+						synchronized (w.groupImpls)
+						{
+							allImpl = new ArrayList((Collection)w.groupImpls.values());
+						}
+						Iterator it = allImpl.iterator();
+						while(it.hasNext() && isNotDone())
+						{
+							// This local variable hides the field of the same name.
+							WNImpl wn = (WNImpl)it.next();
+							wn.Sweep();
+						}
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
 					}
 				}
 			}
