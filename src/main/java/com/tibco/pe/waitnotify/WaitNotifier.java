@@ -38,15 +38,18 @@ public class WaitNotifier
 		// The sweep stops first, so it does not sweep implementations while they are being
 		// destroyed.
 		CleanupSweep.End();
-		Collection allImpl = (Collection)groupImpls.values();
-		Iterator it = allImpl.iterator();
-		while(it.hasNext())
+		synchronized (groupImpls)
 		{
-			WNImpl wn = (WNImpl)it.next();
-			// Each entry is removed before it is destroyed, so the emptiness check below reflects
-			// what the loop reached.
-			it.remove();
-			wn.Destroy();
+			Collection allImpl = (Collection)groupImpls.values();
+			Iterator it = allImpl.iterator();
+			while(it.hasNext())
+			{
+				WNImpl wn = (WNImpl)it.next();
+				// Each entry is removed before it is destroyed, so the emptiness check below reflects
+				// what the loop reached.
+				it.remove();
+				wn.Destroy();
+			}
 		}
 		if (groupImpls.isEmpty())
 		{}
