@@ -91,9 +91,10 @@ public class WaitNotifierDB2Impl extends WaitNotifierImpl implements TibrvMsgCal
 			    try
 			    {
 				Statement st = conn.createStatement();
+				Statement qst = conn.createStatement();
 
 				// Check for matching notify and wait pairs for this engine
-				ResultSet res = st.executeQuery(new StringBuilder()
+				ResultSet res = qst.executeQuery(new StringBuilder()
 					.append("SELECT notifies.rowid, notifies.engine_name, notifies.data, waits.rowid, waits.pid, notifies.group_name, notifies.key_value FROM notifies, waits WHERE waits.engine_name = '")
 					.append(thisEngine).append("' AND ")
 					.append("notifies.group_name = waits.group_name AND notifies.key_value = waits.key_value ")
@@ -148,6 +149,7 @@ public class WaitNotifierDB2Impl extends WaitNotifierImpl implements TibrvMsgCal
 				    }
 				}
 				res.close();
+				qst.close();
 
 				st.close();
 			    }
