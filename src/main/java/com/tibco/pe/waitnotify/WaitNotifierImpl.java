@@ -20,10 +20,10 @@ public class WaitNotifierImpl implements WNImpl {
 	
 	public void Destroy() {
 		synchronized (WaitGroups) {
-			WaitGroups = new HashMap();
+			WaitGroups.clear();
 		}
 		synchronized (NotifyGroups) {
-			NotifyGroups = new HashMap();
+			NotifyGroups.clear();
 		}
 	}
 
@@ -203,8 +203,10 @@ public class WaitNotifierImpl implements WNImpl {
 									target.TimeOut(nd.group, nd.key, nd.data);
 								}
 							}
+							if (pids.isEmpty()) itk.remove();
 						}
 					}
+					if (keys.isEmpty()) itg.remove();
 				}
 			}
 		}
