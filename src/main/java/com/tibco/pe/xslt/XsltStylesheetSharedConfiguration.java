@@ -1,5 +1,7 @@
 package com.tibco.pe.xslt;
 
+import java.util.Objects;
+
 import com.tibco.bw.store.RepoAgent;
 import com.tibco.pe.plugin.SharedConfiguration;
 import com.tibco.xml.datamodel.XiNode;
@@ -90,9 +92,8 @@ public class XsltStylesheetSharedConfiguration extends SharedConfiguration
                     mParseError="Got nothing"; //TODO: NLS
                 }
             } catch (Throwable t) {
-                // If the throwable has no message, mParseError stays null, and the next call
-                // parses again.
-                mParseError=t.getMessage();
+                // If the throwable has no message, its string form is recorded instead.
+                mParseError=t.getMessage()!=null ? t.getMessage() : t.toString();
             }
         }
         return mParsedXslt;
@@ -149,9 +150,8 @@ public class XsltStylesheetSharedConfiguration extends SharedConfiguration
      * @return true if it would be altered
      */
     public boolean wouldChangeXslt(String newXslt) {
-        // Compares the stored text directly, so it needs mXslt to be non-null. After setParsedXslt
-        // it stays null until getXslt rebuilds it.
-        return !mXslt.equals(newXslt);
+        // Compares through getXslt, which rebuilds the text after setParsedXslt.
+        return !Objects.equals(getXslt(), newXslt);
     }
     
     /**
