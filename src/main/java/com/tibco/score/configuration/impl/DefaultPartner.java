@@ -127,14 +127,17 @@ public class DefaultPartner extends DefaultPartnerLink implements Partner,
 	}
 
 	protected void resolveAndCheckReferences(TargetNamespaceProvider resolver) {
-		// This runs even when checkAssertions reported errors. Only a null binding type is tested
-		// here, so a blank one still triggers the lookup.
+		// This runs even when checkAssertions reported errors. Only the binding types accepted
+		// by checkAssertions trigger the lookup.
 		super.resolveAndCheckReferences(resolver);
 
 		String partnerName = getName() != null ? getName().getLocalName() : "";
 
 		// check that the referenced partner configuration exists
-		if (bindingType != null && configurationName != null) {
+		if (bindingType != null
+				&& (bindingType.equals("LOCAL")
+						|| bindingType.equals("SOAP/HTTP") || bindingType
+						.equals("SOAP/JMS")) && configurationName != null) {
 			String configNs = configurationName.getNamespaceURI();
 			// A blank namespace was already reported by checkAssertions, so no lookup is tried.
 			if (configNs != null && !configNs.trim().equals("")) {
