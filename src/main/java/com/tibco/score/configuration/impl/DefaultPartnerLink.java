@@ -33,7 +33,7 @@ public class DefaultPartnerLink extends TnsErrorContainerImpl implements
 
 	/**
 	 * Set only by the qualified-name constructor. A link built with a WsPortType keeps this null,
-	 * so checkAssertions reports 100104 for it.
+	 * and checkAssertions then relies on the port type itself.
 	 */
 	ExpandedName portTypeQn;
 
@@ -171,10 +171,10 @@ public class DefaultPartnerLink extends TnsErrorContainerImpl implements
 		}
 
 		// the port type name
-		if (portTypeQn == null) {
+		if (portTypeQn == null && portType == null) {
 			addError(TnsErrorSeverity.ERROR, "BWBPEL-100104",
 					new Object[] { label, getName().getLocalName() });
-		} else {
+		} else if (portTypeQn != null) {
 
 			// local name part
 			if (portTypeQn.getLocalName() == null) {
