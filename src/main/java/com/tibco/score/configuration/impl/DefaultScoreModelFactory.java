@@ -80,7 +80,7 @@ public class DefaultScoreModelFactory implements DefaultScoreConstants {
 			// The relative path is derived after parsing succeeds. A system id outside the
 			// context's base URI raises a RuntimeException here, which the catch blocks below do
 			// not intercept.
-			String relativeURI = makeRelativeURI(srcIStreamData.getSystemId(), tnsContext);
+			String relativeURI = tnsContext == null ? srcIStreamData.getSystemId() : makeRelativeURI(srcIStreamData.getSystemId(), tnsContext);
 	        resultModel = build(pcDoc, relativeURI);
 			resultModel.setLocation(srcIStreamData.getSystemId());
 		} catch (SAXException e) {
