@@ -73,7 +73,7 @@ public final class Addr implements Serializable
         } catch (Exception e) {
             int i = subj.indexOf(':');
             if (0 <= i) {
-                subject = subj.substring(i);
+                subject = subj.substring(i + 1);
             } else subject = subj;
         }
     }
@@ -140,6 +140,11 @@ public final class Addr implements Serializable
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (null == subject) ? 0 : subject.hashCode();
     }
     
     /**
