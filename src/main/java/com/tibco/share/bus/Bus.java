@@ -125,7 +125,7 @@ public final class Bus {
             }
             value = props.getProperty(prefix+".Debug");
             if (null != value && value.equalsIgnoreCase("true")) {
-        int           cnt = transports.length;
+        int           cnt = getTransportCount();
 
         System.out.println("Bus");
         for (int i=0;i<cnt;i++) {
@@ -300,17 +300,19 @@ public final class Bus {
     if (null == key && null != defaultTransport) {
       return defaultTransport;
     }
-    BusTransport transport = getTransportNoIntern(key.intern());
-    if (null == transport) {
-      String className = properties.getProperty(propPrefix+"."+key+".Class");
-      if (null == className) {
-        return null;
+    synchronized (syncLock) {
+      BusTransport transport = getTransportNoIntern(key.intern());
+      if (null == transport) {
+        String className = properties.getProperty(propPrefix+"."+key+".Class");
+        if (null == className) {
+          return null;
+        }
+        transport = (BusTransport)Class.forName(className).newInstance();
+        addTransport(transport);
+        transport.init(properties,propPrefix,key);
       }
-      transport = (BusTransport)Class.forName(className).newInstance();
-      addTransport(transport);
-      transport.init(properties,propPrefix,key);
+      return transport;
     }
-    return transport;
   }
 
   //------------------------------------------------------------------------------------
@@ -462,7 +464,7 @@ public final class Bus {
    */
   public static BusListener send(Addr addr, Object data, BusCallback callback) 
                                                                    throws Exception {
-    BusTransport transport = addr.getTransport();
+    BusTransport transport = (null != addrEnhancer ? addrEnhancer.enhance(addr) : addr).getTransport();
     if (null == transport) {
       transport = defaultTransport;
     }
@@ -473,7 +475,13 @@ public final class Bus {
     }
     BusListener listener = transport.createListener(callback,replyAddr,true);
 
-    send(addr,data,replyAddr);
+    try {
+      send(addr,data,replyAddr);
+    }
+    catch (Exception e) {
+      listener.destroy();
+      throw e;
+    }
     return listener;
   }
 
@@ -1035,6 +1043,10 @@ public final class Bus {
     buf.nextChar();
       
     while (true) {
+      if ('}' == buf.getNonWhiteChar()) {
+        buf.gotoNext();
+        break;
+      }
         fieldName = readName(buf);
       // readName stops on the '=', so step over it here
       buf.nextChar();

@@ -96,5 +96,6 @@ public class BusTibrvdTransportTest {
         assertEquals(2, msg.getNumFields());
         assertEquals(1, msg.get("a"));
         assertEquals("x", msg.get("b"));
+        assertEquals(0, ((TibrvMsg) BusTibrvTransport.parseRvMsg("{a=1, b={}}").get("b")).getNumFields());
     }
 }
