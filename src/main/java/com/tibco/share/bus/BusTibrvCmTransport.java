@@ -77,9 +77,8 @@ protected void init(Properties props, String prefix, String name) throws Excepti
         }
 
         // if the transport key has the %EngineName% in it then we should prefix the CM and Ledger
-        if (name.indexOf("%EngineName%") > 0) {
-            // Reached only when %EngineName% occurs after the first character of name, since
-            // indexOf returning 0 fails the test.
+        if (name.indexOf("%EngineName%") >= 0) {
+            // Reached whenever %EngineName% occurs anywhere in name, including at the start.
             String prefixString = JobPool.getName();
             // prefix the cmName and ledgerName with the engine name
             cmName = prefixString + "-" + cmName;
@@ -119,14 +118,20 @@ protected void init(Properties props, String prefix, String name) throws Excepti
         TibrvRvdTransport rvdTransport = new TibrvRvdTransport(service, network, daemon, "LICENSE_TICKET_PLACEHOLDER");
 
         // listen for RVCM registration collision advisories
-        new TibrvListener(Tibrv.defaultQueue(),
+        TibrvListener advisoryListener = new TibrvListener(Tibrv.defaultQueue(),
                           new AdvisoryListener(),
                           rvdTransport, 
                           "_RV.ERROR.RVCM.REGISTRATION.COLLISION.>",
                           null);
         
         // create certified transport
-        transport = new TibrvCmTransport(rvdTransport, cmName, reqOld, ledgerName, syncLedger, relayAgent);
+        try {
+            transport = new TibrvCmTransport(rvdTransport, cmName, reqOld, ledgerName, syncLedger, relayAgent);
+        } catch (Exception e) {
+            advisoryListener.destroy();
+            rvdTransport.destroy();
+            throw e;
+        }
         ((TibrvCmTransport)transport).setDefaultTimeLimit((double)defaultTimeLimit/1000.0);
     } catch (Throwable t) {
         // Any Throwable, including Errors, is printed and rethrown as a BusException naming this
