@@ -33,8 +33,8 @@ protected void init(Properties props, String prefix, String name) throws Excepti
         int schedulerWeight = getIntProp(props, prefix, "SchedulerWeight", 1);
         int schedulerHeartbeat = getIntProp(props, prefix, "SchedulerHeartbeat", 4000);
         boolean fc = getBooleanProp(props, prefix, "fc", false);
-        // These are always passed as 1; worker weight changes only later, through activateFC and
-        // deactivateFC.
+        // These default to 1; with flow control on, worker weight changes only later, through
+        // activateFC and deactivateFC.
         int workerWeight = 1;
         int workerTasks = 1;
 
@@ -62,9 +62,9 @@ protected void init(Properties props, String prefix, String name) throws Excepti
 
         // handle flow control cmqueue config
         if (!fc) {
-            // worker weight and tasks stay at 1; the configured values are read but not used
-            getProp(props, prefix, "WorkerWeight");
-            getProp(props, prefix, "WorkerTasks");
+            // worker weight and tasks come from the configured values, defaulting to 1
+            workerWeight = getIntProp(props, prefix, "WorkerWeight", 1);
+            workerTasks = getIntProp(props, prefix, "WorkerTasks", 1);
         }
 
         // Built only when no Daemon is configured. localhost counts as no host, giving tcp:7500,
