@@ -197,7 +197,7 @@ public void confirm()
 public void confirm(BusTxContext txContext)
     throws Exception
 {
-    throw new BusException("Message " + this.getSequence() + " from = " + this.getSender() + " on " + this.msg.getSendSubject() + " is not a transactional message.");
+    throw new BusException("Message " + this.getSequence() + " from = " + this.getSender() + " on " + (null == this.msg ? null : this.msg.getSendSubject()) + " is not a transactional message.");
 }
 
 /**
