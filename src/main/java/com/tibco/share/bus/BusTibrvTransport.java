@@ -231,7 +231,8 @@ public abstract class BusTibrvTransport extends BusTransport implements TibrvMsg
       tm = new BusTibrvMsg(msg);
     tm.msg.setSendSubject(addr.getSubject());
     // The timeout is in milliseconds and Tibrv takes seconds; for example, 2500 becomes 2.5.
-    return new BusTibrvMsg(transport.sendRequest(tm.msg, (double) timeout / 1000.0));
+    TibrvMsg reply = transport.sendRequest(tm.msg, (double) timeout / 1000.0);
+    return (null == reply) ? null : new BusTibrvMsg(reply);
   }
 
   protected Addr genUniqueAddr() throws Exception {
