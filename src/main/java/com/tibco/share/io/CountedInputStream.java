@@ -44,6 +44,9 @@ public class CountedInputStream extends FilterInputStream {
        // Clamp the request so no byte past the limit is taken from the wrapped stream.
        if (mBytesLeft < len) len = mBytesLeft;
        int read = this.in.read(b, 0, len);
+       if (-1 == read) {
+           throw new IOException("Input stream closed before post finished reading");
+       }
 
        mBytesLeft -= read;
 
@@ -55,10 +58,30 @@ public class CountedInputStream extends FilterInputStream {
 
        if (mBytesLeft < len) len = mBytesLeft;
        int read = this.in.read(b, off, len);
+       if (-1 == read) {
+           throw new IOException("Input stream closed before post finished reading");
+       }
 
        mBytesLeft -= read;
 
        return read;
+   }
+
+   public long skip(long n) throws IOException {
+       if (0 >= mBytesLeft) return 0;
+
+       if (mBytesLeft < n) n = mBytesLeft;
+       long skipped = this.in.skip(n);
+
+       mBytesLeft -= skipped;
+
+       return skipped;
+   }
+
+   public int available() throws IOException {
+       if (0 >= mBytesLeft) return 0;
+
+       return Math.min(this.in.available(), mBytesLeft);
    }
 
 }
