@@ -54,7 +54,7 @@ public class LogPrintWriter extends PrintWriter {
 	 *
 	 * Use this method instead of instantiating LogPrintWriter in each class...
 	 */
-	static public LogPrintWriter getLogPrintWriter(String logDir, String filePrefix) {
+	static synchronized public LogPrintWriter getLogPrintWriter(String logDir, String filePrefix) {
 		File file = new File(logDir, filePrefix);
 		// A writer already in the table is returned as is, keeping its own maxSize and maxNum.
 		LogPrintWriter lpw = (LogPrintWriter)printWriters.get(file.getAbsolutePath());
@@ -71,7 +71,7 @@ public class LogPrintWriter extends PrintWriter {
 	 *
 	 * Use this method instead of instantiating LogPrintWriter in each class...
 	 */
-	static public LogPrintWriter getLogPrintWriter(File logDir, String filePrefix, int maxSize, int maxNum) {
+	static synchronized public LogPrintWriter getLogPrintWriter(File logDir, String filePrefix, int maxSize, int maxNum) {
 		File file = new File(logDir,filePrefix);
         // Sizes given here apply only when no writer exists yet for this path.
         LogPrintWriter lpw = (LogPrintWriter)printWriters.get(file.getAbsolutePath());
@@ -118,8 +118,8 @@ public class LogPrintWriter extends PrintWriter {
 		file = null;
 		out = null;
 		bout = null;
-		// maxSize 0 makes setLogDir, checkLog and flush call createLogFile instead of opening or
-		// rotating.
+		// maxSize 0 makes setLogDir call createLogFile instead of opening or rotating;
+		// checkLog and flush call it only when no log file exists.
 		maxSize = 0;
 		maxNum = 0;
 		setLogDir(logDir);
@@ -155,7 +155,7 @@ public class LogPrintWriter extends PrintWriter {
 	 * 
 	 * @param b  The char to be written
 	 */
-	public final void write(int b) {
+	public final synchronized void write(int b) {
 		// BufferedOutputStream.write keeps only the low 8 bits, so each char is written as one
 		// byte.
 		if (on) {
@@ -168,6 +168,18 @@ public class LogPrintWriter extends PrintWriter {
 		}
 	}
 
+	public synchronized void write(char buf[], int off, int len) {
+		for (int i = off; i < off + len; i++) {
+			write(buf[i]);
+		}
+	}
+
+	public synchronized void write(String s, int off, int len) {
+		for (int i = off; i < off + len; i++) {
+			write(s.charAt(i));
+		}
+	}
+
 	/**
 	 * Write an array of bytes to the underlying PrintWriter.
 	 *
@@ -175,7 +187,7 @@ public class LogPrintWriter extends PrintWriter {
 	 * @param off The offset into the array
 	 * @param len The length to write starting from offset
 	 */
-	public void write(byte[] b, int off, int len) {
+	public synchronized void write(byte[] b, int off, int len) {
 		if (!on) return;
 		checkLog();
 		if (null != bout) {
@@ -188,7 +200,7 @@ public class LogPrintWriter extends PrintWriter {
 	/**
 	 * Flush all the buffers in the log files and check the size of the file.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		// While on is false, buffered bytes stay unwritten until close.
 		if (!on) return;
 		if (null != bout) {
@@ -198,8 +210,10 @@ public class LogPrintWriter extends PrintWriter {
 		}
 
 		if (0 == maxSize) {
-			Date t = new Date();
-			createLogFile(t);
+			if (null == file || !file.exists()) {
+				Date t = new Date();
+				createLogFile(t);
+			}
 		} else if (null != file && maxSize <= file.length()) {
 			rotate();
 		}
@@ -334,13 +348,16 @@ public class LogPrintWriter extends PrintWriter {
 	 */
 	private final void checkLog() {
 		if (0 == maxSize) {
-			Date t = new Date();
-			createLogFile(t);
+			if (null == file || !file.exists()) {
+				Date t = new Date();
+				createLogFile(t);
+			}
 		} else if (null != file) {
 			// check if file was deleted or zero-ed out
 			long len = file.length();
 			// Length 0 with no file means it was deleted; reopening in append mode recreates it.
 			if (0 == len && !file.exists()) {
+				close();
 				openLogFile();
 			} else if (maxSize <= file.length()) {
 				rotate();
@@ -396,6 +413,7 @@ public class LogPrintWriter extends PrintWriter {
 				if (maxSize > 0) {
 					if (file.length() >= maxSize) {
 						rotate();
+						return;
 					}
 				}
 				
