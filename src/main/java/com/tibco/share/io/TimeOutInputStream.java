@@ -56,7 +56,7 @@ public class TimeOutInputStream extends InputStream {
     do {
       // wait releases this object's monitor while polling, so other synchronized calls can run
       // meanwhile.
-      if (0 == (aCnt = this.in.available())) {
+      if (0 == (aCnt = this.in.available()) && 0 < timeout) {
         // be nice, slow down as long as no data available
         if (0 < timeout && System.currentTimeMillis() > timeout){
           throw new InterruptedIOException("timed out");
@@ -67,11 +67,11 @@ public class TimeOutInputStream extends InputStream {
       } else if (0 > aCnt) {
         throw new IOException("input stream closed");
       }
-    } while (0 >= aCnt);
-    // Called only after available reports data.
+    } while (0 >= aCnt && 0 < timeout);
+    // With no timeout, this blocks until data or end of stream.
     int b = this.in.read();
     // if set, write everything we read to the debug stream.
-    if(null != debugStream){
+    if(null != debugStream && -1 != b){
       debugStream.write(b);
     }
     return b;
@@ -83,11 +83,11 @@ public class TimeOutInputStream extends InputStream {
   public synchronized int read(byte[] b, int offset, int length) throws IOException {
     int aCnt;
     int rCnt = offset;
-	// Loops until all length bytes are read, so it never returns a short count; it only ends early
-	// by throwing.
+	// With a timeout, loops until all length bytes are read or throws; with none, it may return a
+	// short count, or -1 at end of stream.
 	int end = offset + length;
     do {
-      if (0 == (aCnt = this.in.available())) {
+      if (0 == (aCnt = this.in.available()) && 0 < timeout) {
 
 	// be nice, slow down as long as no more data available
         if (0 < timeout && System.currentTimeMillis() > timeout){
@@ -101,8 +101,15 @@ public class TimeOutInputStream extends InputStream {
         throw new IOException("input stream closed");
 
       } else {
+        if (0 == aCnt && rCnt > offset) {
+          // no timeout and nothing more ready: return the bytes read so far
+          return rCnt - offset;
+        }
         // Asks only for the space still left in the requested range.
         int cnt = this.in.read(b, rCnt, end - rCnt);
+        if (0 > cnt) {
+          return rCnt > offset ? rCnt - offset : -1;
+        }
 	// if set, write everything we read to the debug stream.
         if (null != debugStream) {
           debugStream.write(b, rCnt, cnt);
