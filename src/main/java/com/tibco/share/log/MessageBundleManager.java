@@ -141,7 +141,16 @@ public final class MessageBundleManager {
 
         XiNode mappingDoc = null;
         XiParser instance = XiParserFactory.newInstance();
-        mappingDoc = instance.parse(input);
+        try {
+            mappingDoc = instance.parse(input);
+        } finally {
+            if (input.getCharacterStream() != null) {
+                input.getCharacterStream().close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
         // The "entry" children of this first child of the parsed document are read.
         return mappingDoc.getFirstChild();
     }
