@@ -122,7 +122,7 @@ public final class ArrayOfNamed implements Cloneable, Serializable
             int i;
 
             // Capacity doubles, e.g. 8 full slots grow to 16.
-            array = new NamedObject[cnt*2];
+            array = new NamedObject[0 == cnt ? ARRAY_INC : cnt*2];
 
             for (i=0 ; i<cnt ; i++)
                array[i] = tmp[i];
@@ -165,7 +165,7 @@ public final class ArrayOfNamed implements Cloneable, Serializable
             NamedObject[] tmp = array;
             int i;
 
-            array = new NamedObject[cnt*2];
+            array = new NamedObject[0 == cnt ? ARRAY_INC : cnt*2];
 
             for (i=0 ; i<cnt ; i++)
                array[i] = tmp[i];
@@ -363,7 +363,7 @@ public final class ArrayOfNamed implements Cloneable, Serializable
             {
             obj = array[lastIndex];
 
-            if (obj.name == name)
+            if (null != obj && obj.name == name)
                {
                if (mru)
                   {
