@@ -196,9 +196,10 @@ public class BWLogFileAppender extends FileAppender {
   }
 
   /**
-   * Closing is a no-op for this appender.
+   * Closing flushes and closes the log file through the parent appender.
    */
    public void close() {
+     super.close();
    }
 
    /**
