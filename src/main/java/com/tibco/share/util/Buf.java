@@ -110,7 +110,7 @@ public final class Buf
       ch = buf[pos];
       while (pos<bufLen && (' ' == ch || '\t'==ch || '\n'==ch || '\r'==ch || '\f'==ch))
          {
-         ch = buf[++pos];
+         if (++pos < bufLen) ch = buf[pos];
          }
 
       return ch;
@@ -126,7 +126,7 @@ public final class Buf
       ch = buf[++pos]; // make sure we advance one
       while (pos<bufLen && (' ' == ch || '\t'==ch || '\n'==ch || '\r'==ch || '\f'==ch))
          {
-         ch = buf[++pos];
+         if (++pos < bufLen) ch = buf[pos];
          }
 
       return ch;
@@ -195,7 +195,7 @@ public final class Buf
       // validation.
       while (pos<bufLen && (('0'<=ch && '9'>=ch) || '-'==ch || '.'==ch))
          {
-         ch = buf[++pos];
+         if (++pos < bufLen) ch = buf[pos];
          }
       } // gotoNonNumeric()
 
