@@ -22,6 +22,9 @@ public class FileChangeDetector implements ReminderObserver {
    private FileInfo[]         fileInfo;
 
    private static ReminderQueue reminderQ;
+   // Number of detectors whose reminder currently runs on the static queue.
+   private static int           reminderQUsers;
+   private boolean              onReminderQ;
 
    public FileChangeDetector(String[] filenames, long pollInterval, FileChangeListener listener,
                              boolean ignoreCurrent) throws Exception
@@ -62,6 +65,8 @@ public class FileChangeDetector implements ReminderObserver {
                reminderQ = new ReminderQueue("FileChangeDetector");
             }
             reminder = new Reminder(startTime, pollInterval, Integer.MAX_VALUE, this, reminderQ);
+            onReminderQ = true;
+            reminderQUsers++;
          } else {
             reminder = new Reminder(startTime, pollInterval, Integer.MAX_VALUE, this, JobPool.reminderQ);
          }
@@ -96,6 +101,8 @@ public class FileChangeDetector implements ReminderObserver {
                reminderQ = new ReminderQueue("FileChangeDetector");
             }
             reminder = new Reminder(startTime, pollInterval, Integer.MAX_VALUE, this, reminderQ);
+            onReminderQ = true;
+            reminderQUsers++;
          } else {
             reminder = new Reminder(startTime, pollInterval, Integer.MAX_VALUE, this, JobPool.reminderQ);
          }
@@ -107,7 +114,16 @@ public class FileChangeDetector implements ReminderObserver {
     */
    public synchronized void start() {
       if (null == reminder) {
-         reminder = new Reminder(System.currentTimeMillis(), pollInterval, Integer.MAX_VALUE, this, JobPool.reminderQ);
+         if (null == JobPool.reminderQ) {
+            if (null == reminderQ) {
+               reminderQ = new ReminderQueue("FileChangeDetector");
+            }
+            reminder = new Reminder(System.currentTimeMillis(), pollInterval, Integer.MAX_VALUE, this, reminderQ);
+            onReminderQ = true;
+            reminderQUsers++;
+         } else {
+            reminder = new Reminder(System.currentTimeMillis(), pollInterval, Integer.MAX_VALUE, this, JobPool.reminderQ);
+         }
       }
    }
 
@@ -115,8 +131,12 @@ public class FileChangeDetector implements ReminderObserver {
       if (null != reminder) {
          reminder.cancel();
          reminder = null;
+         if (onReminderQ) {
+            onReminderQ = false;
+            reminderQUsers--;
+         }
       }
-      if (null != reminderQ) {
+      if (null != reminderQ && 0 == reminderQUsers) {
          reminderQ.destroy();
          reminderQ = null;
       }
@@ -160,6 +180,8 @@ public class FileChangeDetector implements ReminderObserver {
                      } else if (0 <= diff) {
                         listener.fileChanged(newFi.file);
                         break;
+                     } else if (0 == oldIndex) {
+                        listener.fileChanged(newFi.file);
                      }
                   }
                } else {
@@ -211,7 +233,8 @@ public class FileChangeDetector implements ReminderObserver {
                   }
                   parent = parentFile.getParent();
                }
-               Path patPath = new Path(pattern.substring(parent.length() + 1), "/\\");
+               Path patPath = new Path(pattern.substring(parent.endsWith(File.separator) ? parent.length()
+                     : parent.length() + 1), "/\\");
                int patPathEnd = patPath.size() - 1;
                fillFileInfoVector(v, parentFile, patPath, 0, patPathEnd);
             } else {
