@@ -108,7 +108,7 @@ public class SortedDict extends Dictionary {
         DictVector dv = sd.data;
         DictRec rec;
         int cnt = data.size();
-        dv.setSize(cnt);
+        dv.ensureCapacity(cnt);
         for(int i=0; i<cnt; i++)
             {
                 rec = (DictRec) data.elementAt(i);
