@@ -152,7 +152,7 @@ public class Trace {
 
 		// Only an appender with no file yet is configured, so the first Trace that names a file
 		// decides where bw.logger writes. Later calls leave it unchanged.
-		if (bwAppender != null && (bwAppender.getFile() == null || bwAppender.getFile() == "")) {
+		if (bwAppender != null && (bwAppender.getFile() == null || "".equals(bwAppender.getFile()))) {
 			bwAppender.setBWLogFile(bwLogFile);
 			bwAppender.setMessagePrefix(msgPrefix);
 			bwAppender.activateOptions();
@@ -324,7 +324,9 @@ public class Trace {
 			init(roleName, state, null, msgPrefix, ctxClassloader);
 			return;
 		}
-		fileName = new File(fileName).getAbsolutePath();
+		if (fileName != null) {
+			fileName = new File(fileName).getAbsolutePath();
+		}
 		init(roleName, state, null, msgPrefix, ctxClassloader);
 
 		if (toStdout) {
@@ -770,12 +772,14 @@ public class Trace {
 	 * The pattern is used as a prefix without any wildcards.
 	 */
 	public static void on(String pattern) {
-		Collection c = objects.values();
-		Iterator it = c.iterator();
-		while (it.hasNext()) {
-			Trace obj = (Trace)it.next();
-			if (obj.matches(pattern)) {
-				obj.state = true;
+		synchronized (objects) {
+			Collection c = objects.values();
+			Iterator it = c.iterator();
+			while (it.hasNext()) {
+				Trace obj = (Trace)it.next();
+				if (obj.matches(pattern)) {
+					obj.state = true;
+				}
 			}
 		}
 	}
@@ -785,12 +789,14 @@ public class Trace {
 	 * The pattern is used as a prefix without any wildcards.
 	 */
 	public static void off(String pattern) {
-		Collection c = objects.values();
-		Iterator it = c.iterator();
-		while (it.hasNext()) {
-			Trace obj = (Trace)it.next();
-			if (obj.matches(pattern)) {
-				obj.state = false;
+		synchronized (objects) {
+			Collection c = objects.values();
+			Iterator it = c.iterator();
+			while (it.hasNext()) {
+				Trace obj = (Trace)it.next();
+				if (obj.matches(pattern)) {
+					obj.state = false;
+				}
 			}
 		}
 	}
@@ -799,7 +805,9 @@ public class Trace {
 	 * Returns all Trace objects.
 	 */
 	public static Iterator<Trace> getAllTraceObjects() {
-		return objects.values().iterator();
+		synchronized (objects) {
+			return new LinkedList<Trace>(objects.values()).iterator();
+		}
 	}
 
 	public String[] listRoles() {
