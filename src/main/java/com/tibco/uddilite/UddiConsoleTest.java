@@ -52,6 +52,7 @@ public class UddiConsoleTest {
 			mProxy = new UddiInquiryHelper();
 		} catch (Exception excp) {
 			excp.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -125,7 +126,12 @@ public class UddiConsoleTest {
 				AccessPoint accessPoint = bindingTemplate.getBindingTemplateChoice().getAccessPoint();
 				if (accessPoint != null) {
 					String url = accessPoint.getContent();
-					String desc = bindingTemplate.getDescription(0).getContent();
+					String desc = ""; //$NON-NLS-1$
+					try {
+						desc = bindingTemplate.getDescription(0).getContent();
+					} catch (RuntimeException noDesc) {
+						// description is optional
+					}
 					service.add(businessEntity.getName(0).getContent());
 					service.add(desc);
 					service.add(url);
