@@ -238,16 +238,16 @@ public void load(XmlCursor cursor) {
 	m_businessKey = cursor.getAttributeStringValue(ATT_BUSINESS_KEY);
 	m_authorizedName = cursor.getAttributeStringValue(ATT_AUTHORIZED_NAME);
 
-	// only the first name element is read
+	// every name element is read
 	Name name = null;
-    // Each matched child is loaded with the cursor on it. moveToParent then returns to the entity,
-    // so the next child search starts from the same element.
-    if (CursorHelper.moveToNamedChildElement(cursor, ELEM_NAME)) {
+	int nameIndex = 0;
+    // Each matched child is loaded with the cursor on it. loopChildElement asks for the next name
+    // by index until none is found, as for descriptions below.
+	while (loopChildElement(cursor, ELEM_NAME, nameIndex++)) {
 		name = new Name();
 		name.load(cursor);
 		addName(name);
-		cursor.moveToParent();
-    }
+	}
 	
 	Description description = null;
 	int index = 0;
