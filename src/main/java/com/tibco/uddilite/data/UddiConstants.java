@@ -103,7 +103,7 @@ public interface UddiConstants
     //Find Operations: Attributes
     public static final ExpandedName ATT_SERVICE_KEY = ExpandedName.makeName(NO_NAMESPACE,"serviceKey");
     public static final ExpandedName ATT_BUSINESS_KEY = ExpandedName.makeName(NO_NAMESPACE,"businessKey");
-    public static final ExpandedName ATT_XML_LANG = ExpandedName.makeName(XML_INSTANCE_NAMESPACE,"lang");
+    public static final ExpandedName ATT_XML_LANG = ExpandedName.makeName("http://www.w3.org/XML/1998/namespace","lang");
     
     //Find Operation: Attributes
     public static final ExpandedName ATT_TMODEL_KEY = ExpandedName.makeName(NO_NAMESPACE,"tModelKey");
