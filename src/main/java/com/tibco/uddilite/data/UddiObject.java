@@ -308,7 +308,7 @@ public abstract class UddiObject implements UddiConstants
 			else {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				XiSerializer.serialize(((XmlCursor4XiNode)cursor).getNode(),bos,"UTF-8",true);
-				return bos.toString();
+				return bos.toString("UTF-8");
 			}
 		}
 		catch (SAXException excp) {
