@@ -6,7 +6,7 @@ public class NamespaceImportUtils {
 	String getOrAddPrefixForNamespaceURI(
 		MutableNamespaceContext namespaceContext,
 		String uri) {
-		return getOrAddPrefixForNamespaceURI(namespaceContext, uri);
+		return getOrAddPrefixForNamespaceURI(namespaceContext, uri, null, false);
 	}
 	String getOrAddPrefixForNamespaceURI(
 		MutableNamespaceContext namespaceContext,
