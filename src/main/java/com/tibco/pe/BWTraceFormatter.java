@@ -177,7 +177,7 @@ public class BWTraceFormatter {
 	            newFileName = outputFile.substring(0,index)+
 	                String.valueOf(outputFiles++)+outputFile.substring(index);
 	        } else {
-	            newFileName = new String(outputFile+outputFiles++);
+	            newFileName = outputFile+outputFiles++;
 	        }
 	        System.out.println(newFileName+" -> "+line);
 	        try {
@@ -294,8 +294,7 @@ public class BWTraceFormatter {
 		int nano = Integer.parseInt(tokens[6]);
 		nano = 1000000 * nano;
 		Timestamp timeStamp = new java.sql.Timestamp(year, month, date, hour, min, sec, nano);
-		long time = timeStamp.getTime();
-		return time;
+		return timeStamp.getTime();
 	}
 
 	void printStats() {

@@ -495,7 +495,7 @@ public class PEMain implements DebugController {
             // be on the classpath and implement BWTransactionManager, or init fails.
             Class AMXTmWrapper = Class.forName("com.tibco.plugin.transaction.amx.AMXTransactionManagerWrapper");
             Method setTmMethod = AMXTmWrapper.getMethod("setTransactionManager", new Class[]{TransactionManager.class});
-            Method getTmNamemethod = (Method) AMXTmWrapper.getMethod("getTransactionManagerName", new Class[]{});
+            Method getTmNamemethod = AMXTmWrapper.getMethod("getTransactionManagerName", new Class[]{});
             Object AMXTmWrapperInstance = AMXTmWrapper.newInstance();
 
             setTmMethod.invoke(AMXTmWrapperInstance, new Object[]{AMX_tm});
@@ -1158,7 +1158,7 @@ public class PEMain implements DebugController {
                     "Database.WaitNotify.Sequence.Name",
                     tablePrefix + "uid_seq");
 
-            String tableNameToken = new String("<tableName>");
+            String tableNameToken = "<tableName>";
 
             // The literal "<tableName>" marker in a statement is replaced by the resolved table
             // name.
@@ -1456,7 +1456,7 @@ public class PEMain implements DebugController {
             String dupCreateStatement = props.getProperty(
                     useDb + ".Hibernate.Job.DupCreateStatement", "");
 
-            String tableNameToken = new String("<tableName>");
+            String tableNameToken = "<tableName>";
             jobCreateStatement =
                     replaceAll(jobCreateStatement, tableNameToken, jobTable);
             dupCreateStatement =

@@ -4845,27 +4845,27 @@ public class EngineHawkMicroagent {
                 throws AmiException {
 
             // Arguments are positional, in getArguments order. The first five must be non-empty.
-            String processName = (String) ((String) ((AmiParameter) params.get(0)).getValue());
+            String processName = (String) ((AmiParameter) params.get(0)).getValue();
             assertIt("Web Service process name", processName);
-            String publishUrl = (String) ((String) ((AmiParameter) params.get(1)).getValue());
+            String publishUrl = (String) ((AmiParameter) params.get(1)).getValue();
             assertIt("UDDI Registry publish URL", publishUrl);
-            String userId = (String) ((String) ((AmiParameter) params.get(2)).getValue());
+            String userId = (String) ((AmiParameter) params.get(2)).getValue();
             assertIt("User ID", userId);
-            String password = (String) ((String) ((AmiParameter) params.get(3)).getValue());
+            String password = (String) ((AmiParameter) params.get(3)).getValue();
             assertIt("Password", password);
-            String providerName = (String) ((String) ((AmiParameter) params.get(4)).getValue());
+            String providerName = (String) ((AmiParameter) params.get(4)).getValue();
             assertIt("Provider name", providerName);
             // The provider details are not checked. An empty string is not null, so the matching
             // UDDI element is still created with empty content.
-            String providerDescription = (String) ((String) ((AmiParameter) params.get(5)).getValue());
+            String providerDescription = (String) ((AmiParameter) params.get(5)).getValue();
 
-            String providerContact = (String) ((String) ((AmiParameter) params.get(6)).getValue());
+            String providerContact = (String) ((AmiParameter) params.get(6)).getValue();
 
-            String providerEmail = (String) ((String) ((AmiParameter) params.get(7)).getValue());
+            String providerEmail = (String) ((AmiParameter) params.get(7)).getValue();
 
-            String providerPhone = (String) ((String) ((AmiParameter) params.get(8)).getValue());
+            String providerPhone = (String) ((AmiParameter) params.get(8)).getValue();
 
-            String providerAddress = (String) ((String) ((AmiParameter) params.get(9)).getValue());
+            String providerAddress = (String) ((AmiParameter) params.get(9)).getValue();
 
             //Create a Web Service entity to save
             try {

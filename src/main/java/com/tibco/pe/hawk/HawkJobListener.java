@@ -110,8 +110,7 @@ public class HawkJobListener implements JobListener {
    */
   ActivityStats getOrCreateActivityStats(JobEvent je) {
     ProcessDefStats ps = _processDefStatsTable.getProcessDefStats(je.getFullyQualifiedProcessName());
-    ActivityStats as =  ps.getActivityStats(je.getActivityName());
-    return as;
+    return ps.getActivityStats(je.getActivityName());
   }
 
 

@@ -91,7 +91,7 @@ public class ProcessDefStats
      */
     synchronized ActivityStats[] toArray()
     {
-        return (ActivityStats[])(ActivityStats[])
+        return (ActivityStats[])
             _activityStatsList.toArray(new ActivityStats[0]);
     }
     

@@ -594,7 +594,7 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 	 * Returns the MBeanInfo object that is the foundation of this dynamic mbean.
 	 */
 	public MBeanInfo getMBeanInfo() {
-		MBeanInfo info = new OpenMBeanInfoSupport(
+		return new OpenMBeanInfoSupport(
 			getClass().getName(),
 			"BusinessWorks Process Engine",
 			openAttributes,
@@ -602,7 +602,6 @@ public class OpenMBean implements DynamicMBean, NotificationEmitter, Notificatio
 			openOperations,
 			notifications
 		);
-		return info;
 	}
 
 	/**

@@ -68,8 +68,7 @@ public class ProcessModelObjectFactory extends ProcessModelXiNodeObjectFactory {
 				loader = data.getClass().getClassLoader();
 			}
 			// A null node makes createProcessModel throw, which lands in the catch below.
-			ProcessModel res = createProcessModel(data, loader);
-			return res;
+			return createProcessModel(data, loader);
 		} catch (Exception e) {
 			// Any failure is passed on to the caller as an unchecked exception.
 			throw new RuntimeException(e);

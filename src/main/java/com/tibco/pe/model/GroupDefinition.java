@@ -285,7 +285,7 @@ public class GroupDefinition extends ActivityDefinition {
             return null;
         for (int i = 0; i < activityCount(); i++) {
             if (activityName.equals(getActivity(i).getName())) {
-                return (ActivityDefinition) getActivity(i);
+                return getActivity(i);
             }
         }
         return null;
@@ -400,7 +400,7 @@ public class GroupDefinition extends ActivityDefinition {
             return null;
         for (int i = 0; i < transitionCount(); i++) {
             if (transitionName.equals(getTransition(i).getName())) {
-                return (TransitionDefinition) getTransition(i);
+                return getTransition(i);
             }
         }
         return null;
@@ -509,7 +509,7 @@ public class GroupDefinition extends ActivityDefinition {
             pw.println(indent + getName() + " {");
             indent += "  ";
         }
-        String indentPlus2 = new String(indent + "  ");
+        String indentPlus2 = indent + "  ";
         if (getClassName() != null)
             pw.println(indent + "class" + "= " + getClassName());
         if (getDescription() != null)
@@ -713,8 +713,7 @@ public class GroupDefinition extends ActivityDefinition {
             }
             processVariableTypes = buildTypeMap(processVariableSchemas);
         }
-        Map terms = buildTermMap(processVariableTypes, cache, namespaceMapper, smNsProvider, wsNsProvider, errorHandler);
-        return terms;
+        return buildTermMap(processVariableTypes, cache, namespaceMapper, smNsProvider, wsNsProvider, errorHandler);
     }
 
 

@@ -808,8 +808,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 							errorHandler);
 				}
 			} else {
-				ProcessStarterReport starter = mStarterReport;				
-				startType = starter.getStarterOutputType();
+				startType = mStarterReport.getStarterOutputType();
 			}
 			SmParticleTerm endType;
 			TypeReference outputTypeConfig = model.getOutputType();
@@ -912,8 +911,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
         WsNamespaceProvider wsNsProvider = mRepoAgent.getWsNamespaceProvider();
         WsNamespace wsNs = wsNsProvider.getNamespace(intfNs);
         if (wsNs != null) {
-            WsPortType portType = wsNs.getPortType(intfName);
-            return portType;
+            return wsNs.getPortType(intfName);
         }
         return null;
     }
@@ -1026,9 +1024,8 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 			output = null;
 			dm = new UnknownEventSource();
 		}
-		ProcessStarterReport report = new ProcessStarterReport((EventSource) dm,
+		return new ProcessStarterReport((EventSource) dm,
 				def, output, configReport, errorOutput);
-		return report;
 	}
 
 	public GroupDefinition getGroupDefinition() {
@@ -1192,8 +1189,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 	}
 
 	public List getInputPartners() {
-	    List list = Iterators.getList(scoreModel.getInputPartners());
-	    return list;
+	    return Iterators.getList(scoreModel.getInputPartners());
 	}
 
 	public DefaultInputPartner getInputPartner(String name) {
@@ -1986,9 +1982,8 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 				"AccumulatedOutput");
 
 		MutableSupport.addParticleTerm(mt, wraps, 0, Integer.MAX_VALUE);
-		SmElement ret = MutableSupport.createElement(ms, "AccumulatedOutput",
+		return MutableSupport.createElement(ms, "AccumulatedOutput",
 				mt);
-		return ret;
 	}
 
 	static class ActivityData {

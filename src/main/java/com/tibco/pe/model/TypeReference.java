@@ -151,7 +151,7 @@ public class TypeReference {
 		if (this.m_cachedErrors == null) {
 			return new String[0];
 		}
-		return (String[]) (String[]) this.m_cachedErrors.toArray(new String[0]);
+		return (String[]) this.m_cachedErrors.toArray(new String[0]);
 	}
 
 	public SmParticleTerm resolveTerm(RepoAgent repoAgent,

@@ -48,11 +48,6 @@ public class XPathValidation {
 						retTypeReport = new XPathTypeReport(retTypeReport.xtype, typeError);
 					}
 				}
-				if (typeError != null) {
-					if (typeError.size() > 0) {
-						retTypeReport = new XPathTypeReport(retTypeReport.xtype, typeError);
-					}
-				}				
 			}
 			
 		} else {

@@ -42,16 +42,13 @@ public class ActivityTimedOutException extends ActivityException
 
     private XiNode createActivityExceptionMessageElement()
     {
-        XiNode exceptionData = super.createErrorMessageElement();
-        return exceptionData;
+        return super.createErrorMessageElement();
     }
 
     private XiNode createErrorMessage()
     {
         XiNode exceptionData = createActivityExceptionMessageElement();
         // Create document wrapper and append.
-        XiNode exceptionDocument = wrappInADocument(exceptionData);
-
-        return exceptionDocument;
+        return wrappInADocument(exceptionData);
     }
 }

@@ -136,7 +136,7 @@ public class ConfigErrorsHelperBW {
      */
     public static ConfigError[] toConfigErrorArray(List cfgErrors) {
         if (cfgErrors.size() == 0) return null;
-        else return (ConfigError[])(ConfigError[])cfgErrors.toArray(new ConfigError[0]);
+        else return (ConfigError[])cfgErrors.toArray(new ConfigError[0]);
     }
 
     public static List initErrorList(ConfigError[] cfgErrors) {

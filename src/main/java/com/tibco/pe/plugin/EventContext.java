@@ -17,12 +17,12 @@ public abstract class EventContext extends PseudoSerializable {
 	 * the event has been safely received, should be called prior to
 	 * any work actually taking place.
 	 */
-	public void confirm() throws ActivityException {};
+	public void confirm() throws ActivityException {}
 	/**
 	 ** reply is called during final execution to reply to the
 	 * request.
 	 */
-	public void reply(XiNode replyData) throws ActivityException {};
+	public void reply(XiNode replyData) throws ActivityException {}
 	
 	/**
 	 * By default the event data is returned unchanged.

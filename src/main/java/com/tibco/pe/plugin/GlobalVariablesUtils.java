@@ -46,8 +46,7 @@ public class GlobalVariablesUtils {
 			throw new RuntimeException("Internal error: " + se.getMessage());
 		}
 		
-		XiNode newNode = to.getNode();
-		return newNode;
+		return to.getNode();
 	}
 	
 	/**
@@ -164,9 +163,7 @@ public class GlobalVariablesUtils {
 					return "";
 				
 				String strval = tv.getSerializedForm(SERIALIZATION_CONTEXT);
-				String sv = substitute(strval);
-			
-				return sv;
+				return substitute(strval);
 			}
 			
 			private String substitute(String value)

@@ -304,8 +304,7 @@ public class SharedClassLoader extends URLClassLoader {
             catch (Exception e){
                 LoggerFactory.getLogger(SharedClassLoader.class).error("Unable to read alias library [" + classPathRef + "]", e);
             }
-               SharedClassLoader instance = SharedClassLoader.getInstance(SharedClassLoader.class.getClassLoader(), jarList);
-               return instance;
+               return SharedClassLoader.getInstance(SharedClassLoader.class.getClassLoader(), jarList);
            } 
        }else{
         return SharedClassLoader.getInstance();

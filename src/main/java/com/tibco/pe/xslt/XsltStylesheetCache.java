@@ -99,8 +99,7 @@ public class XsltStylesheetCache implements XsltStylesheetProvider {
     public Iterator getStylesheets() {
         initStylesheets(); //Even though this is public, we have
                            //to call this so we can scan the repo.
-        Iterator iter = mStylesheets.values().iterator();
-        return iter;
+        return mStylesheets.values().iterator();
     }
 
     public XsltTemplateResolver getTemplateResolver() {

@@ -722,10 +722,10 @@ public class BWXAResource implements javax.transaction.xa.XAResource, java.io.Se
 
 		if (arg == null)
 		{
-			return new String("In " + clsName + "." + methodName + "() " + threadId + bwXaResourceCode + xaResourceCode);
+			return "In " + clsName + "." + methodName + "() " + threadId + bwXaResourceCode + xaResourceCode;
 		}
 
-		return new String("In " + clsName + "." + methodName + "() " + threadId + bwXaResourceCode + xaResourceCode + " : " + arg);
+		return "In " + clsName + "." + methodName + "() " + threadId + bwXaResourceCode + xaResourceCode + " : " + arg;
 	}
 
 	/**

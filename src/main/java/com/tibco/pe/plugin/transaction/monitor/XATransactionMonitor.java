@@ -30,7 +30,7 @@ public abstract class XATransactionMonitor
     public abstract void updateMonitor(String transactionID, int action, String name);
 
     public abstract void incrementHeuristicCount();
-    public abstract void incrementAppRBCount();;
+    public abstract void incrementAppRBCount();
     public abstract void incrementResRBCount();
     public abstract void incrementCommitCount();
     public abstract void incrementRollbackCount();
