@@ -546,7 +546,7 @@ public class PEMain implements DebugController {
             System.exit(0);
         }
         if (Engine.props.getBoolean("RemoteDebugEnabled", false)) {
-            int port = Engine.props.getInt("RemoteDebugPort", 1099);
+            int port = Engine.props.getInt("RemoteDebugPort", Registry.REGISTRY_PORT);
             String registryName = Engine.props.getString("RemoteDebugName", name);
             // Creates a new RMI registry in this JVM, on port 1099 by default, and binds the
             // controller under RemoteDebugName, defaulting to the engine name; init fails if the

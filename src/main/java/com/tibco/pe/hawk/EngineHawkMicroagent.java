@@ -19,6 +19,7 @@ import com.tibco.pe.core.JobCreator;
 import com.tibco.pe.core.JobPool;
 import com.tibco.pe.core.JobStats;
 import com.tibco.pe.core.LockManager;
+import com.tibco.pe.core.ProcessStats;
 import com.tibco.pe.core.RecoverableJobData;
 import com.tibco.pe.core.ResourceActivityController;
 import com.tibco.pe.core.Task;
@@ -777,30 +778,30 @@ public class EngineHawkMicroagent {
             // counter indices: created, suspended, swapped, queued, aborted, completed, checkpointed
             returns.addElement(new AmiParameter(
                     "Created",
-                    wf.getProcessStats().getCounter(0)));
+                    wf.getProcessStats().getCounter(ProcessStats.Created)));
 
             returns.addElement(new AmiParameter(
                     "Suspended",
-                    wf.getProcessStats().getCounter(1)));
+                    wf.getProcessStats().getCounter(ProcessStats.Suspended)));
             returns.addElement(new AmiParameter(
                     "Swapped",
-                    wf.getProcessStats().getCounter(2)));
+                    wf.getProcessStats().getCounter(ProcessStats.Swapped)));
 
             returns.addElement(new AmiParameter(
                     "Queued",
-                    wf.getProcessStats().getCounter(3)));
+                    wf.getProcessStats().getCounter(ProcessStats.Queued)));
 
             returns.addElement(new AmiParameter(
                     "Aborted",
-                    wf.getProcessStats().getCounter(4)));
+                    wf.getProcessStats().getCounter(ProcessStats.Aborted)));
 
             returns.addElement(new AmiParameter(
                     "Completed",
-                    wf.getProcessStats().getCounter(5)));
+                    wf.getProcessStats().getCounter(ProcessStats.Completed)));
 
             returns.addElement(new AmiParameter(
                     "Checkpointed",
-                    wf.getProcessStats().getCounter(6)));
+                    wf.getProcessStats().getCounter(ProcessStats.Checkpointed)));
 
             returns.addElement(new AmiParameter(
                     "TotalExecution",
@@ -2167,9 +2168,9 @@ public class EngineHawkMicroagent {
                 JobCreator ps = (JobCreator) enumeration.nextElement();
 
                 // state 0 is inactive; states 1 and 2 count as active
-                if ((findInactive && ps.getState() == 0) ||
-                        (findActive && ps.getState() == 2) ||
-                        (findActive && ps.getState() == 1)) {
+                if ((findInactive && ps.getState() == JobCreator.INACTIVE) ||
+                        (findActive && ps.getState() == JobCreator.FLOW_CONTROLLED) ||
+                        (findActive && ps.getState() == JobCreator.ACTIVE)) {
                     fillInOneReturnsEntry(values, ps);
                 }
             }
@@ -3764,9 +3765,9 @@ public class EngineHawkMicroagent {
 
     public void updateState() {
         // pool state 2 is reported as standby, state 1 as running
-        if (_pool.getState() == 2) {
+        if (_pool.getState() == JobPool.STANDBY) {
             _appState = Standby;
-        } else if (_pool.getState() == 1) {
+        } else if (_pool.getState() == JobPool.ACTIVE) {
             engineRunning();
         }
         // Any other pool state leaves _appState as it was, for example INITIALIZING or STOPPING.

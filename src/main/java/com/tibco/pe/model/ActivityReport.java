@@ -286,7 +286,7 @@ public final class ActivityReport
         // The result is rebuilt on every call and overwrites the cached list. Null means bindings
         // were not checked: the check level is below 1, there is no input type, or the input comes
         // from a variable.
-        if (mErrorCheckLevel < 1 || mActivityInputType == null || usesInputVariable()){
+        if (mErrorCheckLevel < ProcessReport.ERROR_CHECK_ALL || mActivityInputType == null || usesInputVariable()){
             m_bindingErrors= null;
         }else{
             

@@ -40,7 +40,7 @@ public class GroupReportGenerator {
 		int errorCheckLevel)
 	{
 		// Any level other than 1 skips every check in this method.
-		if (errorCheckLevel != 1) {
+		if (errorCheckLevel != ProcessReport.ERROR_CHECK_ALL) {
 			return;
 		}
 

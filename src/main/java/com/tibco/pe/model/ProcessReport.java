@@ -1959,7 +1959,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 		// Type 3 marks a group; analyzeActivity uses 0, 1 and 2 for the start pseudo, end pseudo
 		// and other activities.
 		ActivityReport newLoopReport = new ActivityReport(loopActivity, mPath,
-				3, dm, groupInput, groupOutput, groupErrorOutput,
+				ActivityReport.TYPE_GROUP, dm, groupInput, groupOutput, groupErrorOutput,
 				groupProcessReport, groupReport, this, mRepoAgent, mErrorCheckingLevel);
 		newLoopReport.setProcessInputVars(inputState.createLockedCopy());
 		newLoopReport.setProcessOutputVars(loopOutputState.createLockedCopy());
@@ -2068,9 +2068,9 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 					mProcessVariables.add(error);
 				}
 
-				int type = activity == mEndPseudoActivity ? 1
-						: activity == mStartPseudoActivity ? 0
-								: 2;
+				int type = activity == mEndPseudoActivity ? ActivityReport.TYPE_END
+						: activity == mStartPseudoActivity ? ActivityReport.TYPE_START
+								: ActivityReport.TYPE_ACTIVITY;
 
 				ConfigurationReport cr = new ConfigurationReport ();
 					
@@ -2215,7 +2215,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
             ActivityDefinition fromDef = fromActivity.getActivityDefinition(); 
             String outErrorSlot = fromDef.getErrorOutputSlotName();
 
-			if (fromActivity.getType() == 3) {
+			if (fromActivity.getType() == ActivityReport.TYPE_GROUP) {
 				errorState = (VariableDefinitionList) fromActivity
 						.getProcessOutputVariables().clone();
 				if (!errorState.hasVariable("_error")) {
@@ -2278,7 +2278,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 		Iterator it = groupReport.mActivityReports.values().iterator();
 		while (it.hasNext()) {
 			ActivityReport ar = (ActivityReport) it.next();
-			if (ar.getType() == 3) {
+			if (ar.getType() == ActivityReport.TYPE_GROUP) {
 				addActivityErrorOutputs(ar.getGroupReport(), accumulation);
 			}
 			if (ar.getActivityErrorOutputType() != null
@@ -2303,7 +2303,7 @@ public class ProcessReport implements ProcessDefinitionContext, DefaultScoreCons
 			ActivityReport ar = (ActivityReport) it.next();
 			if (!all && inErrorHandler(ar))
 				continue;
-			if (ar.getType() == 3)
+			if (ar.getType() == ActivityReport.TYPE_GROUP)
 				ar.getGroupReport().getErrorTerms(errors, true);
 			if (ar.getActivityErrorOutputType() != null) {
 				SmParticleTerm terms[] = ar.getActivity().getErrorTerms();
