@@ -2702,19 +2702,19 @@ public class EngineHawkMicroagent {
             AmiParameter param = (AmiParameter) inParams.elementAt(0);
 
             Object obj = param.getValue();
-            String processId;
+            String target;
 
             // Non-string values are turned into text, so a numeric id 42 reaches doAction as "42".
             if (obj instanceof String) {
-                processId = (String) obj;
+                target = (String) obj;
             } else {
-                processId = obj.toString();
+                target = obj.toString();
             }
 
             String status;
 
             try {
-                status = doAction(processId);
+                status = doAction(target);
             } catch (Exception e) {
                 throw
                         (new AmiException
@@ -5097,12 +5097,12 @@ public class EngineHawkMicroagent {
      * Formats the given time in the date time format
      * of the default locale.
      *
-     * @param seconds the time in milliseconds
+     * @param millis the time in milliseconds
      * @return the formatted date time string
      */
-    public static String dateTimeLongToString(long seconds) {
+    public static String dateTimeLongToString(long millis) {
 
-        Date start = new Date(seconds);
+        Date start = new Date(millis);
         return DateFormat.getDateTimeInstance().format(start);
     }
 

@@ -415,9 +415,9 @@ public class GroupDefinition extends ActivityDefinition {
         // Returns an empty array, never null, when nothing matches.
         Vector ret = new Vector();
         for (int i =0 ; i < transitions.size() ; i++ ){
-            TransitionDefinition ad = (TransitionDefinition)transitions.get(i) ;
-            if (ad.getFromActivity().equals(fromActivityName))
-                ret.add(ad) ;
+            TransitionDefinition td = (TransitionDefinition)transitions.get(i) ;
+            if (td.getFromActivity().equals(fromActivityName))
+                ret.add(td) ;
         }
         return (TransitionDefinition [])ret.toArray(new TransitionDefinition[ret.size()]) ;
     }
@@ -430,9 +430,9 @@ public class GroupDefinition extends ActivityDefinition {
     public TransitionDefinition[] getTransitionsTo(String toActivityName) {
         Vector ret = new Vector();
         for (int i =0 ; i < transitions.size() ; i++ ){
-            TransitionDefinition ad = (TransitionDefinition)transitions.get(i) ;
-            if (ad.getToActivity().equals(toActivityName))
-                ret.add(ad) ;
+            TransitionDefinition td = (TransitionDefinition)transitions.get(i) ;
+            if (td.getToActivity().equals(toActivityName))
+                ret.add(td) ;
         }
         return (TransitionDefinition [])ret.toArray(new TransitionDefinition[ret.size()]) ;
     }

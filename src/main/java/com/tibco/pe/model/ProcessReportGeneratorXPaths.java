@@ -48,7 +48,7 @@ public class ProcessReportGeneratorXPaths {
      * are printed to standard error so that the caller keeps going.
      */
     private static void convertXPathErrorToConfigError(
-            ConfigErrorHandler errorHandler, String errorLocation,
+            ConfigErrorHandler errorHandler, String msgCode,
             ErrorMessageList eml, String location) {
 
         if (eml.getErrorAndWarningAndMarkerCount() == 0) {
@@ -63,7 +63,7 @@ public class ProcessReportGeneratorXPaths {
                 em = eml.getErrorAndWarningAndMarkerMessages()[0];
             }
 
-            String msg = MessageBundleManager.getMessage(errorLocation);
+            String msg = MessageBundleManager.getMessage(msgCode);
 
             ConfigError ce = new ConfigError(
                     (em.getType() == 5 || em.getType() == 1) ? 2 : 1,
