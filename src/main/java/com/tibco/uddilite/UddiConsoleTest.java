@@ -64,8 +64,7 @@ public class UddiConsoleTest {
 
 	
 	public ArrayList searchByContext() throws Exception {
-		ArrayList finalList = null;
-		return finalList;		
+		return null;		
 	}
 	
 	
@@ -148,10 +147,9 @@ public class UddiConsoleTest {
 			// find services by supplied service name
 			Name name = new Name();
 			name.setContent(searchTerm);
-			CategoryBag cbag = catBag;
 			FindQualifiers findQualifiers = getFindQualifiers();
 			mProxy.setMaxRows( getMaxRec() );
-			ServiceList serviceList = mProxy.findService(null, name, cbag, null, findQualifiers);
+			ServiceList serviceList = mProxy.findService(null, name, catBag, null, findQualifiers);
 			Enumeration enumeration = serviceList.getServiceInfos().enumerateServiceInfo();
 			while (enumeration.hasMoreElements()) {
 				ServiceInfo serviceInfo = (ServiceInfo) enumeration.nextElement();
@@ -172,10 +170,9 @@ public class UddiConsoleTest {
 			// find business entity by supplied business name
 			Name name = new Name();
 			name.setContent(searchTerm);
-			CategoryBag cbag = catBag;
 			FindQualifiers findQualifiers = getFindQualifiers();
 			mProxy.setMaxRows( getMaxRec() );
-			BusinessList businessList = mProxy.findBusiness(name, null, cbag, null, findQualifiers);
+			BusinessList businessList = mProxy.findBusiness(name, null, catBag, null, findQualifiers);
 			Enumeration enumeration = businessList.getBusinessInfos().enumerateBusinessInfo();
 			while (enumeration.hasMoreElements()) {
 				BusinessInfo businessInfo = (BusinessInfo) enumeration.nextElement();

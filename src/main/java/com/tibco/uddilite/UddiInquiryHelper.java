@@ -241,8 +241,7 @@ public class UddiInquiryHelper {
         GetServiceDetail call = new GetServiceDetail();
         call.setServiceKey( serviceKeys );
         call.setFaultReceiver( _faultReceiver );
-        ServiceDetail serviceDetail = call.execute();
-        return serviceDetail;
+        return call.execute();
 
     }
 
@@ -272,8 +271,7 @@ public class UddiInquiryHelper {
         GetBusinessDetail call = new GetBusinessDetail();
         call.setBusinessKey( businessKeys );
         call.setFaultReceiver( _faultReceiver );
-        BusinessDetail businessDetail = call.execute();
-        return businessDetail;
+        return call.execute();
 
     }
 
@@ -289,8 +287,7 @@ public class UddiInquiryHelper {
         GetBindingDetail call = new GetBindingDetail();
         call.setBindingKey( bindingKeys );
         call.setFaultReceiver( _faultReceiver );
-        BindingDetail bindingDetail = call.execute();
-        return bindingDetail;
+        return call.execute();
 
     }
 
@@ -307,8 +304,7 @@ public class UddiInquiryHelper {
         GetTModelDetail call = new GetTModelDetail();
         call.setTModelKey( tModelKeys );
         call.setFaultReceiver( _faultReceiver );
-        TModelDetail tModelDetail = call.execute();
-        return tModelDetail;
+        return call.execute();
 
     }
 

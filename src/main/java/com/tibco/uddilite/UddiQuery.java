@@ -143,7 +143,7 @@ public class UddiQuery {
 
 		out.closeElement();
 
-		((SoapMessage)message).getSoapBodyBlocks().add(
+		message.getSoapBodyBlocks().add(
 			requestBlock );
 
 		
@@ -151,7 +151,7 @@ public class UddiQuery {
 			TransportContext context =
 				m_driver.createTransportContext( m_url );
 
-			((SoapMessage)message).setTransportContext(
+			message.setTransportContext(
 				context );
 
 			SoapMessage response =

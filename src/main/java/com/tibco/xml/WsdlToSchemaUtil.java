@@ -63,9 +63,7 @@ public class WsdlToSchemaUtil {
         SmType type = createType(message, schema);
 
         //Now create the element
-        SmElement element = MutableSupport.createElement(schema, message.getLocalName(), type);
-
-        return element;
+        return MutableSupport.createElement(schema, message.getLocalName(), type);
     }
 
     public static SmType createType(WsMessage message) {
@@ -105,7 +103,6 @@ public class WsdlToSchemaUtil {
     public static SmElement getElementFromSchema(SmSchema schema, WsMessage message) {
         // Looked up by the message's local name; a component that is not an SmElement throws
         // ClassCastException.
-        SmElement element = (SmElement)schema.getComponent(1, message.getName().getLocalName());
-        return element;
+        return (SmElement)schema.getComponent(1, message.getName().getLocalName());
     }
 }

@@ -75,7 +75,7 @@ public class SchemaUtilities {
 		if(document != null) {
 			// Only WSDL documents are searched; any other document gives null.
 			if (document instanceof Wsdl) {
-				wsPortType = (WsPortType)((Wsdl)document).getPortType(portTypeNameQn);
+				wsPortType = ((Wsdl)document).getPortType(portTypeNameQn);
 			}
 		}
 		
@@ -136,7 +136,7 @@ public class SchemaUtilities {
 		
 		if(document != null) {
 			if (document instanceof Wsdl) {
-				wsBinding = (WsBinding)((Wsdl)document).getBinding(bindingNameQn);
+				wsBinding = ((Wsdl)document).getBinding(bindingNameQn);
 			}
 		}
 		
@@ -174,7 +174,7 @@ public class SchemaUtilities {
 				// none has one.
 				Iterator<WsService> serviceIter = ((Wsdl)document).getServices();
 				while(serviceIter.hasNext()) {
-					WsService wsService = (WsService)serviceIter.next();
+					WsService wsService = serviceIter.next();
 					wsPort = wsService.getPort(portNameQn);
 					if(wsPort != null) {
 						break;

@@ -41,7 +41,6 @@ public class SyncClient extends UnicastRemoteObject implements SyncRemote {
 		if (waiting) {
 			throw new InterruptedException("timed out");
 		}
-		Thread.currentThread();
 		Thread.yield();
 		return replyObject;
 	}

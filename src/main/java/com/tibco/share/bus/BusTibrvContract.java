@@ -230,8 +230,7 @@ public Object getNonSerializableData()
     throws Exception
 {
     // Carries exactly the two fields that writeObject leaves out.
-    NonSerializableBusContractData data = new NonSerializableBusContractData(listener, msg);
-    return data;
+    return new NonSerializableBusContractData(listener, msg);
 }
 
 /**
@@ -249,7 +248,6 @@ public void restoreFromNonSerializableData(Object data)
     } else {
         throw new BusException("Cannot restore from invalid data - " + data);
     }
-    return;
 }
 
 /**

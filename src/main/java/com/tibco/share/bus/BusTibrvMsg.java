@@ -535,7 +535,7 @@ class BusTibrvMsg implements BusMsg {
   private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
     // The serialized layout is message bytes, then sender, then sequence; writeObject must use the
     // same order. Bytes that cannot be parsed leave msg null instead of failing the read.
-    byte[] b = (byte[]) (byte[]) stream.readObject();
+    byte[] b = (byte[]) stream.readObject();
     try { msg = new TibrvMsg(b); } catch (Exception e) { msg = null; }
     sender = (String) stream.readObject();
     sequence = stream.readLong();
@@ -547,8 +547,7 @@ class BusTibrvMsg implements BusMsg {
     // as the cause.
     try { b = msg.getAsBytes(); }
     catch (TibrvException e) {
-      WriteAbortedException wae = new WriteAbortedException("can not prepare TibrvMsg for serialization", e);
-      throw wae;
+      throw new WriteAbortedException("can not prepare TibrvMsg for serialization", e);
     }
     stream.writeObject(b);
     stream.writeObject(sender);

@@ -35,7 +35,6 @@ public final class BusTibrvProcTransport extends BusTibrvTransport {
    */
   protected void init(Properties props, String prefixName, String id) throws Exception {
     super.init(props, prefixName, id);
-    prefixName += "." + id;
     transport = Tibrv.processTransport();
   }
 

@@ -173,7 +173,7 @@ public abstract class BusTibrvTransport extends BusTransport implements TibrvMsg
 
     if (debug) {
       System.out.println("onMsg(" + l + ", " + tm + ")");
-      if ((Object) l instanceof TibrvCmListener) {
+      if (l instanceof TibrvCmListener) {
         try {
           System.out.println("  senderName = " + TibrvCmMsg.getSender(tm) +
             ", subject = " + tm.getSendSubject() +

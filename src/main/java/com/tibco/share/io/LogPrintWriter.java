@@ -211,8 +211,7 @@ public class LogPrintWriter extends PrintWriter {
 
 		if (0 == maxSize) {
 			if (null == file || !file.exists()) {
-				Date t = new Date();
-				createLogFile(t);
+				createLogFile(new Date());
 			}
 		} else if (null != file && maxSize <= file.length()) {
 			rotate();
@@ -349,8 +348,7 @@ public class LogPrintWriter extends PrintWriter {
 	private final void checkLog() {
 		if (0 == maxSize) {
 			if (null == file || !file.exists()) {
-				Date t = new Date();
-				createLogFile(t);
+				createLogFile(new Date());
 			}
 		} else if (null != file) {
 			// check if file was deleted or zero-ed out

@@ -30,8 +30,6 @@ public class TimeOutInputStream extends InputStream {
   public TimeOutInputStream(InputStream in) {
     // Defaults: no timeout, polling every 20 ms.
     this(in, 0L, 20);
-	this.in = in;
-    debugStream = null;
   }
 
   /**

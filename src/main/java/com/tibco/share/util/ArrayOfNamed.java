@@ -659,7 +659,7 @@ public final class ArrayOfNamed implements Cloneable, Serializable
       // written; they come back as 0, which the quick check skips and the first mru hit turns into
       // step 1.
       cnt = stream.readInt();
-      array = (NamedObject[]) (NamedObject[]) stream.readObject();
+      array = (NamedObject[]) stream.readObject();
       mru = stream.readBoolean();
       unique = stream.readBoolean();
    }

@@ -214,9 +214,7 @@ public class FileChangeDetector implements ReminderObserver {
          if (0 > pattern.indexOf('*') && 0 > pattern.indexOf('?')) {
             File f = new File(pattern);
             if (f.exists()) {
-               FileInfo fi = new FileInfo(f);
-               FileInfo[] fia = { fi };
-               return fia;
+               return new FileInfo[] { new FileInfo(f) };
             } else {
                return null;
             }

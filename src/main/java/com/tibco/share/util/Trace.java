@@ -225,8 +225,7 @@ public class Trace {
 		if(existingFileSinks.isEmpty()) {
 			return null;
 		}
-		Object obj = existingFileSinks.values().iterator().next();
-		return (MFileSink)obj;
+		return (MFileSink)existingFileSinks.values().iterator().next();
 	}
 	/**
 	 * Once set, getFileSink returns this sink for every file name, so all file traces share it.
@@ -351,8 +350,6 @@ public class Trace {
 			MSink publishSink = newRvSink(roleName, rvSubject, rvService, rvNetwork, rvDeamon);
 			addSink(publishSink);
 		}
-
-		return;
 	}
 
 	private MSink getFileSink(String fileName) {
@@ -817,7 +814,7 @@ public class Trace {
 			MRole role = (MRole)e.nextElement();
 			results.add(role.getRoleName());
 		}
-		return (String[])(String[]) results.toArray(new String[0]);
+		return (String[]) results.toArray(new String[0]);
 	}
 
 	/**
@@ -852,9 +849,7 @@ public class Trace {
 			// ends like "GMT +2".
 			String format = "yyyy MMM dd HH:mm:ss:SSS 'GMT' "+zoneDirection+l_gmtOffset;
 			SimpleDateFormat sformat = new SimpleDateFormat(format,Locale.US);
-	        Date current = new Date();
-	        String dateString = sformat.format(current);
-	        return dateString;
+	        return sformat.format(new Date());
 	}
 
 	/**

@@ -42,14 +42,14 @@ public class DeleteBinding extends UddiUpdateCall implements Serializable {
 		// from elementAt.
 		if (index < 0 || index > m_bindingKeyList.size())
 			throw new IndexOutOfBoundsException();
-		return (BindingKey) m_bindingKeyList.elementAt(index);
+		return m_bindingKeyList.elementAt(index);
 	}
 
 	public BindingKey[] getBindingKey() {
 		int size = m_bindingKeyList.size();
 		BindingKey[] mArray = new BindingKey[size];
 		for (int index = 0; index < size; index++) {
-			mArray[index] = (BindingKey) m_bindingKeyList.elementAt(index);
+			mArray[index] = m_bindingKeyList.elementAt(index);
 		}
 		return mArray;
 	}
@@ -122,7 +122,7 @@ public class DeleteBinding extends UddiUpdateCall implements Serializable {
 			// With no keys the loop writes nothing, and only the base content is sent.
 			Enumeration<BindingKey> enumeration = m_bindingKeyList.elements();
 			while (enumeration.hasMoreElements()) {
-				BindingKey pa = (BindingKey) enumeration.nextElement();
+				BindingKey pa = enumeration.nextElement();
 				cursor = pa.unload();
 				if (cursor != null)
 					CursorHelper.emit(cursor, out);

@@ -43,14 +43,14 @@ public class DeleteBusiness extends UddiUpdateCall implements Serializable {
 		// from elementAt.
 		if (index < 0 || index > m_businessKeyList.size())
 			throw new IndexOutOfBoundsException();
-		return (BusinessKey) m_businessKeyList.elementAt(index);
+		return m_businessKeyList.elementAt(index);
 	}
 
 	public BusinessKey[] getBusinessKey() {
 		int size = m_businessKeyList.size();
 		BusinessKey[] mArray = new BusinessKey[size];
 		for (int index = 0; index < size; index++) {
-			mArray[index] = (BusinessKey) m_businessKeyList.elementAt(index);
+			mArray[index] = m_businessKeyList.elementAt(index);
 		}
 		return mArray;
 	}
@@ -123,7 +123,7 @@ public class DeleteBusiness extends UddiUpdateCall implements Serializable {
 			// With no keys the loop writes nothing, and only the base content is sent.
 			Enumeration<BusinessKey> enumeration = m_businessKeyList.elements();
 			while (enumeration.hasMoreElements()) {
-				BusinessKey pa = (BusinessKey) enumeration.nextElement();
+				BusinessKey pa = enumeration.nextElement();
 				cursor = pa.unload();
 				if (cursor != null)
 					CursorHelper.emit(cursor, out);

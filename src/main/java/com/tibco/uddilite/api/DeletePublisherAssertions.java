@@ -46,7 +46,7 @@ public class DeletePublisherAssertions extends UddiUpdateCall implements
 		// elementAt.
 		if (index < 0 || index > m_publisherAssertionList.size())
 			throw new IndexOutOfBoundsException();
-		return (PublisherAssertion) m_publisherAssertionList.elementAt(index);
+		return m_publisherAssertionList.elementAt(index);
 	}
 
 	public PublisherAssertion[] getPublisherAssertion() {
@@ -55,7 +55,7 @@ public class DeletePublisherAssertions extends UddiUpdateCall implements
 		// shared, not copied.
 		PublisherAssertion[] mArray = new PublisherAssertion[size];
 		for (int index = 0; index < size; index++) {
-			mArray[index] = (PublisherAssertion) m_publisherAssertionList
+			mArray[index] = m_publisherAssertionList
 					.elementAt(index);
 		}
 		return mArray;
@@ -135,7 +135,7 @@ public class DeletePublisherAssertions extends UddiUpdateCall implements
 		Enumeration<PublisherAssertion> enumeration = m_publisherAssertionList
 				.elements();
 		while (enumeration.hasMoreElements()) {
-			PublisherAssertion pa = (PublisherAssertion) enumeration
+			PublisherAssertion pa = enumeration
 					.nextElement();
 			XmlCursor cursor = pa.unload();
 			// An assertion that unloads to null adds nothing to the message.

@@ -43,14 +43,14 @@ public class DeleteService extends UddiUpdateCall implements Serializable {
 		// from elementAt.
 		if (index < 0 || index > m_serviceKeyList.size())
 			throw new IndexOutOfBoundsException();
-		return (ServiceKey) m_serviceKeyList.elementAt(index);
+		return m_serviceKeyList.elementAt(index);
 	}
 
 	public ServiceKey[] getServiceKey() {
 		int size = m_serviceKeyList.size();
 		ServiceKey[] mArray = new ServiceKey[size];
 		for (int index = 0; index < size; index++) {
-			mArray[index] = (ServiceKey) m_serviceKeyList.elementAt(index);
+			mArray[index] = m_serviceKeyList.elementAt(index);
 		}
 		return mArray;
 	}
@@ -123,7 +123,7 @@ public class DeleteService extends UddiUpdateCall implements Serializable {
 			// With no keys the loop writes nothing, and only the base content is sent.
 			Enumeration<ServiceKey> enumeration = m_serviceKeyList.elements();
 			while (enumeration.hasMoreElements()) {
-				ServiceKey pa = (ServiceKey) enumeration.nextElement();
+				ServiceKey pa = enumeration.nextElement();
 				cursor = pa.unload();
 				if (cursor != null)
 					CursorHelper.emit(cursor, out);

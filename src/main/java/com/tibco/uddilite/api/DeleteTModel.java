@@ -42,14 +42,14 @@ public class DeleteTModel extends UddiUpdateCall implements Serializable {
 		// from elementAt.
 		if (index < 0 || index > m_tModelKeyList.size())
 			throw new IndexOutOfBoundsException();
-		return (TModelKey) m_tModelKeyList.elementAt(index);
+		return m_tModelKeyList.elementAt(index);
 	}
 
 	public TModelKey[] getTModelKey() {
 		int size = m_tModelKeyList.size();
 		TModelKey[] mArray = new TModelKey[size];
 		for (int index = 0; index < size; index++) {
-			mArray[index] = (TModelKey) m_tModelKeyList.elementAt(index);
+			mArray[index] = m_tModelKeyList.elementAt(index);
 		}
 		return mArray;
 	}
@@ -122,7 +122,7 @@ public class DeleteTModel extends UddiUpdateCall implements Serializable {
 			// With no keys the loop writes nothing, and only the base content is sent.
 			Enumeration<TModelKey> enumeration = m_tModelKeyList.elements();
 			while (enumeration.hasMoreElements()) {
-				TModelKey pa = (TModelKey) enumeration.nextElement();
+				TModelKey pa = enumeration.nextElement();
 				cursor = pa.unload();
 				if (cursor != null)
 					CursorHelper.emit(cursor, out);

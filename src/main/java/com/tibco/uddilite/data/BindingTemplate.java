@@ -188,4 +188,4 @@ public class BindingTemplate extends UddiObject implements Serializable {
     out.closeElement();
     return elem.getXmlCursor();
   }
-};
+}

@@ -16,8 +16,8 @@ import java.util.Vector;
 public class BusinessEntity extends UddiObject implements Serializable {
 	private String	m_businessKey;
 	private java.lang.String m_authorizedName;
-	private Vector m_nameList = new Vector();;
-	private Vector m_descriptionList = new Vector();;
+	private Vector m_nameList = new Vector();
+	private Vector m_descriptionList = new Vector();
 	private DiscoveryURLs m_discoveryURLs;
 	private Contacts m_contacts;
 	private BusinessServices	m_businessServices;

@@ -43,7 +43,7 @@ public Object getAnyObject(int index)
     if (index < 0 || index > m_anyObject.size()) {
         throw new IndexOutOfBoundsException();
     }
-    return (Object) m_anyObject.elementAt(index);
+    return m_anyObject.elementAt(index);
 }
 
 /**
@@ -53,7 +53,7 @@ public Object[] getAnyObject() {
     int size = m_anyObject.size();
     Object[] mArray = new Object[size];
     for (int index = 0; index < size; index++) {
-        mArray[index] = (Object) m_anyObject.elementAt(index);
+        mArray[index] = m_anyObject.elementAt(index);
     }
     return mArray;
 }

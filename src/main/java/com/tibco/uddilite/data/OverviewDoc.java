@@ -48,7 +48,7 @@ public class OverviewDoc extends UddiObject implements Serializable{
         if ((index < 0) || (index > m_descriptionList.size()))
             throw new IndexOutOfBoundsException();
     		return (Description) m_descriptionList.elementAt(index);
-    };
+    }
 
     public Description[] getDescription()
     {

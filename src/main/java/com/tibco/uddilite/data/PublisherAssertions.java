@@ -53,7 +53,7 @@ public class PublisherAssertions extends UddiObject  implements Serializable {
         if ((index < 0) || (index > m_publisherAssertionList.size()))
             throw new IndexOutOfBoundsException();
     		return (PublisherAssertion) m_publisherAssertionList.elementAt(index);
-    };
+    }
 
     /**
      * Returns a new array, so changing the array does not change the list. The assertion objects

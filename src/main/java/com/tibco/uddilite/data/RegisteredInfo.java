@@ -35,7 +35,6 @@ public class RegisteredInfo extends UddiObject  implements java.io.Serializable 
 		UddiObject o= null;
 
 
-		int i = 0;
 
 		// Each child loads while the cursor sits on it. The cursor then goes back up, so the next
 		// named lookup starts from the registeredInfo element.

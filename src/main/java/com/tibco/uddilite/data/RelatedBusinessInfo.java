@@ -91,14 +91,14 @@ public class RelatedBusinessInfo extends UddiObject implements Serializable{
 		return m_sharedRelationshipsList.elements();
     }
 
-	public String getBusinessKey()	{ return m_businessKey;};
+	public String getBusinessKey()	{ return m_businessKey;}
 
     public Description getDescription(int index) throws IndexOutOfBoundsException {
         //// check bounds for index
         if ((index < 0) || (index > m_descriptionList.size()))
             throw new IndexOutOfBoundsException();
     		return (Description) m_descriptionList.elementAt(index);
-    };
+    }
 
     /**
      * Returns a new array. The Description objects are still shared with the list.
@@ -123,7 +123,7 @@ public class RelatedBusinessInfo extends UddiObject implements Serializable{
         if ((index < 0) || (index > m_nameList.size()))
             throw new IndexOutOfBoundsException();
     		return (Name) m_nameList.elementAt(index);
-    };
+    }
 
     public Name[] getName()
     {
@@ -145,7 +145,7 @@ public class RelatedBusinessInfo extends UddiObject implements Serializable{
         if ((index < 0) || (index > m_sharedRelationshipsList.size()))
             throw new IndexOutOfBoundsException();
     		return (SharedRelationships) m_sharedRelationshipsList.elementAt(index);
-    };
+    }
 
     public SharedRelationships[] getSharedRelationships()
     {

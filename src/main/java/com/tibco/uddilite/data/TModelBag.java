@@ -129,7 +129,7 @@ public class TModelBag extends UddiObject implements Serializable {
         // Each key child's text becomes one key, appended after any keys already held. i walks 0,
         // 1, 2... until no child matches.
         while( loopChildElement(cursor, ELEM_TMODEL_KEY, i++) ) {
-            key = new String (cursor.getStringValue());
+            key = cursor.getStringValue();
             addTModelKey (key);
         }
     } //-- load.

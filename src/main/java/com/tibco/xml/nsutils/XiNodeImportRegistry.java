@@ -65,7 +65,7 @@ implements ImportRegistry
     		}
     	}
     	// Entries follow the document order of the import elements.
-    	return (ImportRegistryEntry[])(ImportRegistryEntry[])imps.toArray(new ImportRegistryEntry[imps.size()]);
+    	return (ImportRegistryEntry[])imps.toArray(new ImportRegistryEntry[imps.size()]);
     }
 
 	/**

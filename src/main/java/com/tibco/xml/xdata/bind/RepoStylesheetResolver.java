@@ -208,7 +208,7 @@ public class RepoStylesheetResolver
         try {
             Binding b = (Binding) this.mProvider.getObject(uri, Binding.class, false);
             if (b != null) {
-                StylesheetBinding sb = (StylesheetBinding) (Object) b;
+                StylesheetBinding sb = (StylesheetBinding) b;
 
                 StylesheetContext sc = new StylesheetContext(this.mAgent.getSmNamespaceProvider(),
                         this.mAgent.getFunctionResolver(), null);
