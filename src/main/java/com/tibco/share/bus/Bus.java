@@ -688,7 +688,7 @@ public final class Bus {
     }
     boolean isArray=false;
     if (null == clas) {
-      Object obj = msg.get("value",0);
+      Object obj = msg.get("value",VALUE_FIELD_ID);
       if (null != obj) {
         return obj;
       }
@@ -700,12 +700,12 @@ public final class Bus {
       if (null != obj) {
         return obj;
       }
-      String className = (String)msg.get("#class",0);
+      String className = (String)msg.get("#class",CLASS_FIELD_ID);
       if (null != className) {
         clas = Class.forName(className);
       }
       else {
-          className = (String)msg.get("#array",0);
+          className = (String)msg.get("#array",ARRAY_CLASS_FIELD_ID);
           if (null == className) {
             return msg;
         }
@@ -719,7 +719,7 @@ public final class Bus {
      }
     Object obj;
     if (isArray) {
-      obj = Array.newInstance(clas,((BusMsg)msg.get("elements",0)).getNumFields());
+      obj = Array.newInstance(clas,((BusMsg)msg.get("elements",ELEMENT_FIELD_ID)).getNumFields());
     }
     else {
         if (BusMsg.class == clas) {
@@ -785,15 +785,15 @@ public final class Bus {
     }
     if (data instanceof Object[]) {
         BusMsg         elementMsg = transport.newBusMsg();
-        Object[]     array = (Object[])(Object[])data;
+        Object[]     array = (Object[])data;
         Class         subClass  = data.getClass().getComponentType();
         Object         v;
         int            cnt = array.length;
 
         if (clas != classHint) {
-            msg.add("#array",subClass.getName(),0);
+            msg.add("#array",subClass.getName(),ARRAY_CLASS_FIELD_ID);
         }
-        msg.add("elements",elementMsg,0);
+        msg.add("elements",elementMsg,ELEMENT_FIELD_ID);
         for (int i=0;i<cnt;i++) {
           v = array[i];
           if (null == subClass && null != v) {
@@ -804,7 +804,7 @@ public final class Bus {
     }
     else {
       if (clas != classHint) {
-        msg.add("#class",clas.getName(),0);
+        msg.add("#class",clas.getName(),CLASS_FIELD_ID);
       }
       if (data instanceof Dictionary) {
         BusMsg         elementMsg = transport.newBusMsg();
@@ -813,7 +813,7 @@ public final class Bus {
         Object         key;
 
 
-        msg.add("elements",elementMsg,0);
+        msg.add("elements",elementMsg,ELEMENT_FIELD_ID);
         try {
           while (true) {
             key = keys.nextElement();
@@ -829,7 +829,7 @@ public final class Bus {
           int            cnt = vector.size();
         Object        v;
 
-        msg.add("elements",elementMsg,0);
+        msg.add("elements",elementMsg,ELEMENT_FIELD_ID);
         for (int i=0;i<cnt;i++) {
           v = vector.elementAt(i);
           if (null == subClass && null != v) {
@@ -838,7 +838,7 @@ public final class Bus {
           elementMsg.add(Integer.toString(i),toMsgFieldValue(v,transport,subClass));
         }
         if (null != subClass) {
-          msg.add("elementClass",subClass.getName(),0);
+          msg.add("elementClass",subClass.getName(),ELEMENT_CLASS_FIELD_ID);
         }
       }
       else {
@@ -875,7 +875,7 @@ public final class Bus {
     }
     BusMsg  msg = transport.newBusMsg();
 
-    msg.add("value",data,0);
+    msg.add("value",data,VALUE_FIELD_ID);
     return msg;
   }
   
@@ -890,8 +890,8 @@ public final class Bus {
   protected static void reflectObjFromMsg(Object obj, BusMsg msg) throws Exception {
     if (obj instanceof Dictionary) {
         Dictionary              dict = (Dictionary)obj;
-        BusMsg                     elementMsg = (BusMsg)msg.get("elements",0);
-        String                  subClassName = (String)msg.get("elementClass",0);
+        BusMsg                     elementMsg = (BusMsg)msg.get("elements",ELEMENT_FIELD_ID);
+        String                  subClassName = (String)msg.get("elementClass",ELEMENT_CLASS_FIELD_ID);
         Class                   subClass=null;
         BusMsgField               f;
         Object                  data;
@@ -911,8 +911,8 @@ public final class Bus {
     }
     else if (obj instanceof Vector) {
         Vector                  v = (Vector)obj;
-        BusMsg                     elementMsg = (BusMsg)msg.get("elements",0);
-        String                  subClassName = (String)msg.get("elementClass",0);
+        BusMsg                     elementMsg = (BusMsg)msg.get("elements",ELEMENT_FIELD_ID);
+        String                  subClassName = (String)msg.get("elementClass",ELEMENT_CLASS_FIELD_ID);
         Class                   subClass=null;
         BusMsgField               f;
         Object                  data;
@@ -931,8 +931,8 @@ public final class Bus {
         }
     }
     else if (obj instanceof Object[]) {
-        Object[]                 array = (Object[])(Object[])obj;
-        BusMsg                     elementMsg = (BusMsg)msg.get("elements",0);
+        Object[]                 array = (Object[])obj;
+        BusMsg                     elementMsg = (BusMsg)msg.get("elements",ELEMENT_FIELD_ID);
         Class                   subClass  = array.getClass().getComponentType();
         BusMsgField               f;
         Object                  data;

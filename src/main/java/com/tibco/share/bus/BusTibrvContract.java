@@ -82,9 +82,9 @@ protected BusTibrvContract(TibrvListener listener,
     if ((listener instanceof TibrvCmListener) && 0 < getSequence()) {
         // Certified requires both a CM listener and a positive sequence, because a CM listener can
         // also deliver messages whose sequence is 0.
-        this.type = 1;
+        this.type = CERTIFIED;
     } else {
-        this.type = 0;
+        this.type = PLAIN;
     }
 }
 
@@ -180,7 +180,7 @@ public void confirm()
         throw new Exception("Invalid contract; cannot confirm");
     }
     // For type 0 the call succeeds and does nothing.
-    if (type == 1) {
+    if (type == CERTIFIED) {
         if (debug) {
             System.out.println(listener + " Confirming with senderName = " + this.getSender() + ", subject = " + this.msg.getSendSubject() + ", sequenceNumber = " + this.getSequence());
         }

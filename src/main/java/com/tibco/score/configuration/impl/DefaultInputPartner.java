@@ -29,7 +29,7 @@ public class DefaultInputPartner extends DefaultPartnerLink implements
 	public int getComponentType() {
 		// Type code 2 marks an input partner: getLabel and the fragment's input partner lookups
 		// both depend on this value.
-		return 2;
+		return INPUT_PARTNER_COMPONENT_ID;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class DefaultPartner extends DefaultPartnerLink implements Partner,
 	public int getComponentType() {
 		// Type code 3 marks a partner: getLabel ("Partner") and the fragment's
 		// getPartners/getPartner lookups both depend on this value.
-		return 3;
+		return PARTNER_COMPONENT_ID;
 	}
 
 	public void setBindingType(String bindingType) {

@@ -99,7 +99,7 @@ public class DefaultPartnerLink extends TnsErrorContainerImpl implements
 	 * expensive <code>instanceof</code> checks.
 	 */
 	public int getComponentType() {
-		return 1;
+		return PARTNER_LINK_COMPONENT_ID;
 	}
 
 	/**
@@ -286,9 +286,9 @@ public class DefaultPartnerLink extends TnsErrorContainerImpl implements
 		String label = null;
 
 		// Any type other than 2 or 3 is rejected, including 1 from this class itself.
-		if (this.getComponentType() == 2) {
+		if (this.getComponentType() == INPUT_PARTNER_COMPONENT_ID) {
 			label = "Input Partner";
-		} else if (this.getComponentType() == 3) {
+		} else if (this.getComponentType() == PARTNER_COMPONENT_ID) {
 			label = "Partner";
 		} else {
 			throw new IllegalStateException(
