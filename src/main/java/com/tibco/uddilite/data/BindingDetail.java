@@ -100,12 +100,12 @@ public class BindingDetail extends UddiObject implements Serializable {
   public void load(XmlCursor cursor) {
     super.load(cursor);
     int i = 0;
-    BindingTemplate BindingTemplate = null;
+    BindingTemplate bindingTemplate = null;
     // i is post-incremented, so successive calls pass 0, 1, 2 and so on.
     while (loopChildElement(cursor, ELEM_BINDING_TEMPLATE, i++)) {
-      BindingTemplate = new BindingTemplate();
-      BindingTemplate.load(cursor);
-      addBindingTemplate(BindingTemplate);
+      bindingTemplate = new BindingTemplate();
+      bindingTemplate.load(cursor);
+      addBindingTemplate(bindingTemplate);
     }
   }
 
