@@ -8,10 +8,10 @@ public class DefaultImportRegistry implements ImportRegistry {
     private ImportRegistryEntry[] imports = new ImportRegistryEntry[0];
 
     public ImportRegistryEntry[] getImports() {
-        return (ImportRegistryEntry[]) imports.clone();
+        return imports.clone();
     }
 
     public void setImports(ImportRegistryEntry[] imports) {
-        this.imports = (ImportRegistryEntry[]) imports.clone();
+        this.imports = imports.clone();
     }
 }

@@ -216,7 +216,7 @@ public class Node implements XiNode {
         if (a.kind != XmlNodeKind.ATTRIBUTE) throw new IllegalArgumentException("Not an attribute");
         Node old = findAttribute(a.name);
         if (old == a) return;
-        if (a.parent != null) ((Node) a.parent).attributes.remove(a);
+        if (a.parent != null) a.parent.attributes.remove(a);
         attributes.insert(this, a, old);
         if (old != null) attributes.remove(old);
     }
@@ -235,7 +235,7 @@ public class Node implements XiNode {
             if (d.name.equals(n.name)) old = d;
         }
         if (old == n) return;
-        if (n.parent != null) ((Node) n.parent).namespaces.remove(n);
+        if (n.parent != null) n.parent.namespaces.remove(n);
         namespaces.insert(this, n, old);
         if (old != null) namespaces.remove(old);
     }
