@@ -2,13 +2,14 @@
 package com.tibco.xml.schema.build;
 
 import com.tibco.xml.schema.SmElement;
+import com.tibco.xml.schema.SmModelGroup;
 import com.tibco.xml.schema.SmParticleTerm;
 import com.tibco.xml.schema.SmType;
 
 public class MutableSupport {
     /** A global complex type whose element content is a sequence. */
     public static MutableType createType(MutableSchema schema, String name) {
-        return createType(schema, name, 0);
+        return createType(schema, name, SmModelGroup.SEQUENCE);
     }
 
     /** A complex type whose content is a model group of the compositor (SmModelGroup.SEQUENCE, CHOICE, ALL); global when named. */

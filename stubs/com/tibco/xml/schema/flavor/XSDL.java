@@ -1,7 +1,9 @@
 // Stand-in for the outside XML library's W3C XML Schema flavor and its built-in types.
 package com.tibco.xml.schema.flavor;
 
+import com.tibco.xml.schema.SmComponent;
 import com.tibco.xml.schema.SmFlavor;
+import com.tibco.xml.schema.SmModelGroup;
 import com.tibco.xml.schema.SmSchema;
 import com.tibco.xml.schema.SmType;
 import com.tibco.xml.schema.build.MutableSchemaImpl;
@@ -39,7 +41,7 @@ public class XSDL {
         MutableSchemaImpl schema = new MutableSchemaImpl();
         schema.setNamespace(NAMESPACE);
         MutableSchemaImpl.Type anyType = new MutableSchemaImpl.Type(schema, "anyType", true);
-        MutableSchemaImpl.Group content = new MutableSchemaImpl.Group(schema, null, 0);
+        MutableSchemaImpl.Group content = new MutableSchemaImpl.Group(schema, null, SmModelGroup.SEQUENCE);
         content.add(new MutableSchemaImpl.Wildcard(schema), 0, Integer.MAX_VALUE);
         anyType.setContent(content);
         schema.addGlobal(anyType);
@@ -49,7 +51,7 @@ public class XSDL {
         for (int i = 0; i < BUILT_INS.length; i++) {
             int colon = BUILT_INS[i].indexOf(':');
             MutableSchemaImpl.Type t = new MutableSchemaImpl.Type(schema, BUILT_INS[i].substring(0, colon), true);
-            t.setSimple((SmType) schema.getComponent(BUILT_INS[i].substring(colon + 1), 2));
+            t.setSimple((SmType) schema.getComponent(BUILT_INS[i].substring(colon + 1), SmComponent.TYPE));
             schema.addGlobal(t);
         }
         SCHEMA = schema;
@@ -69,6 +71,6 @@ public class XSDL {
 
     /** The built-in type of this local name, or null. */
     public static SmType get(String localName) {
-        return (SmType) SCHEMA.getComponent(localName, 2);
+        return (SmType) SCHEMA.getComponent(localName, SmComponent.TYPE);
     }
 }

@@ -160,7 +160,7 @@ public class SmParseSupport {
                 } else if (kind.equals("complexType") || kind.equals("simpleType")) {
                     c = new Type(schema, name, true);
                 } else if (kind.equals("group")) {
-                    c = new Group(schema, name, 0);
+                    c = new Group(schema, name, SmModelGroup.SEQUENCE);
                 } else if (kind.equals("attribute")) {
                     c = new Attribute(schema, name, true);
                 } else if (kind.equals("attributeGroup")) {
@@ -383,7 +383,7 @@ public class SmParseSupport {
             } else if (kind.equals("any")) {
                 term = new MutableSchemaImpl.Wildcard(schemaOf(def));
             } else if (kind.equals("sequence") || kind.equals("choice") || kind.equals("all")) {
-                Group g = new Group(schemaOf(def), null, 0);
+                Group g = new Group(schemaOf(def), null, SmModelGroup.SEQUENCE);
                 readGroupInto(g, def);
                 term = g;
             }

@@ -76,8 +76,8 @@ public class Wsdl implements TnsDocument, TnsFragment, WsWsdl, WsNamespace {
             if (kind.equals("message")) {
                 Message m = wsdl.new Message(name);
                 for (Element p = child(e, "part"); p != null; p = nextChild(p, "part")) {
-                    SmElement el = p.hasAttribute("element") ? (SmElement) wsdl.schemaComponent(p, "element", 1, provider) : null;
-                    SmType type = p.hasAttribute("type") ? (SmType) wsdl.schemaComponent(p, "type", 2, provider) : null;
+                    SmElement el = p.hasAttribute("element") ? (SmElement) wsdl.schemaComponent(p, "element", SmComponent.ELEMENT, provider) : null;
+                    SmType type = p.hasAttribute("type") ? (SmType) wsdl.schemaComponent(p, "type", SmComponent.TYPE, provider) : null;
                     m.parts.add(new Part(p.getAttribute("name"), el, type));
                 }
             } else if (kind.equals("portType")) {
