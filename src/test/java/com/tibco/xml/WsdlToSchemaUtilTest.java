@@ -3,6 +3,7 @@ package com.tibco.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.tibco.xml.schema.SmComponent;
 import com.tibco.xml.schema.SmElement;
 import com.tibco.xml.schema.SmModelGroup;
 import com.tibco.xml.schema.SmParticle;
@@ -42,7 +43,7 @@ public class WsdlToSchemaUtilTest {
         assertEquals("body", body.getName());
         // An element part is wrapped: its element is referenced, not copied.
         SmParticle wrapped = (SmParticle) body.getType().getContentModel().getParticles().next();
-        assertSame(wsdl.getSchemas()[0].getComponent(1, "Order"), wrapped.getTerm());
+        assertSame(wsdl.getSchemas()[0].getComponent(SmComponent.ELEMENT, "Order"), wrapped.getTerm());
         assertEquals(XSDL.INT, count.getType());
     }
 }
