@@ -204,8 +204,7 @@ public class TransactionGroupTest {
 	static String run(String process, String input) throws Exception {
 		Reply reply = new Reply();
 		long id = engine.invokeProcessWithReply(process, input, reply);
-		String r = reply.results.poll(30, TimeUnit.SECONDS);
-		return id + " " + r;
+		return id + " " + reply.results.poll(30, TimeUnit.SECONDS);
 	}
 
 	@Test
