@@ -153,25 +153,25 @@ public class ActivityGroup extends Activity {
     /**
      * When set, the three schema getters below delegate to it.
      */
-    ActivityGroup temp;
+    ActivityGroup schemaDelegate;
 
     public com.tibco.xml.schema.SmElement getOutputClass() {
-        if (temp != null) {
-            return temp.getOutputClass();
+        if (schemaDelegate != null) {
+            return schemaDelegate.getOutputClass();
         } else {
             return super.getOutputClass();
         }
     }
     public com.tibco.xml.schema.SmElement getInputClass() {
-        if (temp != null) {
-            return temp.getInputClass();
+        if (schemaDelegate != null) {
+            return schemaDelegate.getInputClass();
         } else {
             return super.getInputClass();
         }
     }
     public com.tibco.xml.schema.SmElement[] getErrorClasses() {
-        if (temp != null) {
-            return temp.getErrorClasses();
+        if (schemaDelegate != null) {
+            return schemaDelegate.getErrorClasses();
         } else {
             return super.getErrorClasses();
         }
