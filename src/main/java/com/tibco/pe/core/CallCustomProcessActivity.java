@@ -527,7 +527,7 @@ public class CallCustomProcessActivity extends Activity {
 	                throw new ActivityException(e1.getMessage());
 	            }
 	            libraryList.add(zip);
-	            VFileFactory[] vFileFactories = (VFileFactory[])(VFileFactory[])libraryList.toArray(new VFileFactory[0]);
+	            VFileFactory[] vFileFactories = (VFileFactory[])libraryList.toArray(new VFileFactory[0]);
 	            ImportFactoryStore importedFactoryStore = ImportFactoryStore.getInstance();
 	            VFileFactory[] storedVFileFactories = importedFactoryStore.getStoredVFileFactories();
 	            // The new zip factories go after the ones already stored, so libraries imported by

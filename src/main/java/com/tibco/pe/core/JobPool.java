@@ -1810,7 +1810,7 @@ public class JobPool implements Waker {
 				// name afterwards.
 				ProcessStarter starter = (ProcessStarter) jcs[i];
 				if (starter.processName.equals(processDef))
-					return (ProcessStarter) starter;
+					return starter;
 			}
 		}
 
@@ -2266,7 +2266,7 @@ public class JobPool implements Waker {
 	public AmiMethodInterface[] getRegisteredHawkMethods() {
 		if (this.hawkMethods == null)
 			return null;
-		return (AmiMethodInterface[]) (AmiMethodInterface[]) hawkMethods
+		return (AmiMethodInterface[]) hawkMethods
 				.values().toArray(new AmiMethodInterface[0]);
 	}
 
@@ -3334,7 +3334,7 @@ public class JobPool implements Waker {
 		// on.
 		boolean wild = traceProps.getBoolean("Role.*", true);
 		while (it.hasNext()) {
-			String name = ((Trace.TraceKey) it.next()).getRole();
+			String name = it.next().getRole();
 			Trace trace = (Trace) userTracers.get(name);
 			if (trace == null)
 				continue;
@@ -3365,7 +3365,7 @@ public class JobPool implements Waker {
 		int index = 0;
 		for (Iterator<Trace.TraceKey> keysIter = keys.iterator(); keysIter
 				.hasNext(); index++) {
-			Trace.TraceKey traceKey = (Trace.TraceKey) keysIter.next();
+			Trace.TraceKey traceKey = keysIter.next();
 			akeys[index] = traceKey.getRole();
 		}
 		return akeys;
@@ -3377,7 +3377,7 @@ public class JobPool implements Waker {
 			Trace tr = (Trace) it.next();
 			names.add(tr.getRoleName());
 		}
-		return (String[]) (String[]) names.toArray(new String[0]);
+		return (String[]) names.toArray(new String[0]);
 	}
 
 	public void configureRole(String roleName, boolean enable) throws Exception {
@@ -3583,7 +3583,7 @@ public class JobPool implements Waker {
 	}
 
 	public RecoverableJobData[] getRecoverableJobs() throws Exception {
-		RecoverableJobData[] result = (RecoverableJobData[]) (RecoverableJobData[]) recoverableJobs
+		RecoverableJobData[] result = (RecoverableJobData[]) recoverableJobs
 				.values().toArray(new RecoverableJobData[0]);
 		Sort.sort(result, new RecoverableJobData(0, null, null, null, null,
 				null, false));
@@ -3591,7 +3591,7 @@ public class JobPool implements Waker {
 	}
 
 	public RecoverableJobData[] getHibernatedJobs() throws Exception {
-		RecoverableJobData[] result = (RecoverableJobData[]) (RecoverableJobData[]) hibernatedJobs
+		RecoverableJobData[] result = (RecoverableJobData[]) hibernatedJobs
 				.values().toArray(new RecoverableJobData[0]);
 		Sort.sort(result, new RecoverableJobData(0, null, null, null, null,
 				null, false));
@@ -3599,7 +3599,7 @@ public class JobPool implements Waker {
 	}
 
 	public long[] getRecoverableJobIds() throws Exception {
-		Long[] ids = (Long[]) (Long[]) recoverableJobs.keySet().toArray(
+		Long[] ids = (Long[]) recoverableJobs.keySet().toArray(
 				new Long[0]);
 		// Returns null when no recoverable jobs are listed.
 		if (ids.length > 0) {

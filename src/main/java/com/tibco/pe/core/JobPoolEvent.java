@@ -142,7 +142,7 @@ public final class JobPoolEvent implements Serializable {
         buf.append(" op=");
         buf.append(JobPoolEvent.opToString(op));
         buf.append(" id=");
-        buf.append((long)jid);
+        buf.append(jid);
         buf.append(" jobCnt=");
         buf.append(jobCnt);
         buf.append(" nextTask=");

@@ -230,7 +230,7 @@ public class OnEventTimeoutEventSource extends EventSource implements EventTimeo
 		// No errors gives null, not an empty array.
 		if (configErrors == null || configErrors.isEmpty())
             return null;
-        return (ConfigError[])(ConfigError[])configErrors.toArray(new ConfigError[0]);
+        return (ConfigError[])configErrors.toArray(new ConfigError[0]);
 	}
 
 	public void deactivate() {

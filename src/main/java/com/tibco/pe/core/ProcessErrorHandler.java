@@ -39,7 +39,7 @@ public enum ProcessErrorHandler implements ProcessErrorHandlerIF {
 		}
 		Set<String> keySet = errorHandlerRegistry.keySet();
 		for(Iterator<String> itr = keySet.iterator(); itr.hasNext();){
-			key = (String)itr.next();
+			key = itr.next();
 			errorHandlerRegistry.get(key).onEvent(outPutData);
 		}
 	}

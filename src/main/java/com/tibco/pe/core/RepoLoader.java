@@ -191,7 +191,7 @@ public class RepoLoader implements RepoCommitListener, VFileComponent, VFileDete
 				}
 			}
 
-			((ImportVFileFactory) result).setImportedFactories((VFileFactory[])vffs.toArray(new VFileFactory[0]));
+			((ImportVFileFactory) result).setImportedFactories(vffs.toArray(new VFileFactory[0]));
 			return result;
 		}
 

@@ -21,7 +21,7 @@ public class RethrowActivity extends Activity {
         // Throws the exception held in the catch resource of the innermost error handler on the
         // current track. The context must be a Job, and a handler with that resource must exist.
         Job job = (Job) p;
-        Track track = (Track) job.getCurrentTrack();
+        Track track = job.getCurrentTrack();
         String catchingActivityName = track.peekErrorHandler();
         Object resourceKey = p.getContextKey(catchingActivityName);
         CatchActivity.CatchProcessResource res = (CatchActivity.CatchProcessResource) p.getHeldResource(resourceKey);

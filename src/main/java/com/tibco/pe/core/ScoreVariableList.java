@@ -28,7 +28,7 @@ public class ScoreVariableList extends VariableList {
 	 */
 	public XmlSequence getVariableValue( ExpandedName qname ) {
 		
-      Boolean bVal = (Boolean) vars.get(qname);
+      Boolean bVal = vars.get(qname);
       if( bVal != null ) return XsBoolean.create( bVal.booleanValue() );
       else return null;
       

@@ -1265,7 +1265,7 @@ public final class TaskImpl implements Task {
                     // type built at 369.
                     if (multipleErrors) {
                         // wrap this error in a choice group
-                        XiNode faultNode = ((XiNode)errorData.getFirstChild()).copy();
+                        XiNode faultNode = errorData.getFirstChild().copy();
                         XiFactory factory = errorData.getNodeFactory();
                         XiNode choiceNode = factory.createElement(activityErrors);
                         choiceNode.appendChild(faultNode);
@@ -1285,9 +1285,9 @@ public final class TaskImpl implements Task {
                 // store it.
 
                 ActivityException ae = (ActivityException) e;
-                XiNode errorData = ((ActivityException) e).getData();
+                XiNode errorData = ae.getData();
                 // Store error that may be thrown to the process starter
-                job.mostRecentError = ((ActivityException) e).getData();
+                job.mostRecentError = ae.getData();
                 // Error output is not bound for BindExceptions or in score workflows. The error is
                 // still formatted and added to the job.
                 if ((errorData != null) && (expectedErrorOutput != null) && !(e instanceof BindException)
@@ -1295,7 +1295,7 @@ public final class TaskImpl implements Task {
                     try {
                         if (multipleErrors) {
                             // wrap this error in a choice group
-                            XiNode faultNode = ((XiNode)errorData.getFirstChild()).copy();
+                            XiNode faultNode = errorData.getFirstChild().copy();
                             XiFactory factory = errorData.getNodeFactory();
                             XiNode choiceNode = factory.createElement(activityErrors);
                             choiceNode.appendChild(faultNode);

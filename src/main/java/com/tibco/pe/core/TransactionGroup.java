@@ -102,7 +102,7 @@ public class TransactionGroup extends ActivityGroup {
             return null;
         }
         // Returns null rather than an empty array when there are no errors.
-        return (ConfigError[]) ( (ConfigError[]) configErrors.toArray(new ConfigError[0]));
+        return (ConfigError[]) configErrors.toArray(new ConfigError[0]);
     }
 
     /**

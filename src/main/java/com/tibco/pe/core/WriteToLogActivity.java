@@ -78,7 +78,7 @@ public class WriteToLogActivity extends Activity{
 		if (config != null) {
 			// A missing or empty role becomes infoRole. Short or case variants of info, error,
 			// debug and warn map to their canonical names, and any other value is kept as given.
-			role = (String)XiChild.getString( config, ROLE );
+			role = XiChild.getString( config, ROLE );
 			if(role != null) {
 				if(role.length()<1)
 					role = "infoRole";
@@ -187,9 +187,9 @@ public class WriteToLogActivity extends Activity{
         // When the tracer is off, the input is not read at all.
         if ( tracer.isOn() )
         {
-			String msg = (String)XiChild.getString(XiChild.getFirstChild(inputData), MESSAGE);
+			String msg = XiChild.getString(XiChild.getFirstChild(inputData), MESSAGE);
 			// msgCode defaults to "-".
-			String msgCode = (String)XiChild.getString(XiChild.getFirstChild(inputData), MSG_CODE, defaultMsgCode);
+			String msgCode = XiChild.getString(XiChild.getFirstChild(inputData), MSG_CODE, defaultMsgCode);
 			
 			if (!suppressHeader) {
 				// Gives "<context> [P/Log]: text" unless the header is suppressed.
