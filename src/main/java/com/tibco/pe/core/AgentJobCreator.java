@@ -80,7 +80,7 @@ public class AgentJobCreator extends JobCreator implements AgentContext,Reminder
         // element. If neither is found, BWENGINE-100010 is thrown.
         String className = XiChild.getString(XiChild.getFirstChild(properties), CLASS_NAME);
         if (className != null) {
-            traceSource = new String("from " + className + " for " + name + ": ");
+            traceSource = "from " + className + " for " + name + ": ";
             agent = (ServiceAgent) Class.forName(className).newInstance();
             XiNode config = XiChild.getChild(properties, CONFIG);
             agent.init(config, this);
@@ -89,7 +89,7 @@ public class AgentJobCreator extends JobCreator implements AgentContext,Reminder
             if (config != null) {
                 className = XiChild.getString(config, CLASS_NAME);
                 if (className != null) {
-                    traceSource = new String("from " + className + " for " + name + ": ");
+                    traceSource = "from " + className + " for " + name + ": ";
                     agent = (ServiceAgent) Class.forName(className).newInstance();
                     agent.init(config, this);
                 }

@@ -3065,7 +3065,7 @@ final class Job implements ProcessContext {
 
 	public String checkinObject(Serializable obj) {
 		// Claim checks are jobId:counter, e.g. "42:0", then "42:1".
-		String claimCheck = new String(getId() + ":" + nextClaimCheck++);
+		String claimCheck = getId() + ":" + nextClaimCheck++;
 		if (claimStore == null) {
 			claimStore = new Hashtable();
 		}

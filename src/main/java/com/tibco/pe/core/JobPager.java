@@ -622,7 +622,7 @@ public class JobPager {
 		
         public String toString()
         {
-        	return new String(Integer.toString(qSize));
+        	return Integer.toString(qSize);
         }		
 	}
 

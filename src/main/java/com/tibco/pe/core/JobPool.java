@@ -3068,12 +3068,12 @@ public class JobPool implements Waker {
 			// new Boolean(String) is true only for "true", ignoring case. Both arguments null
 			// lists the properties; only one null is rejected.
 			traceUpdate(key, new Boolean(value).booleanValue());
-			reply = new String(name + " set trace: " + key + " " + value);
+			reply = name + " set trace: " + key + " " + value;
 		} else if ((key == null) && (value == null)) {
 			reply = formStringFromTraceProperties();
 		} else {
-			reply = new String(name + " received invalid trace command: " + key
-					+ " " + value);
+			reply = name + " received invalid trace command: " + key
+					+ " " + value;
 		}
 
 		if (null != replyAddr) {

@@ -30,7 +30,7 @@ public class ProcessStarter extends JobCreator {
 
 	public void init(JobPool pool, Workflow wf, SmParticleTerm processInput, RepoAgent repoAgent) throws Exception {
 		processName = wf.getName();
-		traceSource = new String("from " + psDef.getClassName() + " for process starter " + psDef.getName() + ": ");		//$NON-NLS-1$ //$NON-NLS-2$
+		traceSource = "from " + psDef.getClassName() + " for process starter " + psDef.getName() + ": ";		//$NON-NLS-1$ //$NON-NLS-2$
 		if (Engine.isStartupTracing())
 			tracer = WorkflowUtils.getStartupTracer();
 		super.init(pool, wf.getName(), psDef.getProperties());

@@ -383,7 +383,7 @@ public class RepoAgentImpl implements RepoAgent {
 					// A null value becomes an empty element rather than being left out, which
 					// keeps every declared element present.
 					if (varValue == null) {
-						varValue = new String("");
+						varValue = "";
 					}
 					// A name like "a/b/c" becomes element c inside group elements a and a/b,
 					// created as needed.

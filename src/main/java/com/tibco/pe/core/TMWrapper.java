@@ -36,7 +36,7 @@ public class TMWrapper extends BWTransactionManager implements BWTransactionMana
 		this.engine = ec;
 		// Registered by name at construction, before any init.
 		Engine.pool.tmManagers.put(name, this);
-		traceSource = new String("from " + getClassName() + " for " + name + ": ");
+		traceSource = "from " + getClassName() + " for " + name + ": ";
 		tracer = WorkflowUtils.getStartupTracer();
 	}
 

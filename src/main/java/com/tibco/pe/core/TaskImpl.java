@@ -245,7 +245,7 @@ public final class TaskImpl implements Task {
             String cl = this.activityDef.getClassName();
             // Example prefix: "from com.tibco.pe.core.LoopGroup for [proc/Loop] ". Every trace
             // record of this task starts with it.
-            traceSource = new String("from " + cl + " for [" + context.getProcessModelName() + "/" + getName() + "] ");
+            traceSource = "from " + cl + " for [" + context.getProcessModelName() + "/" + getName() + "] ";
 
             isEndActivity = false;
             // Validation is wanted if the activity asks for validated, typed or annotated input.
