@@ -53,8 +53,6 @@ public class ActivityGroup extends Activity {
 
         Job job = (Job) pc;
         if (startOfGroup) {
-            if (wf.isScore()) {
-            }
             if (eventTransitions != null) {
                 // Each handler gets a peer track tagged "#" plus (i+1), and the main track gets
                 // "#0". For example, two handlers give "#1" and "#2", with the main track on "#0".

@@ -248,7 +248,6 @@ public class JDBCPoolManager {
 		Boolean boolValue = new Boolean(value);
 		configInfo.validateJndiSecurityContext = boolValue;
 
-		XiChild.getChild(sharedConfigNode,ExpandedName.makeName(FLD_OPTIONAL_JNDI_PROPS));
 
 		return configInfo;
 	}

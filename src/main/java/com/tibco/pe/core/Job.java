@@ -1384,8 +1384,6 @@ final class Job implements ProcessContext {
 			if (t != null && t.parentId == track.parentId
 			&& (track.concurrencyId != null ? track.concurrencyId.equals(t.concurrencyId) 
 				: t.concurrencyId == null) && t.trans != null) {
-				if (t.trans.destination == null) {
-				}
 				Set list = t.trans.destination.getReferencedVars();
 				if (list != null) {
 					requiredVars.addAll(list);
@@ -1624,7 +1622,7 @@ final class Job implements ProcessContext {
 					} else {
 						int index = groupToPop.lastIndexOf('/');
 						if (index > -1) {
-							return tr = popGroup(groupToPop.substring(0, index), false);
+							return popGroup(groupToPop.substring(0, index), false);
 						}
 					}
 				}

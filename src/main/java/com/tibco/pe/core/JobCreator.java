@@ -65,8 +65,6 @@ public class JobCreator extends NamedObject
 		// Must run after setName, because the flow-limit property key includes the name.
 		setStarterCutoff();
 		
-		if (isTracing()) {
-		}
 	}
 	public void setSequenceKey(String expression, SmParticleTerm processInput, Workflow wf, RepoAgent repoAgent){
 		if (expression == null || expression.length() <= 0) return;

@@ -381,7 +381,6 @@ public class JobPool implements Waker {
 		if (hasErrors)
 			throw new ShutdownException(
 					TraceMessageBW.build("BWENGINE-100108"));
-		return;
 	}
 
 	/**

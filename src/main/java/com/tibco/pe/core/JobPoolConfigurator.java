@@ -59,7 +59,6 @@ public class JobPoolConfigurator {
 	 */
 	static void configureJobPool(JobPool pool, Trace startupTracer) throws Exception {
 		EngineProperties props = Engine.props.getBranch("Engine");
-		Engine.props.getBoolean("Quiet", false);
 
 		if (props == null) {
 			throw new Exception("Startup error: unable to obtain configuration information");

@@ -205,7 +205,6 @@ public class JobPoolCreator {
     // Runtime management methods
     // ****************************************
     public void updateConfig() throws Exception {
-        new com.tibco.pe.core.ConfigChangeData(com.tibco.pe.core.Engine.props, pool.configVersion + 1);
         // The change is tagged with the version one above the pool's current one, for example 4
         // when the pool is at 3.
         JobPoolConfigurator.configChange(pool, new com.tibco.pe.core.ConfigChangeData(com.tibco.pe.core.Engine.props, pool.configVersion + 1));

@@ -618,8 +618,6 @@ public class LoopGroup extends ActivityGroup {
 			}
 			return null;
 		}
-		if(indexSlot!=null) {
-		}
 		return null;
 	}
 

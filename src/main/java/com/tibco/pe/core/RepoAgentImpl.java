@@ -574,7 +574,6 @@ public class RepoAgentImpl implements RepoAgent {
 			// fall back to appending the value as a string below
 		}
 		XiChild.appendString(toNode, elName, value);
-		return;
 	}
 
 	private MutableType getParentType(String varName, MutableType topType,
