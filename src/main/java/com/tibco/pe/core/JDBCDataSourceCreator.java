@@ -215,7 +215,6 @@ public class JDBCDataSourceCreator {
 		setPasswordMethod.invoke(ds, stringInput);
 		
 		//URL of the format JDBC:sybase:Tds:hostname:port/dbname
-		stringInput[0] = url;
 		// "Tds:" is matched case-sensitively. For "JDBC:sybase:Tds:host1:5000/db" the host is
 		// "host1", the port 5000 and the database "db". The last ":" must come before the last
 		// "/", so a ":" in the database part moves the split.

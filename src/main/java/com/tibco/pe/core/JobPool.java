@@ -852,7 +852,6 @@ public class JobPool implements Waker {
 	public void hibernateJob(Job job, String taskName, Object restartContext,
 			JDBCConnectionEntry ce, String dupKey) throws DuplicateException,
 			Throwable {
-		BWTransaction txContext = null;
 		boolean allowInTransaction = false;
 		if ((!allowInTransaction)
 				&& (job.getCurrentTrack().trans.getDestination()

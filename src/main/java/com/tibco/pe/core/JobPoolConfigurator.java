@@ -3,7 +3,6 @@ package com.tibco.pe.core;
 import com.tibco.pe.PEMain;
 import com.tibco.pe.dm.DataManager;
 import com.tibco.pe.dm.GlobalDataManager;
-import com.tibco.pe.dm.ItemDataManager;
 import com.tibco.pe.dm.JobDataManager;
 import com.tibco.pe.plugin.ActivityException;
 import com.tibco.pe.plugin.PluginProperties;
@@ -727,7 +726,6 @@ public class JobPoolConfigurator {
 	 *            change
 	 */
 	public static void configChange(JobPool pool, ConfigChangeData data) throws Exception {
-		ItemDataManager oldjcDataManager = null;
 		
 		Engine.props.getBoolean("Quiet", false);
 

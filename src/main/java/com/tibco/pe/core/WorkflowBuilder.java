@@ -434,7 +434,6 @@ public class WorkflowBuilder
 				looseEnds.add(task);
 			}
 
-			predecessors = new HashSet();
 			Set visits = new HashSet();
 			predecessors = getPredecessorTable(wf, task, predecessorTables, visits);
 			Transition[] transInto = WorkflowUtils.getTransitionsInto(wf, task);
@@ -558,7 +557,6 @@ public class WorkflowBuilder
 		{
 			Task task = (Task)it.next();
 
-			referencedVars = new HashSet();
 			referencedVars = getReferencedVars(wf, task, gcTables);
 			task.setReferencedVars(referencedVars);
 			if(task.getActivity() instanceof OnErrorHandler)
