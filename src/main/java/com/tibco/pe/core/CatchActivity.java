@@ -181,8 +181,7 @@ public class CatchActivity extends Activity implements OnErrorHandler {
 		// Callers get null, not an empty array, when there are no errors.
 		if (configErrors.isEmpty())
 			return null;
-		ConfigError[] ca = (ConfigError[]) configErrors.toArray(new ConfigError[0]);
-		return ca;
+		return (ConfigError[]) configErrors.toArray(new ConfigError[0]);
 	}
 
 	public void destroy()

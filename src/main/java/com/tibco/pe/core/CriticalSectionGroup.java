@@ -103,8 +103,7 @@ public class CriticalSectionGroup extends ActivityGroup {
         if (configErrors.isEmpty()) {
             return null;
         }
-        ConfigError[] ca = (ConfigError[]) configErrors.toArray(new ConfigError[0]);
-        return ca;
+        return (ConfigError[]) configErrors.toArray(new ConfigError[0]);
     }
 
     public void init(ActivityContext context) throws ActivityException {

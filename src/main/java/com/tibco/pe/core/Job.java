@@ -3030,8 +3030,7 @@ final class Job implements ProcessContext {
 		if (invocationName != null) {
 			index = invocationName.lastIndexOf('>');
 			if (index > 0) {
-				String x = invocationName.substring(0, index + 1);
-				return x + name;
+				return invocationName.substring(0, index + 1) + name;
 			} else {
 				return name;
 			}			

@@ -126,9 +126,7 @@ public final class JobData implements Serializable {
 
     restoreAttributes(job.attributes, job.getWorkflow(), job);
 
-    MTrackingInfo trackingInfo;
-    trackingInfo = Job.getTrackingInfo(job.attributes.getVariable("_processContext").getValue());
-    job.trackingInfo = trackingInfo;
+    job.trackingInfo = Job.getTrackingInfo(job.attributes.getVariable("_processContext").getValue());
 
     if (Debug) {
       System.out.println("JobData.fillJob: restored job.attributes=" + job.attributes);

@@ -32,8 +32,7 @@ public class ResourceActivityController extends ActivityControl {
 	}
 
 	public String getJobId() {
-		long l = job.getId();
-		return Long.toString(l);
+		return Long.toString(job.getId());
 	}
 
 	public long getJobIdAsLong() {
