@@ -271,7 +271,7 @@ public class JobDispatcher implements ReminderObserver, JobPager.PageOp {
             		  job.wf.getPager().notReady(job, dispatcher);
             	  }
             	  // job waits without a deadline: let the agent event context decide
-            	  if (job.nextTime == 1152921504606846975L && job.getAgentEventContext() != null) {
+            	  if (job.nextTime == Job.INDEFINITE_WAIT && job.getAgentEventContext() != null) {
             		  // blocked() returning a positive timeout arms a reminder whose expiry
             		  // reaches this courier's itsTime and removes the job. A return of 0 removes
             		  // it now, and a negative value leaves it waiting.
@@ -339,7 +339,7 @@ public class JobDispatcher implements ReminderObserver, JobPager.PageOp {
           requeue = true;
         }
         else if (t == 0){/* scheduling in response to CompletionEvent */
-      	  job.nextTime = 1152921504606846975L;
+      	  job.nextTime = Job.INDEFINITE_WAIT;
         }
       }
       // Gives other threads a turn between steps.
