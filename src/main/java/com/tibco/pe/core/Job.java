@@ -1009,7 +1009,7 @@ final class Job implements ProcessContext {
 				Track parent = getTrack(getCurrentTrack().parentId);
 				parent.blocked = false;
 				parent.napTime = 0L;
-				getActualWorkflow().getProcessStats().incrementCounter(4);
+				getActualWorkflow().getProcessStats().incrementCounter(ProcessStats.Aborted);
 	
 			} else if (trans == null) {
 				Variable errorReport = getCurrentAttributes().getVariable("_error");
@@ -2400,7 +2400,7 @@ final class Job implements ProcessContext {
 					getCurrentTrack().getFullTaskName(), attributes, null, null);
 			
 			if (debug) debug("callProcess, new track = " + newTrack.toString());
-			wf.getProcessStats().incrementCounter(0);
+			wf.getProcessStats().incrementCounter(ProcessStats.Created);
 
 			String callingWfName = getActualWorkflow().getName();
 			String callingActivityName = getInvocationName();
@@ -2672,24 +2672,24 @@ final class Job implements ProcessContext {
 	}
 
 	void incrementSuspendedCount() {
-		getActualWorkflow().getProcessStats().incrementCounter(1);
+		getActualWorkflow().getProcessStats().incrementCounter(ProcessStats.Suspended);
 		if (getWorkflow() != getActualWorkflow()) {
-			getWorkflow().getProcessStats().incrementCounter(1);
+			getWorkflow().getProcessStats().incrementCounter(ProcessStats.Suspended);
 		}
 	}
 	
 	void incrementSwappedCount() {
-		getWorkflow().getProcessStats().incrementCounter(2);
+		getWorkflow().getProcessStats().incrementCounter(ProcessStats.Swapped);
 	}
 	
 	void incrementQueuedCount() {
-		getActualWorkflow().getProcessStats().incrementCounter(3);
+		getActualWorkflow().getProcessStats().incrementCounter(ProcessStats.Queued);
 	}
 
 	void incrementCheckpointedCount() {
-		getActualWorkflow().getProcessStats().incrementCounter(6);
+		getActualWorkflow().getProcessStats().incrementCounter(ProcessStats.Checkpointed);
 		if (getWorkflow() != getActualWorkflow()) {
-			getWorkflow().getProcessStats().incrementCounter(6);
+			getWorkflow().getProcessStats().incrementCounter(ProcessStats.Checkpointed);
 		}
 	}
 	

@@ -1085,7 +1085,7 @@ public class JobPool implements Waker {
 		if (Engine.isDebugTracing())
 			debugTracer.debug("Added job " + job.name);
 
-		job.getActualWorkflow().getProcessStats().incrementCounter(0);
+		job.getActualWorkflow().getProcessStats().incrementCounter(ProcessStats.Created);
 
 		if (dispatch && job.active) {
 			// A sequenced job is stepped once on this thread first. Its dispatched flag stays true
