@@ -851,7 +851,7 @@ public final class TaskImpl implements Task {
                             job.debug("    about to call activity.eval()");
                         }
                         // Call the activity
-                        if (lastPipelineExecuted <= 1) {
+                        if (lastPipelineExecuted <= EngineHibernateContext.WHERE_BEFORE) {
                             if (!usesInputVariable) {
                                 Throwable actEx = null;
                                 try {
@@ -866,7 +866,7 @@ public final class TaskImpl implements Task {
                                                 input = min.getXiNode();
                                                 min.assertNoErrors();
                                             }
-                                            if (lastPipelineExecuted == 1) {
+                                            if (lastPipelineExecuted == EngineHibernateContext.WHERE_BEFORE) {
                                                 input = hibernatedXiNode;
                                             } else {
                                                 if (poaServiceAgent.isDebugTracing()) {
@@ -921,7 +921,7 @@ public final class TaskImpl implements Task {
                                         input = min.getXiNode();
                                         min.assertNoErrors();
                                     }
-                                    if (lastPipelineExecuted == 1) {
+                                    if (lastPipelineExecuted == EngineHibernateContext.WHERE_BEFORE) {
                                         input = hibernatedXiNode;
                                     } else {
                                         Object obj = track.reply;
@@ -1023,7 +1023,7 @@ public final class TaskImpl implements Task {
                             if (lastPipelineExecuted == -1) {
 
                             } else {
-                                if (lastPipelineExecuted == 3) {
+                                if (lastPipelineExecuted == EngineHibernateContext.WHERE_AFTER_THROWING) {
                                     return handleError(job, TraceMessageBW
                                             .build("BWENGINE-100047", job, this.wf.getName(), this.getName()).getMsgText(), null,
                                             lastPipelineExecuted, hibernatedXiNode);
@@ -1173,7 +1173,7 @@ public final class TaskImpl implements Task {
         try {
             Bw5AspectServiceAgent poaServiceAgent = (Bw5AspectServiceAgent) Engine.getEngineContext().getServiceAgent("bw5.poa.serviceAgent");
             if (poaServiceAgent != null) {
-                if (lastPipelineExecuted != 2) {
+                if (lastPipelineExecuted != EngineHibernateContext.WHERE_AFTER_RETURNING) {
                     if (poaServiceAgent.isDebugTracing()) {
                         Engine.pool.debugTracer.trace("", "debugRole", "BWAA-DEBUG", "Job-" + job.getId()
                                 + "BW Engine about to call Aspect Engine to execute AFTER RETURNING pipeline");
@@ -1190,7 +1190,7 @@ public final class TaskImpl implements Task {
                         return mout;
                     }
                 }
-                if (lastPipelineExecuted != 4) {
+                if (lastPipelineExecuted != EngineHibernateContext.WHERE_AFTER) {
                     if (poaServiceAgent.isDebugTracing()) {
                         Engine.pool.debugTracer.trace("", "debugRole", "BWAA-DEBUG", "Job-" + job.getId()
                                 + "BW Engine about to call Aspect Engine to execute AFTER pipeline");
@@ -1337,7 +1337,7 @@ public final class TaskImpl implements Task {
             Bw5AspectServiceAgent poaServiceAgent = (Bw5AspectServiceAgent) Engine.getEngineContext().getServiceAgent(
                     "bw5.poa.serviceAgent");
             if (poaServiceAgent != null) {
-                if (lastPipelineExecuted != 3) {
+                if (lastPipelineExecuted != EngineHibernateContext.WHERE_AFTER_THROWING) {
                     if (poaServiceAgent.isDebugTracing()) {
                         Engine.pool.debugTracer.trace("", "debugRole", "BWAA-DEBUG", "Job-" + job.getId()
                                 + "BW Engine about to call Aspect Engine to execute AFTER Throwing pipeline");
@@ -1347,7 +1347,7 @@ public final class TaskImpl implements Task {
                         return DEAD;
                     }
                 }
-                if (lastPipelineExecuted != 4) {
+                if (lastPipelineExecuted != EngineHibernateContext.WHERE_AFTER) {
                     if (poaServiceAgent.isDebugTracing()) {
                         Engine.pool.debugTracer.trace("", "debugRole", "BWAA-DEBUG", "Job-" + job.getId()
                                 + "BW Engine about to call Aspect Engine to execute AFTER pipeline");
