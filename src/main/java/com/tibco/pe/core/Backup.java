@@ -80,7 +80,7 @@ class Backup implements FtMemberCallback {
 
                     // Activation is scheduled only when the pool state is 2. Case 1 uses the
                     // opposite test.
-                    if (pool.state == 2) {
+                    if (pool.state == JobPool.STANDBY) {
                         scheduleActivation();
                     }
                 }
@@ -105,7 +105,7 @@ class Backup implements FtMemberCallback {
                         ftActivator.done = true;
                         activationPending = false;
                     }
-                    if (pool.state != 2) {
+                    if (pool.state != JobPool.STANDBY) {
                         scheduleDeactivation();
                     }
                 }

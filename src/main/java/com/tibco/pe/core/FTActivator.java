@@ -27,7 +27,7 @@ class FTActivator implements ReminderObserver {
         }
 		
 		// reset the pool state before completing the startup
-		pool.state = 0;
+		pool.state = JobPool.SUSPENDED;
 		try {
 			// Counts hawk methods before startup, so methods registered during startup cause a
 			// recycle.

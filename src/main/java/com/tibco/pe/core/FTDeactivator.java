@@ -30,7 +30,7 @@ class FTDeactivator implements ReminderObserver {
         } finally {
 			// The state becomes 2 and deactivation is reported finished even when miniDestroy
 			// throws.
-			pool.state = 2;
+			pool.state = JobPool.STANDBY;
 			pool.ftActionHandler.finishedDeactivation();
 		}
 	}

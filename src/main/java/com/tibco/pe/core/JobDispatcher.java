@@ -229,14 +229,14 @@ public class JobDispatcher implements ReminderObserver, JobPager.PageOp {
             requeue = false;
             job = null;
             // pool state 1 or 3: jobs may be taken off the queue
-            if ( pool.state == 1 || pool.state == 3) {
+            if ( pool.state == JobPool.ACTIVE || pool.state == JobPool.STOPPING) {
               job = dispatcher.qRemove();
             }
             if (null == job) {
               // Waits once, then retries. A spurious wakeup or an empty queue leaves job null and
               // the loop goes round again.
               dispatcher.workQ.wait();
-              if ( pool.state == 1 || pool.state == 3)
+              if ( pool.state == JobPool.ACTIVE || pool.state == JobPool.STOPPING)
                 job = dispatcher.qRemove();
             }
             if (null != job) {
@@ -327,7 +327,7 @@ public class JobDispatcher implements ReminderObserver, JobPager.PageOp {
       }
       else {
         // pool state 3: shutting down
-        if (pool.state == 3 && !pool.waitForCheckpoints && job.saved && !job.active) {
+        if (pool.state == JobPool.STOPPING && !pool.waitForCheckpoints && job.saved && !job.active) {
           pool.removeJob(job, true, true);
         }
         else if (1 < t) {

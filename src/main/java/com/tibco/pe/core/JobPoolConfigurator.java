@@ -75,7 +75,7 @@ public class JobPoolConfigurator {
 		String subjPrefix = props.getString("Subject.Prefix");
 		pool.subjPrefix = subjPrefix;
 
-		pool.state = 0;
+		pool.state = JobPool.SUSPENDED;
 		// test for FT configuration
 		pool.ftMode = props.getBoolean("FT.UseFT", false);
 
@@ -94,7 +94,7 @@ public class JobPoolConfigurator {
 
 			// In FT mode completeStartup is not called here. The pool stays in this state until FT
 			// group activation goes through the handler registered below.
-			pool.state = 2;
+			pool.state = JobPool.STANDBY;
 
 			// Bus and Ft are initialised only in FT mode, before the membership registration that
 			// follows.
@@ -299,7 +299,7 @@ public class JobPoolConfigurator {
 			}
 			if (null != pool.jcDataManager)
 				pool.jcDataManager.deleteAll();
-			pool.state = 0;
+			pool.state = JobPool.SUSPENDED;
 			// Assign JCs to LogicalGroup and set initial state
 			if (null != pool.jcs) {
 				// If this is the first instance in the group, intialize all JCs to ACTIVE.

@@ -37,7 +37,7 @@ public final class JobPoolEvent implements Serializable {
         // Tracks are captured only when state is not 2, the job has tracks, and its first track
         // has left the start transition. Otherwise getTracks() returns null. In any state other
         // than 2 the job must be non-null, because it is dereferenced here.
-        if (state != 2) {
+        if (state != JobPool.STANDBY) {
             if (job.trackCnt > 0) {
                 if (job.tracks[0].trans != job.wf.getStartTransition()) {
                     tracks = new ArrayList();

@@ -22,9 +22,9 @@ class finishStartup implements ReminderObserver
             // to 0 before jobs resume.
             pool.suspendJob(null, false);
             suspended = true;
-            pool.state = 1;
+            pool.state = JobPool.ACTIVE;
             pool.executeOnStartup(null);
-            pool.state = 0;
+            pool.state = JobPool.SUSPENDED;
             suspended = false;
             pool.resumeJob(null, null);
         }
@@ -34,7 +34,7 @@ class finishStartup implements ReminderObserver
             e.printStackTrace();
             if (suspended)
             {
-                pool.state = 0;
+                pool.state = JobPool.SUSPENDED;
                 try
                 {
                     pool.resumeJob(null, null);
@@ -56,7 +56,7 @@ class finishStartup implements ReminderObserver
 			{
 				pool.debugTracer.debug("JobPool:" + JobPool.name + " is resuming operations");
 			}
-			pool.state = 1;
+			pool.state = JobPool.ACTIVE;
 			pool.dispatcher.wakeupAll();
 		}
 	}
