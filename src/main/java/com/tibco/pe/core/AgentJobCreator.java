@@ -142,7 +142,7 @@ public class AgentJobCreator extends JobCreator implements AgentContext,Reminder
                 if (exceptions != null) {
                     exceptions.add(ex);
                 }
-                super.setState (0, exceptions);
+                super.setState (INACTIVE, exceptions);
                 if (agent.isActive()) {
                     try {
                         agent.deactivate();

@@ -1760,7 +1760,7 @@ public class JobPool implements Waker {
 		int cnt = 0;
 		for (i = jcs.length - 1; 0 <= i; i--) {
 			JobCreator jc = jcs[i];
-			if ((1 == jc.state)
+			if ((JobCreator.ACTIVE == jc.state)
 					&& (includeAll || (!jc.activeEverywhere)))
 				cnt++;
 		}
@@ -1770,7 +1770,7 @@ public class JobPool implements Waker {
 			long now = System.currentTimeMillis();
 			for (i = jcs.length - 1; 0 <= i; i--) {
 				JobCreator jc = jcs[i];
-				if ((1 == jc.state)
+				if ((JobCreator.ACTIVE == jc.state)
 						&& (includeAll || (!jc.activeEverywhere))) {
 					cnt--;
 					info[cnt] = new JCInfo(jc.getName(),
@@ -2403,7 +2403,7 @@ public class JobPool implements Waker {
 					JobCreator jc = jcs[i];
 					// Group names are compared by reference with this engine's name.
 					if ((jc.getGroup() == name) || (jc.activeEverywhere)) {
-						jc.setState(1);
+						jc.setState(JobCreator.ACTIVE);
 						buf.append("   " + jc.getName()
 								+ System.getProperty("line.separator"));
 					}
@@ -2426,7 +2426,7 @@ public class JobPool implements Waker {
 		JobCreator jc = this.findProcessStarter(processDef);
 
 		if (jc != null) {
-			jc.setState(1);
+			jc.setState(JobCreator.ACTIVE);
 			buf.append("   " + jc.getName() + " ");
 		} else
 			buf
@@ -2453,7 +2453,7 @@ public class JobPool implements Waker {
 				for (i = jcs.length - 1; 0 <= i; i--) {
 					JobCreator jc = jcs[i];
 					if ((jc.getGroup() == name) || (jc.activeEverywhere)) {
-						jc.setState(0);
+						jc.setState(JobCreator.INACTIVE);
 						buf.append("   " + jc.getName()
 								+ System.getProperty("line.separator"));
 					}
@@ -2476,7 +2476,7 @@ public class JobPool implements Waker {
 		buf.append(name + " suspended following job creators:");
 		JobCreator jc = this.findProcessStarter(processDef);
 		if (jc != null) {
-			jc.setState(0);
+			jc.setState(JobCreator.INACTIVE);
 			buf.append("   " + jc.getName() + " ");
 		} else
 			buf.append("  Error:  no job creator for process definition "
@@ -2525,14 +2525,14 @@ public class JobPool implements Waker {
 	void executeOnStartup(ArrayList exceptions) {
 		for (Iterator it = onStartupStarters.iterator(); it.hasNext();) {
 			ProcessStarter ps = (ProcessStarter) it.next();
-			ps.setState(1, exceptions);
+			ps.setState(JobCreator.ACTIVE, exceptions);
 		}
 	}
 
 	private void executeOnShutdown() {
 		for (Iterator it = onShutdownStarters.iterator(); it.hasNext();) {
 			ProcessStarter ps = (ProcessStarter) it.next();
-			ps.setState(1);
+			ps.setState(JobCreator.ACTIVE);
 		}
 
 	}
@@ -2561,9 +2561,9 @@ public class JobPool implements Waker {
 						boolean newState = Engine.props.getBoolean(
 								startupProperty, true);
 						if (newState)
-							jc.setState(1, exceptions);
+							jc.setState(JobCreator.ACTIVE, exceptions);
 					} else
-						jc.setState(1, exceptions);
+						jc.setState(JobCreator.ACTIVE, exceptions);
 				}
 			}
 		}
@@ -2574,7 +2574,7 @@ public class JobPool implements Waker {
 			for (int i = jcs.length - 1; 0 <= i; i--) {
 				JobCreator jc = jcs[i];
 				if ((jc.getGroup() == ftName) || (jc.activeEverywhere))
-					jc.setState(0);
+					jc.setState(JobCreator.INACTIVE);
 			}
 		}
 	}
@@ -2591,10 +2591,10 @@ public class JobPool implements Waker {
 				boolean newState = Engine.props
 						.getBoolean(startupProperty, true);
 				if (newState) {
-					agent.setState(1, exceptions);
+					agent.setState(JobCreator.ACTIVE, exceptions);
 				}
 			} else {
-				agent.setState(1, exceptions);
+				agent.setState(JobCreator.ACTIVE, exceptions);
 			}
 
 		}
@@ -2603,7 +2603,7 @@ public class JobPool implements Waker {
 	private void deactivateServiceAgents() {
 		for (Iterator it = serviceAgents.values().iterator(); it.hasNext();) {
 			AgentJobCreator agent = (AgentJobCreator) it.next();
-			agent.setState(0, null);
+			agent.setState(JobCreator.INACTIVE, null);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class ProcessStarter extends JobCreator {
 				// A failed activation puts the starter back to state 0 through super, so this
 				// override's transition logic does not run again. The error also goes into the
 				// caller's list when one is given.
-				super.setState(0, exceptions);
+				super.setState(INACTIVE, exceptions);
 				/* also deactivate event source (to undo partial activate) */
 				if (eventSource.isActive())
 					eventSource.deactivate();
