@@ -1081,7 +1081,7 @@ public class JobPool implements Waker {
 		jobsIn.addValue(1);
 		jobs.put(job.id, job);
 		jobCnt++;
-		notifyListeners(state, 1, job, jobCnt);
+		notifyListeners(state, JobPoolEvent.ADDED, job, jobCnt);
 		if (Engine.isDebugTracing())
 			debugTracer.debug("Added job " + job.name);
 
@@ -1456,7 +1456,7 @@ public class JobPool implements Waker {
 		}
 		job.wf.getProcessStats().jobCompleted(job, job.errorExit,
 				jobStatsCollector);
-		notifyListeners(state, 2, job, jobCnt);
+		notifyListeners(state, JobPoolEvent.REMOVED, job, jobCnt);
 	}
 
 	/**
@@ -1542,15 +1542,15 @@ public class JobPool implements Waker {
 			int i;
 
 			switch (op) {
-			case 0:
+			case JobPoolEvent.NO_OP:
 				for (i = listeners.length - 1; 0 <= i; i--)
 					listeners[i].stateChanged(jpe);
 				break;
-			case 1:
+			case JobPoolEvent.ADDED:
 				for (i = listeners.length - 1; 0 <= i; i--)
 					listeners[i].jobAdded(jpe);
 				break;
-			case 2:
+			case JobPoolEvent.REMOVED:
 				for (i = listeners.length - 1; 0 <= i; i--)
 					listeners[i].jobRemoved(jpe);
 				break;
@@ -1677,7 +1677,7 @@ public class JobPool implements Waker {
 		Job job = findJob(jobId);
 		if (job == null)
 			return null;
-		return new JobPoolEvent(this, state, 0, job,
+		return new JobPoolEvent(this, state, JobPoolEvent.NO_OP, job,
 				jobCnt, job.getNextTaskName(), job.getCurrentTransitionName(),
 				false);
 	}
