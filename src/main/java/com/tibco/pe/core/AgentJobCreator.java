@@ -178,9 +178,9 @@ public class AgentJobCreator extends JobCreator implements AgentContext,Reminder
             job.setStartTransaction(tr, getName());
             // A type 5 transaction is switched to type 3, counted in inTransactionMode, and held
             // by the job under type 5.
-            if (tr.getTransactionType() == 5) {
+            if (tr.getTransactionType() == BWTransaction.AMXType) {
                 job.inTransactionMode++;
-                tr.setTransactionType(3);
+                tr.setTransactionType(BWTransaction.CustomType);
                 job.addToHeldResource(5, (ProcessResource) tr);
             }
         }

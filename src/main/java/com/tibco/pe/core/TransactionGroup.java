@@ -233,7 +233,7 @@ public class TransactionGroup extends ActivityGroup {
 				pc.addTransactionResource(id, bwTrans);
 			} else if (localTransaction) {
                 // Removed again in the finally block at the end of the group.
-                pc.addToHeldResource(pc.getTransactionId("BWTransactionTransactionType"), new TransactionTypeResource(4));
+                pc.addToHeldResource(pc.getTransactionId("BWTransactionTransactionType"), new TransactionTypeResource(BWTransaction.JMSType));
 
 			    if ((eventSourceName != null) && (eventSourceName.length() > 0)) {
 			    	EventContext context = pc.getEventContext(pc.getContextKey(eventSourceName));
