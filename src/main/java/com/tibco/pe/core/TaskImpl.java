@@ -249,7 +249,7 @@ public final class TaskImpl implements Task {
 
             isEndActivity = false;
             // Validation is wanted if the activity asks for validated, typed or annotated input.
-            // JobPool.validationOverride can still change this at 322.
+            // JobPool.validationOverride can still change this further down in init.
             wantsValidation = this.activity.wantsValidatedInput() || this.activity.wantsTypedInput()
                     || this.activity.wantsAnnotatedInput();
             if (this.activity instanceof ActivityGroup) {
@@ -656,7 +656,7 @@ public final class TaskImpl implements Task {
 					if (!doRecall) {
 						try {
 							// breakData holds input that was bound before listeners declined to
-							// run the activity (see 672). Resuming from that stop reuses the same
+							// run the activity (the DEBUG return below). Resuming from that stop reuses the same
 							// bound input instead of evaluating the binding a second time.
 							if (track.breakData != null) {
 								min = track.breakData;
@@ -683,8 +683,8 @@ public final class TaskImpl implements Task {
 
 						} catch (SAXException saxe) {
 							// Binding errors are not thrown here. They are kept in be and
-							// errorReport so listeners see the error report first; be is thrown at
-							// 679 once listeners let execution go on.
+							// errorReport so listeners see the error report first; be is thrown
+							// after the listener block once listeners let execution go on.
 							Exception chained = saxe.getException();
 							if (chained == null) {
 								chained = saxe;
@@ -744,7 +744,7 @@ public final class TaskImpl implements Task {
                         // assert: min != null
                         if (reuseInput) {
                             // Saving the bound input lets the retry after a debug stop skip
-                            // rebinding. breakData is cleared at 677 as soon as the activity is
+                            // rebinding. breakData is cleared just below as soon as the activity is
                             // allowed to run.
                             track.breakData = min;
                         }
@@ -1262,7 +1262,7 @@ public final class TaskImpl implements Task {
                 try {
                     // When an activity declares more than one error, the fault is wrapped in an
                     // ActivityErrors element inside a new "Fault" document to match the choice
-                    // type built at 369.
+                    // type built by ProcessReport.constructChoiceOf in init.
                     if (multipleErrors) {
                         // wrap this error in a choice group
                         XiNode faultNode = errorData.getFirstChild().copy();
@@ -1324,7 +1324,7 @@ public final class TaskImpl implements Task {
                 // formatException() to be bypassed
                 if (report != null) {
                     // A report that was passed in is used unchanged and not reformatted. On the
-                    // resume path at 924, this is the hibernated node.
+                    // resume path in eval (lastPipelineExecuted WHERE_AFTER_THROWING), this is the hibernated node.
                     errorReport = report;
                 } else {
                     errorReport = formatException(message, e, currentTrack.getFullCallName(job));
@@ -1425,7 +1425,7 @@ public final class TaskImpl implements Task {
         // if this is an ActivityException, add code:
         if (e instanceof ActivityException) {
             // The data element is appended last, which handleError relies on when it reads the
-            // fault back at 1207.
+            // fault back (errorReport.getFirstChild().getLastChild()).
             String code = ((ActivityException) e).getCode();
             if (null != code) {
                 XiChild.appendString(errorReport, Engine.MESSAGE_CODE, code);
@@ -1972,7 +1972,7 @@ public final class TaskImpl implements Task {
             this.min = min;
             this.track = track;
             // The controller is captured when the runnable is built, so it must be set on the
-            // track first (see 751).
+            // track first (see the separate-thread branch of eval).
             ac = track.ac;
         }
 
