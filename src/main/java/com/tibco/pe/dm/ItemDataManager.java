@@ -4,13 +4,13 @@ import com.tibco.pe.util.EngineProperties;
 
 /**
  * Tracks items by key, each assigned to one group and movable between groups, plus a revision
- * number. init receives the lock timeout and a lock-trace flag alongside the properties.
+ * number. init receives the version and a clean flag alongside the properties.
  */
 public interface ItemDataManager {
 	/**
 	 * Initialize the details about the item
 	 */
-	void init(String itemType, EngineProperties properties, long timeout, boolean traceLocks) throws Exception;
+	void init(String itemType, EngineProperties properties, long version, boolean clean) throws Exception;
 	
 	/**
 	 * Sets the item to particular group

@@ -23,14 +23,14 @@ public interface JobDataManager {
      * prepare and verify declare Throwable, so callers must also handle Errors. commit and
      * rollback throw only Exception.
      */
-    public Object prepare(JobData jd, String psotdGroup, Object resource) throws Throwable;
+    public Object prepare(JobData jd, String dupKey, Object resource) throws Throwable;
 
     /**
-     * Takes the same JobData and resource that prepare received, plus a group name.
+     * Takes the same JobData and resource that prepare received, plus the duplicate key.
      */
-    public void commit (JobData jd, String tpostsdGroup, Object resource) throws Exception;
+    public void commit (JobData jd, String dupKey, Object resource) throws Exception;
 
-    public void verify (JobData jd, String psotdGroup, Object resource) throws Throwable;
+    public void verify (JobData jd, String dupKey, Object resource) throws Throwable;
 
     /**
      * rollback takes no group argument, only the job data and the resource.
@@ -41,7 +41,7 @@ public interface JobDataManager {
     /**
      * Delete a job from the given group
      */
-    public void delete (long jid, String grp, String reason, boolean hard) throws Exception;
+    public void delete (long jid, String grp, String dupKey, boolean normal) throws Exception;
 
     /**
      * Whether the job exists in the given group
@@ -56,7 +56,7 @@ public interface JobDataManager {
 	/**
 	 * Load a job from one of the groups.
 	 */
-	public JobData load(long jid, String grp, boolean extract) throws Exception;
+	public JobData load(long jid, String grp, boolean normal) throws Exception;
 
 	/**
 	 * Load all the jobs from all of the groups.
@@ -71,7 +71,7 @@ public interface JobDataManager {
     /**
      * return all the jid's in a given group
      */
-    public long [] groupJobs (final String grp, boolean extract) throws Exception;
+    public long [] groupJobs (final String grp, boolean normal) throws Exception;
 
     /**
      * return all jids in this database.
@@ -82,7 +82,7 @@ public interface JobDataManager {
     /**
      * cleanup the given table
      */
-    public void cleanup (String tableName) throws Exception;
+    public void cleanup (String safeGroup) throws Exception;
 
     /**
     *
@@ -101,7 +101,7 @@ public interface JobDataManager {
     /**
      * Preserve the data for a job
      */
-    public void preserve (long jid, String errMsg) throws Exception;
+    public void preserve (long jid, String group) throws Exception;
 
     /**
      * Recover preserved data.
