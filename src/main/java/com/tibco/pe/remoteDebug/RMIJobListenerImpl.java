@@ -26,8 +26,8 @@ public class RMIJobListenerImpl extends UnicastRemoteObject implements RMIJobLis
 	}
 
 	@Override
-	public void errorLogged(String processName, String activityDescription, RemoteErrorReport errorReport, long aTimestamp) throws RemoteException {
-		theServiceObject.errorLogged(processName, activityDescription, errorReport, aTimestamp);
+	public void errorLogged(String processName, String activityName, RemoteErrorReport errorReport, long jobId) throws RemoteException {
+		theServiceObject.errorLogged(processName, activityName, errorReport, jobId);
 	}
 
 	@Override
@@ -36,23 +36,23 @@ public class RMIJobListenerImpl extends UnicastRemoteObject implements RMIJobLis
 	}
 
 	@Override
-	public void processCalled(RemoteJobEvent jobEvent, String details, boolean complete) throws RemoteException {
-		theServiceObject.processCalled(jobEvent, details, complete);
+	public void processCalled(RemoteJobEvent jobEvent, String processDefName, boolean spawn) throws RemoteException {
+		theServiceObject.processCalled(jobEvent, processDefName, spawn);
 	}
 
 	@Override
-	public void stateChanged(boolean dataModelOnly, long aTimestamp) throws RemoteException {
-		theServiceObject.stateChanged(dataModelOnly, aTimestamp);
+	public void stateChanged(boolean active, long when) throws RemoteException {
+		theServiceObject.stateChanged(active, when);
 	}
 
 	@Override
-	public void trackAborted(String engineName, long engineID, int trackID) throws RemoteException {
-		theServiceObject.trackAborted(engineName, engineID, trackID);
+	public void trackAborted(String activityName, long jobId, int trackId) throws RemoteException {
+		theServiceObject.trackAborted(activityName, jobId, trackId);
 	}
 
 	@Override
-	public void transitionEvaluated(String stateName, String transitionName, String triggerName, boolean isTransitioningState, long engineID, int trackID) throws RemoteException {
-		theServiceObject.transitionEvaluated(stateName, transitionName, triggerName, isTransitioningState, engineID, trackID);
+	public void transitionEvaluated(String processDefName, String activityName, String transitionName, boolean toBeTaken, long jobId, int trackId) throws RemoteException {
+		theServiceObject.transitionEvaluated(processDefName, activityName, transitionName, toBeTaken, jobId, trackId);
 	}
 
 	@Override

@@ -98,13 +98,13 @@ public final class RMIJobListenerImpl_Skel implements Skeleton {
          String first;
          String second;
          RemoteErrorReport report;
-         long time;
+         long jobId;
          try {
             ObjectInput in = call.getInputStream();
             first = (String)in.readObject();
             second = (String)in.readObject();
             report = (RemoteErrorReport)in.readObject();
-            time = in.readLong();
+            jobId = in.readLong();
          } catch (IOException e) {
             throw new UnmarshalException("error unmarshalling arguments", e);
          } catch (ClassNotFoundException e) {
@@ -113,7 +113,7 @@ public final class RMIJobListenerImpl_Skel implements Skeleton {
             call.releaseInputStream();
          }
 
-         impl.errorLogged(first, second, report, time);
+         impl.errorLogged(first, second, report, jobId);
 
          try {
             call.getResultStream(true);
@@ -196,13 +196,13 @@ public final class RMIJobListenerImpl_Skel implements Skeleton {
       }
       case 6: {
          String name;
-         long time;
-         int count;
+         long jobId;
+         int trackId;
          try {
             ObjectInput in = call.getInputStream();
             name = (String)in.readObject();
-            time = in.readLong();
-            count = in.readInt();
+            jobId = in.readLong();
+            trackId = in.readInt();
          } catch (IOException e) {
             throw new UnmarshalException("error unmarshalling arguments", e);
          } catch (ClassNotFoundException e) {
@@ -211,7 +211,7 @@ public final class RMIJobListenerImpl_Skel implements Skeleton {
             call.releaseInputStream();
          }
 
-         impl.trackAborted(name, time, count);
+         impl.trackAborted(name, jobId, trackId);
 
          try {
             call.getResultStream(true);
@@ -225,16 +225,16 @@ public final class RMIJobListenerImpl_Skel implements Skeleton {
          String second;
          String third;
          boolean flag;
-         long time;
-         int count;
+         long jobId;
+         int trackId;
          try {
             ObjectInput in = call.getInputStream();
             first = (String)in.readObject();
             second = (String)in.readObject();
             third = (String)in.readObject();
             flag = in.readBoolean();
-            time = in.readLong();
-            count = in.readInt();
+            jobId = in.readLong();
+            trackId = in.readInt();
          } catch (IOException e) {
             throw new UnmarshalException("error unmarshalling arguments", e);
          } catch (ClassNotFoundException e) {
@@ -243,7 +243,7 @@ public final class RMIJobListenerImpl_Skel implements Skeleton {
             call.releaseInputStream();
          }
 
-         impl.transitionEvaluated(first, second, third, flag, time, count);
+         impl.transitionEvaluated(first, second, third, flag, jobId, trackId);
 
          try {
             call.getResultStream(true);

@@ -117,13 +117,13 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 	}
     }
     
-    public void errorLogged(java.lang.String processName, java.lang.String activityDescription, com.tibco.pe.remoteDebug.RemoteErrorReport errorReport, long aTimestamp)
+    public void errorLogged(java.lang.String processName, java.lang.String activityName, com.tibco.pe.remoteDebug.RemoteErrorReport errorReport, long jobId)
 	throws java.rmi.RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		ref.invoke(this, errorLoggedMethod,
-			   new java.lang.Object[] {processName, activityDescription, errorReport, new java.lang.Long(aTimestamp)},
+			   new java.lang.Object[] {processName, activityName, errorReport, new java.lang.Long(jobId)},
 			   -1706174950264430671L);
 	    } else {
 		java.rmi.server.RemoteCall call =
@@ -132,9 +132,9 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 		try {
 		    java.io.ObjectOutput out = call.getOutputStream();
 		    out.writeObject(processName);
-		    out.writeObject(activityDescription);
+		    out.writeObject(activityName);
 		    out.writeObject(errorReport);
-		    out.writeLong(aTimestamp);
+		    out.writeLong(jobId);
 		} catch (java.io.IOException $ex) {
 		    throw new java.rmi.MarshalException("error marshalling arguments", $ex);
 		}
@@ -181,13 +181,13 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 	}
     }
     
-    public void processCalled(com.tibco.pe.remoteDebug.RemoteJobEvent jobEvent, java.lang.String details, boolean complete)
+    public void processCalled(com.tibco.pe.remoteDebug.RemoteJobEvent jobEvent, java.lang.String processDefName, boolean spawn)
 	throws java.rmi.RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		ref.invoke(this, processCalledMethod,
-			   new java.lang.Object[] {jobEvent, details, (complete ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE)},
+			   new java.lang.Object[] {jobEvent, processDefName, (spawn ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE)},
 			   1331086507130206841L);
 	    } else {
 		java.rmi.server.RemoteCall call =
@@ -196,8 +196,8 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 		try {
 		    java.io.ObjectOutput out = call.getOutputStream();
 		    out.writeObject(jobEvent);
-		    out.writeObject(details);
-		    out.writeBoolean(complete);
+		    out.writeObject(processDefName);
+		    out.writeBoolean(spawn);
 		} catch (java.io.IOException $ex) {
 		    throw new java.rmi.MarshalException("error marshalling arguments", $ex);
 		}
@@ -213,13 +213,13 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 	}
     }
     
-    public void stateChanged(boolean dataModelOnly, long aTimestamp)
+    public void stateChanged(boolean active, long when)
 	throws java.rmi.RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		ref.invoke(this, stateChangedMethod,
-			   new java.lang.Object[] {(dataModelOnly ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE), new java.lang.Long(aTimestamp)},
+			   new java.lang.Object[] {(active ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE), new java.lang.Long(when)},
 			   -7318510999887384444L);
 	    } else {
 		java.rmi.server.RemoteCall call =
@@ -227,8 +227,8 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 				operations, 5, interfaceHash);
 		try {
 		    java.io.ObjectOutput out = call.getOutputStream();
-		    out.writeBoolean(dataModelOnly);
-		    out.writeLong(aTimestamp);
+		    out.writeBoolean(active);
+		    out.writeLong(when);
 		} catch (java.io.IOException $ex) {
 		    throw new java.rmi.MarshalException("error marshalling arguments", $ex);
 		}
@@ -244,13 +244,13 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 	}
     }
     
-    public void trackAborted(java.lang.String engineName, long engineID, int trackID)
+    public void trackAborted(java.lang.String activityName, long jobId, int trackId)
 	throws java.rmi.RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		ref.invoke(this, trackAbortedMethod,
-			   new java.lang.Object[] {engineName, new java.lang.Long(engineID), new java.lang.Integer(trackID)},
+			   new java.lang.Object[] {activityName, new java.lang.Long(jobId), new java.lang.Integer(trackId)},
 			   8485496766004321473L);
 	    } else {
 		java.rmi.server.RemoteCall call =
@@ -258,9 +258,9 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 				operations, 6, interfaceHash);
 		try {
 		    java.io.ObjectOutput out = call.getOutputStream();
-		    out.writeObject(engineName);
-		    out.writeLong(engineID);
-		    out.writeInt(trackID);
+		    out.writeObject(activityName);
+		    out.writeLong(jobId);
+		    out.writeInt(trackId);
 		} catch (java.io.IOException $ex) {
 		    throw new java.rmi.MarshalException("error marshalling arguments", $ex);
 		}
@@ -276,13 +276,13 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 	}
     }
     
-    public void transitionEvaluated(java.lang.String stateName, java.lang.String transitionName, java.lang.String triggerName, boolean isTransitioningState, long engineID, int trackID)
+    public void transitionEvaluated(java.lang.String processDefName, java.lang.String activityName, java.lang.String transitionName, boolean toBeTaken, long jobId, int trackId)
 	throws java.rmi.RemoteException
     {
 	try {
 	    if (useNewInvoke) {
 		ref.invoke(this, transitionEvaluatedMethod,
-			   new java.lang.Object[] {stateName, transitionName, triggerName, (isTransitioningState ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE), new java.lang.Long(engineID), new java.lang.Integer(trackID)},
+			   new java.lang.Object[] {processDefName, activityName, transitionName, (toBeTaken ? java.lang.Boolean.TRUE : java.lang.Boolean.FALSE), new java.lang.Long(jobId), new java.lang.Integer(trackId)},
 			   7598537261458479227L);
 	    } else {
 		java.rmi.server.RemoteCall call =
@@ -290,12 +290,12 @@ public final class RMIJobListenerImpl_Stub extends java.rmi.server.RemoteStub
 				operations, 7, interfaceHash);
 		try {
 		    java.io.ObjectOutput out = call.getOutputStream();
-		    out.writeObject(stateName);
+		    out.writeObject(processDefName);
+		    out.writeObject(activityName);
 		    out.writeObject(transitionName);
-		    out.writeObject(triggerName);
-		    out.writeBoolean(isTransitioningState);
-		    out.writeLong(engineID);
-		    out.writeInt(trackID);
+		    out.writeBoolean(toBeTaken);
+		    out.writeLong(jobId);
+		    out.writeInt(trackId);
 		} catch (java.io.IOException $ex) {
 		    throw new java.rmi.MarshalException("error marshalling arguments", $ex);
 		}
