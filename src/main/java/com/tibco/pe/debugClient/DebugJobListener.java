@@ -331,19 +331,19 @@ public class DebugJobListener implements  RMIJobListener {
 	}
 
 	@Override
-	public void transitionEvaluated(String processDefName, String toActivity, String transName, boolean tbt, long jobId, int trackId) {
+	public void transitionEvaluated(String processDefName, String activityName, String transName, boolean toBeTaken, long jobId, int trackId) {
 		JobState jobState = debugHandler.getJobState(jobId);
-		ProcessState processState = jobState.getProcessState(toActivity);
+		ProcessState processState = jobState.getProcessState(activityName);
 		
-		if(!tbt) {
-			processState.addNotTakenTransition(transName, toActivity);
+		if(!toBeTaken) {
+			processState.addNotTakenTransition(transName, activityName);
 		} else {
-			processState.addTakenTransition(transName, toActivity);
+			processState.addTakenTransition(transName, activityName);
 			// save toActivity for single stepping groups
 		    if(jobState.step
 			   && (jobState.stepToActivity == null) 
-			   && ( toActivity.equals(jobState.stepFromActivity) || (
-			  		toActivity.endsWith("/end") && toActivity.equals(jobState.stepFromActivity + "/end")))) {
+			   && ( activityName.equals(jobState.stepFromActivity) || (
+			  		activityName.endsWith("/end") && activityName.equals(jobState.stepFromActivity + "/end")))) {
 				int x = transName.indexOf("2transition2");
 				if(x > -1) {
 					jobState.stepToActivity = transName.substring(x + "2transition2".length());
