@@ -46,13 +46,13 @@ public class WaitNotifierDB4Impl implements WNImpl
 		waitTable = property("Wait.Table", prefix + "wait");
 		notifyTable = property("Notify.Table", prefix + "notify");
 		sequence = property("Sequence.Name", prefix + "uid_seq");
-		nextId = "SELECT NEXT VALUE FOR " + sequence;
+		nextIdQuery = "SELECT NEXT VALUE FOR " + sequence;
 		for (int i = 0; i < VENDORS.length; i += 3)
 		{
 			if (VENDORS[i].equals(DBConnectionPool.getUseDatabase()))
 			{
 				blobType = VENDORS[i + 1];
-				nextId = String.format(VENDORS[i + 2], sequence);
+				nextIdQuery = String.format(VENDORS[i + 2], sequence);
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class WaitNotifierDB4Impl implements WNImpl
 					"CREATE TABLE " + notifyTable + " (id NUMERIC(19) PRIMARY KEY NOT NULL, engine_name VARCHAR(255) NOT NULL, "
 							+ "wait_id NUMERIC(19) NOT NULL, group_name VARCHAR(255) NOT NULL, key_value VARCHAR(255) NOT NULL, "
 							+ "timeout NUMERIC(19) NOT NULL, data " + blobType + ")");
-			create(c, nextId, "CREATE SEQUENCE " + sequence);
+			create(c, nextIdQuery, "CREATE SEQUENCE " + sequence);
 			forget(c, groupName);
 			ok = true;
 		}
@@ -400,7 +400,7 @@ public class WaitNotifierDB4Impl implements WNImpl
 		Statement st = c.createStatement();
 		try
 		{
-			ResultSet rs = st.executeQuery(nextId);
+			ResultSet rs = st.executeQuery(nextIdQuery);
 			rs.next();
 			return rs.getLong(1);
 		}
@@ -524,7 +524,7 @@ public class WaitNotifierDB4Impl implements WNImpl
 	private String notifyTable;
 	private String sequence;
 	private String blobType;
-	private String nextId;
+	private String nextIdQuery;
 	private String group;
 	/** pids waiting in this engine, by the id of their wait row */
 	private Map waits = new LinkedHashMap();

@@ -121,9 +121,9 @@ public class WaitNotifierImpl implements WNImpl {
 			if (NotifyGroups.containsKey(group)) {
 				Map keys = (Map) NotifyGroups.get(group);
 				if (keys.containsKey(key)) {
-					List pids = (List) keys.get(key);
-					if (pids!=null && pids.size()>0) note = (NotifyData)pids.remove(0);
-					if (pids.isEmpty()) keys.remove(key);
+					List notes = (List) keys.get(key);
+					if (notes!=null && notes.size()>0) note = (NotifyData)notes.remove(0);
+					if (notes.isEmpty()) keys.remove(key);
 				}
 			}
 		}
@@ -145,12 +145,12 @@ public class WaitNotifierImpl implements WNImpl {
 			}
 		
 			if (keys.containsKey(key)) {
-				List pids = (List) keys.get(key);
-				pids.add(note);
+				List notes = (List) keys.get(key);
+				notes.add(note);
 			} else {
-				List pids = new LinkedList();
-				pids.add(note);
-				keys.put(key, pids);
+				List notes = new LinkedList();
+				notes.add(note);
+				keys.put(key, notes);
 			}
 		}
 	}
@@ -194,8 +194,8 @@ public class WaitNotifierImpl implements WNImpl {
 					if (kc!=null) {
 						Iterator itk = kc.iterator();
 						while (itk.hasNext()) {
-							List pids = (List)itk.next();
-							Iterator itp = pids.iterator();
+							List notes = (List)itk.next();
+							Iterator itp = notes.iterator();
 							while (itp.hasNext()) {
 								NotifyData nd = (NotifyData)itp.next();
 								if (nd.timeout != 0 && nd.timeout < now) {
@@ -203,7 +203,7 @@ public class WaitNotifierImpl implements WNImpl {
 									target.TimeOut(nd.group, nd.key, nd.data);
 								}
 							}
-							if (pids.isEmpty()) itk.remove();
+							if (notes.isEmpty()) itk.remove();
 						}
 					}
 					if (keys.isEmpty()) itg.remove();
