@@ -531,7 +531,7 @@ public class DebugInfo implements DebugManager, JobPoolListener {
     ex.printStackTrace(ps);
     String errMsg = os.toString();
     String error = DebugUtils.filterForDisplay(errMsg);
-    sendError(processState, null, error, 0);
+    sendError(processState, null, error, DebugListener.NORMAL_EROR);
   }
 
   public void setInputData(String processPath, XiNode data) {
