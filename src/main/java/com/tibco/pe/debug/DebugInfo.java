@@ -550,8 +550,6 @@ public class DebugInfo implements DebugManager, JobPoolListener {
 
     try {
         if (debuggerEngine != null) {
-          if (recordMode && !debugMode) {
-          }
 
           JobState jobState = jobStateTable.addEntry(event, debuggerEngine);
           DebugJobListener jobHandler = new DebugJobListener(this, event.jid, jobState);
