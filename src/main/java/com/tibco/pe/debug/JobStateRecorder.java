@@ -17,7 +17,7 @@ public class JobStateRecorder {
     long ioCounter = 0;
     File dir = null;
     Hashtable processDirs = new Hashtable();
-	static String FILE_EXTENSION = new String(".snapshot");
+	static String FILE_EXTENSION = ".snapshot";
 
     public JobStateRecorder(String name, String dirName) {
       this.name = name;

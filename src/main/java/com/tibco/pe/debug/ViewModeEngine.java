@@ -189,7 +189,7 @@ public class ViewModeEngine implements DebugController, FileChangeListener {
     }
 
     public String getProcessStartActivity(String processDef) throws Exception {
-      return new String("");
+      return "";
     }
 
     public String getProcessEndActivity(String processDef) throws Exception {
