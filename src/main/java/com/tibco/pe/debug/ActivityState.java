@@ -156,8 +156,7 @@ public class ActivityState implements Serializable
         // Skips the process definition name plus one separator char, e.g. "Main>Sub/Log" with
         // process def "Sub" gives "Log". The text after the last '>' must be at least that long,
         // or substring throws.
-        String fullActivity = afterStack.substring (procDefLen+1);
-        return fullActivity;
+        return afterStack.substring (procDefLen+1);
     }
 
     // package-private mutators

@@ -47,8 +47,7 @@ public class DebugUtils{
         if(groupIndex == -1) {
             return "";
         }
-        String child = name.substring(groupIndex+1);
-        return child;
+        return name.substring(groupIndex+1);
     }    
 
     /**

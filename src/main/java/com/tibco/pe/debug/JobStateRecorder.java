@@ -56,8 +56,7 @@ public class JobStateRecorder {
 
     public String[] listSavedJobs(String processName) throws Exception {
       File processDir = getProcessDir(processName, false);
-      String [] jobs = processDir.list();
-      return jobs;
+      return processDir.list();
     }
 
     /*

@@ -44,8 +44,7 @@ public class JobTable {
     }
 
     synchronized JobState removeEntry(JobPoolEvent jpe) {
-        JobState state = (JobState)table.remove(keyForId(jpe.jid));
-        return state;
+        return (JobState)table.remove(keyForId(jpe.jid));
     }
 
     Long keyForId(long id) {
