@@ -463,7 +463,7 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 		if (currentProcessPath.indexOf(",") != -1) {
 			StringTokenizer token = new StringTokenizer(currentProcessPath, ",");
 			while (token.hasMoreElements()) {
-				String temp = (String)token.nextToken();
+				String temp = token.nextToken();
 				if (temp.equals(processPath)) {
 					return true;
 				}
