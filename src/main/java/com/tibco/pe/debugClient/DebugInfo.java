@@ -649,7 +649,7 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 		String error = DebugUtils.filterForDisplay(errMsg);
 		// Sent with no exception object and type 0. The stack trace is already in the message
 		// text.
-		sendError(processState, null, error, 0);
+		sendError(processState, null, error, DebugListener.NORMAL_EROR);
 	}
 	
 
