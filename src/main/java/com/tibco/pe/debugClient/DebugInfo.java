@@ -367,7 +367,6 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 			list.add("true");
 			list.add("-Engine.Database.Configuration");
 			list.add(database);
-			args = (String[]) list.toArray(new String[0]);
 		}
 		
 		args = (String[]) list.toArray(new String[0]);	
@@ -667,8 +666,6 @@ public class DebugInfo implements DebugManager, RMIJobPoolListener {
 	public void jobAdded(RemoteJobPoolEvent jobPoolEvent) {
 		try {
 			if (debuggerEngine != null) {
-			    if (recordMode && !debugMode) {
-			    }
 
                 // The job state is registered before the job listener is added, so events from the
                 // engine find an existing entry.

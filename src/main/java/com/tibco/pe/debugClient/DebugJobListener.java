@@ -37,8 +37,6 @@ public class DebugJobListener implements  RMIJobListener {
 			// the suspension, so the client sees them up to date.
 			ProcessState processState = jobState.getCurrentProcess();
 			processState.updateTracks();
-			if(debugHandler.isRecordMode()) {
-			}
 			debugHandler.sendJobSuspended(jobState);
 		}	
 	}
