@@ -10,7 +10,7 @@ import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 
 public class JobStateRecorder {
-	static String FILE_EXTENSION = new String(".snapshot");
+	static String FILE_EXTENSION = ".snapshot";
 	
 	String name;
 	String dirName;

@@ -174,7 +174,7 @@ public class ViewModeEngine implements RMIDebugController, FileChangeListener{
 	}
 
 	public String getProcessStartActivity(String processDef) throws Exception {
-		return new String("");
+		return "";
 	}
 
 	public String getProcessEndActivity(String processDef) throws Exception {
