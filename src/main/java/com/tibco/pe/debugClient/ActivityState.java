@@ -185,8 +185,7 @@ public class ActivityState implements Serializable {
 		// NullPointerException on length().
 		String processDef = getProcessDefName();
 		int procDefLen = processDef.length();
-		String fullActivity = afterStack.substring(procDefLen+1);
-		return fullActivity;
+		return afterStack.substring(procDefLen+1);
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class DebugUtils {
 
 		// a top level group will not have a childName
 		if(groupIndex == -1) return "";	
-		String child = name.substring(groupIndex + 1);
-		return child;		
+		return name.substring(groupIndex + 1);
 	}
 
 	/**

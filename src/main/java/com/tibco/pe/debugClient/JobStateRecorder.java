@@ -57,12 +57,9 @@ public class JobStateRecorder {
 	}
 	
 	public String[] listSavedJobs(String processName) throws Exception {
-		String[] jobs;
 		
 		File processDir = getProcessDir(processName, false);
-		jobs = processDir.list();
-
-		return jobs;
+		return processDir.list();
 	}
 	
 	

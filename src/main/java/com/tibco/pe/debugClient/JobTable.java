@@ -42,8 +42,7 @@ public class JobTable {
     }
 
     synchronized JobState removeEntry(RemoteJobPoolEvent jpe) {
-        JobState state = (JobState) table.remove(keyForId(jpe.jid));
-        return state;
+        return (JobState) table.remove(keyForId(jpe.jid));
     }
 
     Long keyForId(long id) {
