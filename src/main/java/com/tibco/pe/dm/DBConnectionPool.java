@@ -273,6 +273,6 @@ public class DBConnectionPool implements DataManager
         return 
             value.substring(0, N - 1) + 
             Base64Codec.encodeBase64(byteValue, true) + 
-            value.substring((int)value.length() - (int)N, (int)value.length());
+            value.substring(value.length() - N, value.length());
     }
 }

@@ -405,7 +405,7 @@ public Object prepare(JobData jd, String dup, Object closure) throws Throwable
 	    // inserted only together with the first INSERT of the job row.
 	    if (jd.saved)
 	    {
-		st = (PreparedStatement)ce.getCachedStatement(stCacheCommitUpdate);
+		st = ce.getCachedStatement(stCacheCommitUpdate);
 		if (null == st)
 		{
 		    st = db.prepareStatement("UPDATE " + table + " SET job_data = ? WHERE job_id = ?");
@@ -421,7 +421,7 @@ public Object prepare(JobData jd, String dup, Object closure) throws Throwable
 	    }
 	    else
 	    {
-		st = (PreparedStatement)ce.getCachedStatement(stCacheCommitInsert);
+		st = ce.getCachedStatement(stCacheCommitInsert);
 		if (null == st)
 		{
 		    st = db.prepareStatement("INSERT INTO " + table + " (job_id, engine_name, job_data) VALUES (?,?,?)");
@@ -443,7 +443,7 @@ public Object prepare(JobData jd, String dup, Object closure) throws Throwable
 		    // dup_id is the primary key, a second insert of the same key fails, and the catch
 		    // block below turns that into a DuplicateException.
 		    digtestedDupKey = digestString(dup); 
-		    st = (PreparedStatement)ce.getCachedStatement(stCacheDupCommitInsert);
+		    st = ce.getCachedStatement(stCacheDupCommitInsert);
                     if (null == st)
                     {
                         st = db.prepareStatement("INSERT INTO " + dupTable + " (dup_id,job_id,dup_data,creation_time,expiration_time) VALUES (?,?,?," + dateStmt + ",NULL)");
@@ -646,7 +646,7 @@ public void delete(long jid, String group, String dupKey, boolean normal) throws
 		if (dupKeyTimeout == 0) 
 		{
 		    PreparedStatement dupDeleteStmt = 
-			(PreparedStatement) ce.getCachedStatement(stCacheDupDeleteDelete);
+			ce.getCachedStatement(stCacheDupDeleteDelete);
 		    if (dupDeleteStmt == null)
 		    {
 			dupDeleteStmt = 
@@ -659,7 +659,7 @@ public void delete(long jid, String group, String dupKey, boolean normal) throws
 		else 
 		{
      	    		PreparedStatement dupUpdateStmt =
-			(PreparedStatement) ce.getCachedStatement(stCacheDupDeleteUpdate);
+			ce.getCachedStatement(stCacheDupDeleteUpdate);
 		    if (dupUpdateStmt == null)
 		    {
 			dupUpdateStmt = 
@@ -684,7 +684,7 @@ public void delete(long jid, String group, String dupKey, boolean normal) throws
 	    }
 
 	    PreparedStatement st = 
-		(PreparedStatement)ce.getCachedStatement(stCacheDeleteDelete);
+		ce.getCachedStatement(stCacheDeleteDelete);
 	    if (st == null)
 	    {
 		st = db.prepareStatement("DELETE FROM " + table + " WHERE job_id = ? AND engine_name = ?");
@@ -807,7 +807,7 @@ public boolean changeGroup(long jid, String oldGroup, String group) throws Excep
 	    ce = DBConnectionPool.getConnection(true);
 	    db = ce.getConnection();
 	    PreparedStatement st =
-		(PreparedStatement)ce.getCachedStatement(stCacheChangeUpdate);
+		ce.getCachedStatement(stCacheChangeUpdate);
 	    if (st == null)
 	    {
 		String jdNotNull = (String)sqlStatements.get(DBConnectionPool.useDatabase + ".jobdataNotNull");
@@ -861,7 +861,7 @@ public JobData load(long jid, String group, boolean normal) throws Exception
     JobData jd = null;
     try
     {        
-	PreparedStatement st = (PreparedStatement)ce.getCachedStatement(stCacheLoadSelect);
+	PreparedStatement st = ce.getCachedStatement(stCacheLoadSelect);
 	if (null == st)
 	{
 	    String jdNotNull = (String)sqlStatements.get(DBConnectionPool.useDatabase + ".jobdataNotNull");
@@ -1172,7 +1172,7 @@ public void preserve(long jid, String group) throws Exception
             db = ce.getConnection();
 
             PreparedStatement st =
-                (PreparedStatement)ce.getCachedStatement(stCachePreserveUpdate);
+                ce.getCachedStatement(stCachePreserveUpdate);
             if (null == st)
             {
                 st = db.prepareStatement("UPDATE " + table + " SET job_id = ? WHERE job_id = ?");

@@ -264,7 +264,7 @@ public class FileJobDataManager implements JobDataManager {
 					if (savedJid != jd.jid) {
 						finalFile.delete();
 						rollback(jd, closure);
-						throw new DuplicateException((long) savedJid, dup);
+						throw new DuplicateException(savedJid, dup);
 					}
 				}
 				else {

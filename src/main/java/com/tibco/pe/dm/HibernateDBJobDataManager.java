@@ -224,7 +224,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 	    }
 
    		JDBCConnectionEntry ce = dbPool.getConnection(true);
-        Connection db = (Connection)ce.getConnection();
+        Connection db = ce.getConnection();
 
 		try {
 			Statement st = db.createStatement();
@@ -336,7 +336,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 		Connection db = null;
 
 		ce = (JDBCConnectionEntry)closure;
-		db = (Connection)ce.getConnection();
+		db = ce.getConnection();
 		try {
 			// The entry is released even if the commit throws.
 			db.commit();
@@ -430,7 +430,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 					cePassedIn = true;
 				}
 
-				db = (Connection)ce.getConnection();
+				db = ce.getConnection();
 
 				// A job that was already saved only has its data replaced. The dup key row is
 				// written with the first insert only, so a key is claimed once per job.
@@ -619,7 +619,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 		Connection db = null;
 
 		ce = (JDBCConnectionEntry)closure;
-		db = (Connection)ce.getConnection();
+		db = ce.getConnection();
 		try {
 			db.rollback();
 		}
@@ -672,7 +672,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 				}
 
 				ce = dbPool.getConnection(false);
-				db = (Connection)ce.getConnection();
+				db = ce.getConnection();
 
 				if (dupKey != null) {
 					String digtestedDupKey = digestString(dupKey);
@@ -769,7 +769,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 
 	try {
    		ce = dbPool.getConnection(true);
-        db = (Connection)ce.getConnection();
+        db = ce.getConnection();
 		// Rows whose job_data is empty are skipped. Sybase tests this with datalength, the other
 		// databases with IS NOT NULL. All reads below use the same predicate.
 		String jdNotNull = (String)sqlStatements.get(HibernateDBConnectionPool.useDatabase + ".jobdataNotNull");
@@ -817,7 +817,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 			oldGroup = NULL_GROUP;
 
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db  = (Connection)ce.getConnection();
+		Connection db  = ce.getConnection();
 		boolean retry = true;
 		boolean result = true;
         int retryLimit = 50;
@@ -861,7 +861,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 				if (retry) {
 					dbPool.closeConnection(ce);
 					ce = dbPool.getConnection(true);
-					db = (Connection)ce.getConnection();
+					db = ce.getConnection();
 				}
 				else
 					dbPool.releaseConnection(ce);
@@ -886,7 +886,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 			group = NULL_GROUP;
 
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 		JobData jd = null;
 
 		try {
@@ -965,7 +965,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 	public JobData[] loadAllJobs() throws Exception {
 		Vector v = new Vector();
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 
 		try {
 			Statement st = db.createStatement();
@@ -1035,7 +1035,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 
 		Vector v = new Vector();
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 
 		try {
 			String jdNotNull = (String)sqlStatements.get(HibernateDBConnectionPool.useDatabase + ".jobdataNotNull");
@@ -1109,7 +1109,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 
 		Vector v = new Vector();
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 
 		try {
 			String jdNotNull = (String)sqlStatements.get(HibernateDBConnectionPool.useDatabase + ".jobdataNotNull");
@@ -1194,7 +1194,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 
 				try {
 					ce = dbPool.getConnection(true);
-					db = (Connection)ce.getConnection();
+					db = ce.getConnection();
 
 					PreparedStatement st = ce.getCachedStatement(stCachePreserveUpdate);
 
@@ -1249,7 +1249,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 	public JidGroup[] groupAllJobs() throws Exception {
 		Vector v = new Vector();
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 
 		try {
 			Statement st = db.createStatement();
@@ -1301,7 +1301,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
      */
 	public void cleanup(String safeGroup) throws Exception {
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 
 		try {
 			String jdNotNull = (String)sqlStatements.get(HibernateDBConnectionPool.useDatabase + ".jobdataNotNull");
@@ -1332,7 +1332,7 @@ public class HibernateDBJobDataManager implements JobDataManager {
 			return;
 
 		JDBCConnectionEntry ce = dbPool.getConnection(true);
-		Connection db = (Connection)ce.getConnection();
+		Connection db = ce.getConnection();
 
 		try {
 			Statement st = db.createStatement();
