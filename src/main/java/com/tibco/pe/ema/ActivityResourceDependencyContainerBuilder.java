@@ -37,7 +37,7 @@ public class ActivityResourceDependencyContainerBuilder implements
         log.info("\n Resouce association XML from EMA : \n"+resourceAssociationXML);
         Document document;
 
-        document = (Document) DOMUtils.stringToDOM(resourceAssociationXML, false);
+        document = DOMUtils.stringToDOM(resourceAssociationXML, false);
         container = buildActivityResourceDependencyContainer(document);
         return container;
     }

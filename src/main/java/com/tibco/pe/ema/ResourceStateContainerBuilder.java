@@ -22,7 +22,7 @@ public class ResourceStateContainerBuilder implements
 
         Document document;
 
-        document = (Document) DOMUtils.stringToDOM(resourceStateXml, false);
+        document = DOMUtils.stringToDOM(resourceStateXml, false);
         container = buildResourceStateContainer(document);
 
         return container;
