@@ -66,7 +66,6 @@ public class Alarm implements Runnable {
      * Test method.
      */
     public static void main(String[] args) {
-        new Alarm(5);
         System.out.println("Task scheduled.");
     }
 

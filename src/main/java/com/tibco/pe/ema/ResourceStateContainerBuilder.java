@@ -59,7 +59,6 @@ public class ResourceStateContainerBuilder implements
     private IResourceState buildResourceState(Node nd) {
        
         IResourceState resourceState = new ResourceState();
-        nd.getChildNodes();
         NamedNodeMap namedNodeMap = nd.getAttributes();
         
         // The name, id and state attributes are all required. A missing one makes getNamedItem
