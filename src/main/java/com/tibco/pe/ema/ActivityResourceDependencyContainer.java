@@ -110,14 +110,12 @@ public class ActivityResourceDependencyContainer implements IActivityResourceDep
      */
     public IActivityResourceDependency[] getResourceDependenciesByResource(String resourceId) {
         Set resourceDependencySet;
-        IActivityResourceDependency[] resourceDependencyArray;
         
         // The result is a new array built from the set. An unknown resource gives null, not an
         // empty array, so callers test for null.
         resourceDependencySet = (Set) resourceDependencies.get(resourceId);        
         if(resourceDependencySet != null) {
-            resourceDependencyArray = (IActivityResourceDependency[]) resourceDependencySet.toArray(new IActivityResourceDependency[0]);      
-            return resourceDependencyArray;
+            return (IActivityResourceDependency[]) resourceDependencySet.toArray(new IActivityResourceDependency[0]);
         }
         return null;
     }
@@ -130,12 +128,10 @@ public class ActivityResourceDependencyContainer implements IActivityResourceDep
      */
     public IActivityResourceDependency[] getResourceDependenciesByProcessName(String processName){
         Set resourceDependencySet;
-        IActivityResourceDependency[] resourceDependencyArray;
         
         resourceDependencySet = (Set) resourceDependenciesByProcess.get(processName);        
         if(resourceDependencySet != null) {
-            resourceDependencyArray = (IActivityResourceDependency[]) resourceDependencySet.toArray(new IActivityResourceDependency[0]);      
-            return resourceDependencyArray;
+            return (IActivityResourceDependency[]) resourceDependencySet.toArray(new IActivityResourceDependency[0]);
         }
         return null;
     }
@@ -148,12 +144,10 @@ public class ActivityResourceDependencyContainer implements IActivityResourceDep
      */
     public IActivityResourceDependency[] getResourceDependenciesByProcessAndActivityName(String processNameAndActivityName){
         Set resourceDependencySet;
-        IActivityResourceDependency[] resourceDependencyArray;
         
         resourceDependencySet = (Set) resourceDependenciesByProcessAndActivity.get(processNameAndActivityName);        
         if(resourceDependencySet != null) {
-            resourceDependencyArray = (IActivityResourceDependency[]) resourceDependencySet.toArray(new IActivityResourceDependency[0]);      
-            return resourceDependencyArray;
+            return (IActivityResourceDependency[]) resourceDependencySet.toArray(new IActivityResourceDependency[0]);
         }
         return null;
     }
