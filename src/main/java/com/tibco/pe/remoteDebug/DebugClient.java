@@ -18,7 +18,7 @@ public static void main(String[] argv) {
         System.arraycopy(argv, 0, a, 0, Math.min(argv.length, a.length));
 
         list = new ArrayList();
-        list.add(new String("-tibco.repourl"));
+        list.add("-tibco.repourl");
         list.add(a[3]);
         args = (String[])(list.toArray(new String[0]));
 
