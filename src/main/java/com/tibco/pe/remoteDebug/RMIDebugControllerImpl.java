@@ -344,14 +344,12 @@ public class RMIDebugControllerImpl extends UnicastRemoteObject implements RMIDe
     }
     
     public static XiNode StringToXiNode(String xml) throws SAXException, IOException {
-        XiNode result = null;
         if (xml != null) {
             XiParser instanceParser = XiParserFactory.newInstance();
             InputSource is = new InputSource(new StringReader(xml));
-            XiNode node = instanceParser.parse(is);
-            return node;
+            return instanceParser.parse(is);
         }
-        return result;
+        return null;
     }
 
     private RemoteJobPoolEvent makeRemoteJobPoolEvent(JobPoolEvent jpe)
