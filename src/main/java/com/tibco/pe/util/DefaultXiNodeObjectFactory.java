@@ -38,9 +38,7 @@ public class DefaultXiNodeObjectFactory extends ObjectFactory
 			throws ObjectReadException {
 		InputSource source = new InputSource(stream);
 		try {
-			Object resource = parser.parse(source);
-			
-			return resource;
+			return parser.parse(source);
 		} catch (SAXException e) {
 			throw new ObjectReadException(e, null);
 		} catch (IOException e) {

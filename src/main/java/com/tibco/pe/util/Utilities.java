@@ -43,8 +43,7 @@ public class Utilities {
             // The child's text is read as a prefixed name such as "p:item", and its prefix is
             // resolved against the namespace declarations in scope at the child node itself.
             QName qn = new QName(str);
-            ExpandedName ename = qn.getExpandedName(childNode);
-            return ename;
+            return qn.getExpandedName(childNode);
         }
         // Returns null only when no child has this name; an unresolvable prefix is left to QName.
         return null;
@@ -67,8 +66,7 @@ public class Utilities {
             QName qn = new QName(str);
             // The prefix is resolved through the supplied resolver rather than the child node, so
             // the caller decides which declarations apply.
-            ExpandedName ename = qn.getExpandedName(resolver);
-            return ename;
+            return qn.getExpandedName(resolver);
         }
         return null;
     }
