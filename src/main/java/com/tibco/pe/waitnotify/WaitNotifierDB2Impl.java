@@ -64,7 +64,7 @@ public class WaitNotifierDB2Impl extends WaitNotifierImpl implements TibrvMsgCal
 	{
 	    Tibrv.open(2);
 	    transport = new TibrvRvdTransport();
-	    String ourSubject = new String("WaitNotify." + clusterName + "." + thisEngine);
+	    String ourSubject = "WaitNotify." + clusterName + "." + thisEngine;
 
 	    new TibrvListener(Tibrv.defaultQueue(), this, transport, ourSubject, null);
 	    new TibrvDispatcher(Tibrv.defaultQueue());
@@ -191,9 +191,9 @@ public class WaitNotifierDB2Impl extends WaitNotifierImpl implements TibrvMsgCal
 	{
 	    // Create a prepared statement
 	    PreparedStatement smnt = conn.prepareStatement("INSERT INTO notifies SET engine_name = ?, group_name = ?, key_value = ?, timeout = ? , data = ?");
-	    smnt.setString(1, new String("TestEngineName"));
-	    smnt.setString(2, new String("TestGroupName"));
-	    smnt.setString(3, new String("TestKeyValue"));
+	    smnt.setString(1, "TestEngineName");
+	    smnt.setString(2, "TestGroupName");
+	    smnt.setString(3, "TestKeyValue");
 	    smnt.setTimestamp(4, new Timestamp(System.currentTimeMillis() + 10));
 
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
