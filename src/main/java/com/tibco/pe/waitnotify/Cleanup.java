@@ -69,7 +69,7 @@ public class Cleanup extends Thread
 						Collection allImpl;
 						synchronized (w.groupImpls)
 						{
-							allImpl = new ArrayList((Collection)w.groupImpls.values());
+							allImpl = new ArrayList(w.groupImpls.values());
 						}
 						Iterator it = allImpl.iterator();
 						while(it.hasNext() && isNotDone())

@@ -40,7 +40,7 @@ public class WaitNotifier
 		CleanupSweep.End();
 		synchronized (groupImpls)
 		{
-			Collection allImpl = (Collection)groupImpls.values();
+			Collection allImpl = groupImpls.values();
 			Iterator it = allImpl.iterator();
 			while(it.hasNext())
 			{
