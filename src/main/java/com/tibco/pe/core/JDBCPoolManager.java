@@ -248,7 +248,6 @@ public class JDBCPoolManager {
 		Boolean boolValue = new Boolean(value);
 		configInfo.validateJndiSecurityContext = boolValue;
 
-
 		return configInfo;
 	}
 

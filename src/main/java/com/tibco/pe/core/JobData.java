@@ -1,6 +1,5 @@
 package com.tibco.pe.core;
 
-import com.tibco.sdk.MTrackingInfo;
 import com.tibco.share.util.LinkedException;
 import com.tibco.share.util.Trace;
 import com.tibco.xml.xdata.xpath.VariableList;
