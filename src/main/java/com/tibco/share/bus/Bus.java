@@ -2,6 +2,7 @@ package com.tibco.share.bus;
 
 import com.tibco.share.util.Buf;
 
+import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -702,14 +703,14 @@ public final class Bus {
       }
       String className = (String)msg.get("#class",CLASS_FIELD_ID);
       if (null != className) {
-        clas = Class.forName(className);
+        clas = loadMsgClass(className);
       }
       else {
           className = (String)msg.get("#array",ARRAY_CLASS_FIELD_ID);
           if (null == className) {
             return msg;
         }
-        clas = Class.forName(className);
+        clas = loadMsgClass(className);
         isArray = true;
       }
     }
@@ -734,6 +735,20 @@ public final class Bus {
       reflectObjFromMsg(obj,msg);
     }
     return obj;
+  }
+
+  //------------------------------------------------------------------------------------
+  /**
+   * Load a class that a received message names. Only a serializable or {@link Messageable}
+   * class is accepted, and it is checked before it is initialized.
+   * @param className the class name from the message
+   */
+  protected static Class loadMsgClass(String className) throws Exception {
+    Class clas = Class.forName(className, false, Bus.class.getClassLoader());
+    if (!Serializable.class.isAssignableFrom(clas) && !Messageable.class.isAssignableFrom(clas)) {
+      throw new BusException("Not a serializable class: " + className);
+    }
+    return clas;
   }
 
   //------------------------------------------------------------------------------------
@@ -898,7 +913,7 @@ public final class Bus {
         int                     cnt = elementMsg.getNumFields();
 
         if (null != subClassName) {
-            subClass  = Class.forName(subClassName);
+            subClass  = loadMsgClass(subClassName);
         }
         for (int i=0;i<cnt;i++) {
             f = elementMsg.getFieldByIndex(i);
@@ -919,7 +934,7 @@ public final class Bus {
         int                     cnt = elementMsg.getNumFields();
 
         if (null != subClassName) {
-            subClass  = Class.forName(subClassName);
+            subClass  = loadMsgClass(subClassName);
         }
         for (int i=0;i<cnt;i++) {
             f = elementMsg.getFieldByIndex(i);
