@@ -41,7 +41,7 @@ public class WaitNotifierDB2Impl extends WaitNotifierImpl implements TibrvMsgCal
 	try
 	{
 	    Class.forName("org.gjt.mm.mysql.Driver");
-	    conn = DriverManager.getConnection(server, "engine", "DB_PASSWORD_PLACEHOLDER");
+	    conn = DriverManager.getConnection(server, WaitNotifier.props.getString("User"), WaitNotifier.props.getString("Password"));
 	    PreparedStatement st = conn.prepareStatement("DELETE from waits where engine_name=?");
 	    st.setString(1, thisEngine);
 	    st.execute();

@@ -35,7 +35,7 @@ public class WaitNotifierDBImpl extends WaitNotifierImpl implements TibrvMsgCall
 		thisEngine = us;
 		try {
 			Class.forName("org.gjt.mm.mysql.Driver");
-			conn = DriverManager.getConnection(server, "engine", "bw");
+			conn = DriverManager.getConnection(server, WaitNotifier.props.getString("User"), WaitNotifier.props.getString("Password"));
 			// If this engine had Waits that it had not completed, then
 			// clear them out; they are orphaned.
 			PreparedStatement st = conn.prepareStatement("DELETE from waits where engine_name=?");
