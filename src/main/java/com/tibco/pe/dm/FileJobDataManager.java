@@ -193,6 +193,13 @@ public class FileJobDataManager implements JobDataManager {
 			throw t;
 		}
 
+		// The duplicate check runs after the job file is written, because verify removes that file
+		// again when the key belongs to another job, and before the .old copy goes, so that its
+		// rollback can restore the previous checkpoint.
+		if (useDupKey && dup != null) {
+			verify(jd, dup, closure);
+		}
+
 		// The .old copy is deleted only after the new file is complete. A crash before this point
 		// leaves a .old file, which validateGroup restores.
 		if (removeOld) {
@@ -200,12 +207,6 @@ public class FileJobDataManager implements JobDataManager {
 				System.exit(-1);
 			}
 			oldFile.delete();
-		}
-
-		// The duplicate check runs after the job file is written, because verify removes that file
-		// again when the key belongs to another job.
-		if (useDupKey && dup != null) {
-			verify(jd, dup, closure);
 		}
 
 		return closure;

@@ -51,6 +51,24 @@ public class DuplicateKeyTest {
 		assertEquals("", invoke().result);
 	}
 
+	@Test
+	public void rejectedKeyLeavesTheJobsEarlierCheckpoint() throws Exception {
+		project = new StoreProject(tmp.getRoot()).write("globalVariables.properties", "PauseMs@Integer=30000\n")
+				.write("Processes/Order.process", StoreProject.process("Processes/Order.process", null,
+						StoreProject.checkpoint("First", null) + StoreProject.checkpoint("Keyed", "'order-7'") + StoreProject.pause("Pause")
+								+ StoreProject.chain("Start", "First", "Keyed", "End") + StoreProject.chain("Pause", "End")
+								+ "<pd:transition><pd:from>Keyed</pd:from><pd:to>Pause</pd:to><pd:conditionType>error</pd:conditionType></pd:transition>"));
+		project.embed();
+		assertEquals("", invoke().result);
+
+		long jid = project.engine.invokeProcess("Processes/Order.process", null);
+		for (int i = 0; !String.valueOf(StoreProject.pool().getJobStats(jid)).contains("currentActivity=Pause"); i++) {
+			assertTrue(i < 200);
+			Thread.sleep(100);
+		}
+		assertTrue(project.stored("jdb/eng/" + jid + ".job").exists());
+	}
+
 	private Reply invoke() throws Exception {
 		Reply reply = new Reply();
 		reply.jid = project.engine.invokeProcessWithReply("Processes/Order.process", null, reply);
