@@ -64,6 +64,10 @@ public class DebugJobListener implements JoinConditionJobListener {
 		JobState jobState = debugHandler.getJobState(jobId);
 		
     	ProcessState processState = jobState.getProcessState(je.activityName);
+    	// The first event under a new call stack creates the process state for that call.
+    	if (processState == null){
+    		processState = jobState.createProcessState(DebugUtils.getCallStack(je.activityName), jobId, je.calledProcessName);
+    	}
 	
     	// A recall re-enters an activity already seen. Only the current position moves: no break
     	// checks run, no update is sent, and execution is always allowed.
@@ -85,10 +89,6 @@ public class DebugJobListener implements JoinConditionJobListener {
 			processState.setCurrentActivity(act);
     		return true;
     	}else{
-    		// The first event under a new call stack creates the process state for that call.
-    		if (processState == null){
-    			processState = jobState.createProcessState(DebugUtils.getCallStack(je.activityName), jobId, je.calledProcessName);
-    		}
     		//if in a group activity a loop will look like similar to a recall
     		//however, we dont want that so clean up the info
     		if(DebugUtils.isGroupActivity(processState.getProcessDefName(),je.activityName)){

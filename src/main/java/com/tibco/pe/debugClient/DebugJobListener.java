@@ -55,6 +55,14 @@ public class DebugJobListener implements  RMIJobListener {
 		JobState jobState = debugHandler.getJobState(jobId);
 		ProcessState processState = jobState.getProcessState(je.getActivityName());
 
+		// no process state known yet for this call stack, so create one
+		if(processState == null) {
+			// The first event from a new call stack creates its ProcessState. For "a>P/act" the
+			// key is "a".
+			String callStack = DebugUtils.getCallStack(je.getActivityName());
+			processState = jobState.createProcessState(callStack, jobId, je.getCalledProcessName());
+		}
+
 		// Recall events only move the current-activity marker. They never break and never send an
 		// update.
 		if(je.isRecall()) {
@@ -76,14 +84,6 @@ public class DebugJobListener implements  RMIJobListener {
 			jobState.setCurrentProcess(processState);
 			processState.setCurrentActivity(act); 
 			return true;
-		}
-
-		// no process state known yet for this call stack, so create one
-		if(processState == null) {
-			// The first event from a new call stack creates its ProcessState. For "a>P/act" the
-			// key is "a".
-			String callStack = DebugUtils.getCallStack(je.getActivityName());
-			processState = jobState.createProcessState(callStack, jobId, je.getCalledProcessName());
 		}
 
 
