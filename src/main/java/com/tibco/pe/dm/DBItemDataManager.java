@@ -202,14 +202,16 @@ public class DBItemDataManager implements ItemDataManager {
 
     /**
      * Compare-and-set: moves the item only if its row still holds oldGroup. A null oldGroup is
-     * matched as the text "null", not as NULL_GROUP. Returns false when no row matched or when the
-     * update failed for a reason other than a bad connection; that failure is not thrown.
+     * matched as NULL_GROUP. Returns false when no row matched or when the update failed for a
+     * reason other than a bad connection; that failure is not thrown.
      */
     public boolean changeGroup(String item, String oldGroup, String group) throws Exception {
 
         // If group provided is null use the null group string in its place
         if (null == group)
             group = DBItemDataManager.NULL_GROUP;
+        if (null == oldGroup)
+            oldGroup = DBItemDataManager.NULL_GROUP;
             
         JDBCConnectionEntry ce = null;
         Connection db = null;
@@ -252,6 +254,9 @@ public class DBItemDataManager implements ItemDataManager {
     }
 
     public String[] allItems(String group) throws Exception {
+
+        if (null == group)
+            group = DBItemDataManager.NULL_GROUP;
 
         JDBCConnectionEntry ce = null;
         Connection db = null;

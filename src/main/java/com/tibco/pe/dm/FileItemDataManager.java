@@ -145,6 +145,9 @@ public class FileItemDataManager implements ItemDataManager {
 	}
 
 	public String[] allItems(String group) throws Exception {
+		if (null == group) {
+			group = NULL_GROUP;
+		}
 		String[] items = new File(dir, group).list();
 		if (null != items) {
 			String name;

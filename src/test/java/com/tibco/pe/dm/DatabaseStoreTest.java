@@ -1,8 +1,11 @@
 package com.tibco.pe.dm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.tibco.pe.util.EngineProperties;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -89,6 +92,22 @@ public class DatabaseStoreTest {
 		project.embed(StoreProject.with(db, "-name", "other", "-Config.Repo.allowHotUpdate", "true"));
 		project.engine.updateConfig();
 		assertEquals(stopped, jobs());
+	}
+
+	@Test
+	public void itemsOfTheNullGroupAreListedAndMoved() throws Exception {
+		project = new StoreProject(tmp.getRoot());
+		project.embed(project.database(prefix));
+		EngineProperties props = new EngineProperties();
+		props.setProperty("Table", prefix + "_jc");
+		props.setProperty("Directory", tmp.newFolder("jc").getPath());
+		for (ItemDataManager items : new ItemDataManager[] { new DBItemDataManager(), new FileItemDataManager() }) {
+			items.init("jc", props, 1, true);
+			items.setGroup("starter", null);
+			assertArrayEquals(new String[] { "starter" }, items.allItems(null));
+			assertTrue(items.changeGroup("starter", null, "eng"));
+			assertArrayEquals(new String[] { "starter" }, items.allItems("eng"));
+		}
 	}
 
 	private List<Long> jobs() throws Exception {
