@@ -244,13 +244,12 @@ public class JDBCPool implements TransactionResourceProvider {
 
     /**
      * JNDI pool (connectionTypes[1]), in which driver, location, user, password and dsClass stay
-     * null. A failed lookup is swallowed and leaves jndiDataSource null, so getJndiJDBCConnection
-     * returns null connections.
+     * null. A failed lookup is thrown to the caller, so no pool is made.
      */
     public JDBCPool(final String poolName, final int maxSize,
             final String contextFactory, final String providerUrl,
             final String dataSource, final String userName,
-            final String userPassword) {
+            final String userPassword) throws Exception {
         this.connections = new Vector<JDBCConnectionEntry>();
         this.cacheIndex = 0;
         this.useCount = 1;
@@ -279,10 +278,7 @@ public class JDBCPool implements TransactionResourceProvider {
                 }
             }
         }
-        try {
-            this.jndiDataSource = this.getJndiDataSource(poolName);
-        } catch (final Exception ex) {
-        }
+        this.jndiDataSource = this.getJndiDataSource(poolName);
     }
 
     private Object getJndiDataSource(final String key) throws Exception {
@@ -909,7 +905,7 @@ public class JDBCPool implements TransactionResourceProvider {
     private Connection getJndiJDBCConnection(final boolean forTibcoTM,
             String key) throws Exception {
         Connection connection = null;
-        // Returns null when the constructor's JNDI lookup failed.
+        // Returns null when the constructor's JNDI lookup found nothing.
         if (this.jndiDataSource == null) {
             return null;
         }
