@@ -91,13 +91,16 @@ public class ProcessFilter
     
     /**
      * A job passes only if every set criterion agrees with its JobStats. Checks stop at the first
-     * mismatch. String comparisons are exact and case-sensitive, and a set criterion against a
-     * null JobStats field throws NullPointerException.
+     * mismatch. String comparisons are exact and case-sensitive. A job without a tracking or
+     * custom id fails a set criterion for it; any other set criterion against a null JobStats
+     * field throws NullPointerException.
      */
     public boolean matches(JobStats js)
     {
         if (isSet(processName) && !js.name.equals(processName)) return false;
         if (isSet(processId) && js.id != processId) return false;
+        if (isSet(trackingId) && !trackingId.equals(js.trackingId)) return false;
+        if (isSet(customId) && !customId.equals(js.customId)) return false;
         if (isSet(status) && !js.status.equals(status)) return false;
         // Keeps jobs started at or after the spec. A spec of 1000 rejects a startTime of 999 and
         // keeps 1000.
