@@ -293,35 +293,29 @@ public class FileChangeDetector implements ReminderObserver {
       if (fcnt < pcnt) {
          return false;
       }
-      int pi = 0, fi = 0;
+      int pi = 0, fi = 0, star = -1, mark = 0;
       char c;
-      boolean wild = false;
-      while (pi < pcnt && fi < fcnt) {
-         c = pat.charAt(pi);
-         if (wild) {
-            if (c == filename.charAt(fi)) {
-               wild = false;
-               pi++;
-            }
-            fi++;
+      while (fi < fcnt) {
+         c = pi < pcnt ? pat.charAt(pi) : 0;
+         if ('*' == c) {
+            star = ++pi;
+            mark = ++fi;
          } else {
-            if ('*' == c) {
-               wild = true;
+            if (pi < pcnt && ('?' == c || c == filename.charAt(fi))) {
                pi++;
                fi++;
+            } else if (star >= 0) {
+               // On a mismatch the last '*' takes one more character and the rest is tried again.
+               pi = star;
+               fi = ++mark;
             } else {
-               if ('?' == c || c == filename.charAt(fi)) {
-                  pi++;
-                  fi++;
-               } else {
-                  return false;
-               }
+               return false;
             }
          }
       }
 
-      // A trailing '*' accepts the rest of the name.
-      return pi == pcnt && (wild || fi == fcnt);
+      // A trailing '*' has taken the rest of the name.
+      return pi == pcnt;
    }
 
    /**

@@ -379,39 +379,34 @@ public class FileChangeDetector implements ReminderObserver
 
     int pi = 0;
     int fi = 0;
-    boolean wild = false;
-    while( (pi < pcnt)  &&  (fi < fcnt) )
+    int star = -1;
+    int mark = 0;
+    while( fi < fcnt )
     {
-      char c = pat.charAt(pi);
-      if( wild )
+      char c = (pi < pcnt) ? pat.charAt(pi) : 0;
+      if( '*' == c )
       {
-        // After '*', the next pattern character is taken literally at its first occurrence, so
-        // "a*c" rejects "abcxc".
-        if( c == filename.charAt(fi) )
-        {
-          wild = false;
-          ++pi;
-        }
-        ++fi;
+        star = ++pi;
+        mark = ++fi;
       }
-      else if( '*' == c )
+      else if( (pi < pcnt)  &&  (('?' == c)  ||  (c == filename.charAt(fi))) )
       {
-        wild = true;
         ++pi;
         ++fi;
       }
-      else if( ('?' == c)  ||  (c == filename.charAt(fi)) )
+      else if( 0 <= star )
       {
-        ++pi;
-        ++fi;
+        // On a mismatch the last '*' takes one more character, so "a*c" matches "abcxc".
+        pi = star;
+        fi = ++mark;
       }
       else
       {
         return false;
       }
     }
-    // A trailing '*' accepts the rest: "ab*" matches "abxyz".
-    return ((pi == pcnt)  &&  (wild || (fi == fcnt)));
+    // A trailing '*' has taken the rest: "ab*" matches "abxyz".
+    return (pi == pcnt);
   }
 
   /**
