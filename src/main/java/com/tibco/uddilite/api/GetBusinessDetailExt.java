@@ -4,7 +4,7 @@ import com.tibco.uddilite.data.BusinessDetailExt;
 import com.tibco.uddilite.data.UddiObject;
 import com.tibco.xml.data.cursor.XmlCursor;
 
-public abstract class GetBusinessDetailExt extends GetBusinessDetail implements java.io.Serializable {
+public class GetBusinessDetailExt extends GetBusinessDetail implements java.io.Serializable {
 	
 	/**
 	 * Uses the same keys and request body as GetBusinessDetail, but sends the extended call and

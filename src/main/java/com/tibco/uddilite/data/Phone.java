@@ -5,7 +5,7 @@ import com.tibco.xml.data.cursor.XmlCursor;
 import java.io.Serializable;
 
 /**
- * Element writing comes from UddiStringObject. This class only supplies the phone element name.
+ * A phone number with an optional useType attribute.
  */
 public class Phone extends UddiStringObject  implements Serializable{
 
@@ -19,9 +19,15 @@ public class Phone extends UddiStringObject  implements Serializable{
 
 	public void setUseType(String useType) { 	m_useType=useType;}
 
+	public void load(XmlCursor cursor)
+	{
+		super.load(cursor);
+		m_useType = cursor.getAttributeStringValue(ATT_USE_TYPE);
+	}
+
 	public XmlCursor unload()
 	{
-		return super.unload(ELEM_PHONE);
+		return super.unload(ELEM_PHONE, ATT_USE_TYPE, m_useType);
 	}
 
 	//end class

@@ -53,11 +53,14 @@ public class RelatedBusinessesList
         out.openElement(ELEM_RELATED_BUSINESSES_LIST);
 
         //<businessKey>
-        out.openElement(ELEM_BUSINESS_KEY);
-        out.closeElement();
+        emitString(out, ELEM_BUSINESS_KEY, m_businessKey);
 
-        out.openElement(ELEM_RELATED_BUSINESS_INFOS);
-        out.closeElement();
+        if (m_relatedBusinessInfos != null) {
+            emitObject(out, m_relatedBusinessInfos);
+        } else {
+            out.openElement(ELEM_RELATED_BUSINESS_INFOS);
+            out.closeElement();
+        }
 
         out.closeElement();
 

@@ -8,6 +8,7 @@ import com.tibco.uddilite.data.AccessPoint;
 import com.tibco.uddilite.data.BindingTemplate;
 import com.tibco.uddilite.data.BindingTemplateChoice;
 import com.tibco.uddilite.data.BindingTemplates;
+import com.tibco.uddilite.data.BusinessDetailExt;
 import com.tibco.uddilite.data.BusinessEntity;
 import com.tibco.uddilite.data.BusinessKey;
 import com.tibco.uddilite.data.BusinessService;
@@ -15,6 +16,10 @@ import com.tibco.uddilite.data.BusinessServices;
 import com.tibco.uddilite.data.CategoryBag;
 import com.tibco.uddilite.data.KeyedReference;
 import com.tibco.uddilite.data.Name;
+import com.tibco.uddilite.data.Phone;
+import com.tibco.uddilite.data.RelatedBusinessInfo;
+import com.tibco.uddilite.data.RelatedBusinessInfos;
+import com.tibco.uddilite.data.RelatedBusinessesList;
 import com.tibco.uddilite.data.types.URLType;
 import com.tibco.xml.soap.api.SoapFault;
 
@@ -28,7 +33,10 @@ import org.junit.Test;
 
 import uddiregistry.UddiRegistry;
 
-/** Publishing through the call classes against the registry replacement: save, find, get, delete, and a registry fault. */
+/**
+ * Publishing through the call classes against the registry replacement: save, find, get (plain and
+ * extended), delete, and a registry fault; data that unloads and loads back.
+ */
 public class UddiPublishTest {
     private UddiRegistry registry;
 
@@ -105,6 +113,10 @@ public class UddiPublishTest {
         assertEquals("wsdlSpec", detail.getCategoryBag().getKeyedReference()[0].getKeyValue());
         assertEquals(1, detail.getCategoryBag().getKeyedReferenceCount());
 
+        GetBusinessDetailExt getExt = new GetBusinessDetailExt();
+        getExt.setBusinessKey(new String[] {key});
+        assertEquals(key, ((BusinessDetailExt) getExt.invoke()).getBusinessEntityExt(0).getBusinessEntity().getBusinessKey());
+
         DeleteBusiness delete = new DeleteBusiness();
         delete.setAuthInfo(authInfo);
         BusinessKey businessKey = new BusinessKey();
@@ -113,6 +125,28 @@ public class UddiPublishTest {
         String done = delete.invoke().toString();
         assertTrue(done, done.contains("errno=\"0\"") && done.contains("errCode=\"E_success\""));
         assertEquals(0, find.execute().getBusinessInfos().getBusinessInfoCount());
+    }
+
+    @Test
+    public void phoneUseTypeAndRelatedBusinessesSurviveUnloadAndLoad() {
+        Phone phone = new Phone();
+        phone.setContent("+1 555 0100");
+        phone.setUseType("fax");
+        Phone readPhone = new Phone();
+        readPhone.load(phone.unload());
+        assertEquals("fax", readPhone.getUseType());
+
+        RelatedBusinessInfo info = new RelatedBusinessInfo();
+        info.setBusinessKey("K2");
+        RelatedBusinessInfos infos = new RelatedBusinessInfos();
+        infos.addRelatedBusinessInfo(info);
+        RelatedBusinessesList list = new RelatedBusinessesList();
+        list.setBusinessKey("K1");
+        list.setRelatedBusinessInfos(infos);
+        RelatedBusinessesList readList = new RelatedBusinessesList();
+        readList.load(list.unload());
+        assertEquals("K1", readList.getBusinessKey());
+        assertEquals("K2", readList.getRelatedBusinessInfos().getRelatedBusinessInfo(0).getBusinessKey());
     }
 
     @Test
