@@ -807,7 +807,13 @@ public class Trace {
 		}
 	}
 
+	/**
+	 * Under log4j there is no MTrace: the object logs only under its own role.
+	 */
 	public String[] listRoles() {
+		if (log4j) {
+			return new String[] { roleName };
+		}
 		Enumeration e = mTrace.getRoles();
 		List results = new LinkedList();
 		while (e.hasMoreElements()) {

@@ -1,5 +1,6 @@
 package com.tibco.share.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,7 @@ public class TraceTest {
             PropertyConfigurator.configure(config.getPath());
             Trace info = JobPoolCreator.createTrace("infoRole", p.getBranch("Trace.Info"), "eng4");
             info.trace(TraceMessageBW.build("BWENGINE-300002", "eng4"));
+            assertArrayEquals(new String[] { "infoRole" }, info.listRoles());
         } finally {
             Trace.log4j = false;
             LogManager.resetConfiguration();
