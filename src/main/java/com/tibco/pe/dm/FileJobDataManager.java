@@ -234,7 +234,7 @@ public class FileJobDataManager implements JobDataManager {
 
 		File finalFile = jobFile(jd, FINAL_SUFFIX);
 
-		if (dup != null) {
+		if (useDupKey && dup != null) {
 			String dupFileName = deriveDupFilename(dup);
 
 			String content;

@@ -48,6 +48,19 @@ public class FileCheckpointTest {
 	}
 
 	@Test
+	public void withDuplicateKeysOffAJobCheckpointedWithAKeyResumes() throws Exception {
+		project = StoreProject.checkpointing(tmp.getRoot(), "concat('order-', " + StoreProject.JOB_ID + ")");
+		project.run(3, "-bw.engine.dupKey.enabled", "false");
+		long[] stopped = project.storedJobs("jdb/eng", ".job");
+		assertEquals(2, stopped.length);
+
+		String out = project.run(3, "-bw.engine.dupKey.enabled", "false");
+		for (long jid : stopped) {
+			assertTrue(out, out.contains("finished " + jid + " restarted=true"));
+		}
+	}
+
+	@Test
 	public void withoutAutoRestartTheyAreListedAsRecoverableThenRestartedOrRemoved() throws Exception {
 		project = StoreProject.checkpointing(tmp.getRoot());
 		project.run(3);

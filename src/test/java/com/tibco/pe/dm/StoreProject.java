@@ -108,13 +108,18 @@ public class StoreProject {
 	 * logs "finished <job id> restarted=<flag>"; Processes/Main.process spawns it twice at start.
 	 */
 	public static StoreProject checkpointing(File root) throws Exception {
+		return checkpointing(root, null);
+	}
+
+	/** The same, with the duplicate key the XPath gives at the checkpoint. */
+	public static StoreProject checkpointing(File root, String dupKey) throws Exception {
 		String spawn = "<processName>/Processes/Ckpt.process</processName><spawn>true</spawn>";
 		return new StoreProject(root).write("globalVariables.properties", "PauseMs@Integer=30000\n")
 				.write("Processes/Main.process", process("Processes/Main.process", ON_STARTUP,
 						activity("Spawn1", CORE + "CallProcessActivity", spawn, "") + activity("Spawn2", CORE + "CallProcessActivity", spawn, "")
 								+ chain("Start", "Spawn1", "Spawn2", "End")))
 				.write("Processes/Ckpt.process", process("Processes/Ckpt.process", null,
-						checkpoint("Checkpoint", null) + pause("Pause")
+						checkpoint("Checkpoint", dupKey) + pause("Pause")
 								+ log("Done", "concat('finished ', " + JOB_ID + ", ' restarted=', " + RESTARTED + ")")
 								+ transition("Start", "Checkpoint", null) + transition("Checkpoint", "Pause", RESTARTED + " = 'false'")
 								+ transition("Checkpoint", "Done", "otherwise") + chain("Pause", "Done", "End")));
