@@ -28,7 +28,7 @@ final class FileDupKeyDeleter implements ReminderObserver {
     }
     
     /**
-     * Deletes any read-only key file older than the duplicate key timeout.
+     * Deletes any read-only key file whose job ended longer ago than the duplicate key timeout.
      * @see com.tibco.pe.util.ReminderObserver#itsTime
      */
     public void itsTime(Reminder reminder, long triggerTime) {

@@ -355,7 +355,9 @@ public class FileJobDataManager implements JobDataManager {
 					}
 					else {
 						// Unless the timeout is 0, the key file is kept (marked read-only) so the
-						// same key is still rejected as a duplicate after the job ends.
+						// same key is still rejected as a duplicate after the job ends. Its time
+						// is the job's end, from which the deleter counts the timeout.
+						dupFile.setLastModified(System.currentTimeMillis());
 						dupFile.setReadOnly();
 					}
 				}

@@ -62,11 +62,32 @@ public class DuplicateKeyTest {
 		assertEquals("", invoke().result);
 
 		long jid = project.engine.invokeProcess("Processes/Order.process", null);
-		for (int i = 0; !String.valueOf(StoreProject.pool().getJobStats(jid)).contains("currentActivity=Pause"); i++) {
+		awaitActivity(jid, "Pause");
+		assertTrue(project.stored("jdb/eng/" + jid + ".job").exists());
+	}
+
+	@Test
+	public void keyOfALongJobIsKeptForTheTimeoutAfterTheJobEnds() throws Exception {
+		project = new StoreProject(tmp.getRoot()).write("globalVariables.properties", "PauseMs@Integer=2000\n")
+				.write("Processes/Order.process", StoreProject.process("Processes/Order.process", null,
+						StoreProject.checkpoint("Checkpoint", "'order-8'") + StoreProject.pause("Pause")
+								+ StoreProject.chain("Start", "Checkpoint", "Pause", "End")));
+		project.embed("-bw.engine.dupKey.timeout.minutes", "1");
+		long jid = project.engine.invokeProcess("Processes/Order.process", null);
+		awaitActivity(jid, "Pause");
+		File key = new File(project.work, "working/eng/jdb_dupkeys/order-8.key");
+		key.setLastModified(System.currentTimeMillis() - 61 * 1000L); // the job has run for over a minute
+
+		assertEquals("ok", project.awaitEnd(jid));
+		new FileDupKeyDeleter((FileJobDataManager) StoreProject.pool().jobDataManager).itsTime(null, System.currentTimeMillis());
+		assertTrue(key.exists());
+	}
+
+	private void awaitActivity(long jid, String name) throws Exception {
+		for (int i = 0; !String.valueOf(StoreProject.pool().getJobStats(jid)).contains("currentActivity=" + name); i++) {
 			assertTrue(i < 200);
 			Thread.sleep(100);
 		}
-		assertTrue(project.stored("jdb/eng/" + jid + ".job").exists());
 	}
 
 	private Reply invoke() throws Exception {
