@@ -5,6 +5,7 @@ import com.tibco.share.util.Buf;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.text.DateFormat;
 import java.util.Date;
@@ -863,6 +864,10 @@ public final class Bus {
 
         for (int i=fa.length-1;0<=i;i--) {
           f = fa[i];
+          // Class fields are not the object's data.
+          if (Modifier.isStatic(f.getModifiers())) {
+            continue;
+          }
           try {
             v = f.get(data);
             msg.add(f.getName(),toMsgFieldValue(v,transport,f.getType()));
@@ -970,6 +975,9 @@ public final class Bus {
 
         for (int i=fa.length-1;0<=i;i--) {
           f = fa[i];
+          if (Modifier.isStatic(f.getModifiers())) {
+            continue;
+          }
           v = msg.get(f.getName());
           if (null != v) {
             if (v instanceof BusMsg) {

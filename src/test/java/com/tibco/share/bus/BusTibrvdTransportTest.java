@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import com.tibco.tibrv.TibrvMsg;
 
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +69,24 @@ public class BusTibrvdTransportTest {
         Bus.send(new Addr("B", "rt.subject"), data);
 
         assertEquals(Arrays.asList("rt.subject", data, null), received.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** A serializable object with a public field and a public constant of its own class. */
+    public static class Order implements Serializable {
+        public static final Order NONE = new Order();
+        public String id;
+    }
+
+    @Test
+    public void objectArrivesWithItsFieldsAndItsClassConstantsStay() throws Exception {
+        LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+        Bus.listen(new Addr("A", "rt.order"), into(received));
+        Order order = new Order();
+        order.id = "42";
+
+        Bus.send(new Addr("B", "rt.order"), order);
+
+        assertEquals("42", ((Order) ((List<?>) received.poll(5, TimeUnit.SECONDS)).get(1)).id);
     }
 
     @Test
