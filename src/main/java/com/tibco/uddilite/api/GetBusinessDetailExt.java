@@ -8,9 +8,10 @@ public class GetBusinessDetailExt extends GetBusinessDetail implements java.io.S
 	
 	/**
 	 * Uses the same keys and request body as GetBusinessDetail, but sends the extended call and
-	 * parses the reply into BusinessDetailExt.
+	 * parses the reply into BusinessDetailExt. Callers use this rather than the inherited
+	 * execute(), whose result is a BusinessDetail.
 	 */
-	protected UddiObject invoke() {
+	public UddiObject invoke() {
 		XmlCursor callContent = unload();
 		XmlCursor result = super.inquire(GET_EXTENDED_BUSINESS_DETAIL, callContent, -1);
 		if (result == null) {
